@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lornenex.oldage.faceswap.R;
-import com.lornenex.oldage.faceswap.ah.MessageHelper;
-import com.lornenex.oldage.faceswap.ai.AdConfig;
+import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
+import com.lornenex.oldage.faceswap.config.AdConfig;
 import com.lornenex.oldage.faceswap.al.AdCloseListener;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
@@ -105,13 +105,13 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void loadBannerAd() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            Logger.logDebug(logTag, "Banner loadBannerAd banner_add_data:" + AppUtils.getInt(getActivity(), "banner_add_data", 1));
-            if (AppUtils.getInt(getActivity(), "banner_add_data", 1) == 1) {
+            Logger.logDebug(logTag, "Banner loadBannerAd banner_add_data:" + AppUtils.getIntPref(getActivity(), "banner_add_data", 1));
+            if (AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 1) {
                 if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty() && !new AdConfig().getFacebookBannerId(getActivity()).isEmpty()) {
                     //Load fb and google ad as per percentage
-                    if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", false)) {
-                        int loadingCount = AppUtils.getInt(getActivity(), "banner_ad_loading_generate_count", 1);
-                        int percentage = AppUtils.getInt(getActivity(), "banner_ad_percentage", 2);
+                    if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_banner_add_data", false)) {
+                        int loadingCount = AppUtils.getIntPref(getActivity(), "banner_ad_loading_generate_count", 1);
+                        int percentage = AppUtils.getIntPref(getActivity(), "banner_ad_percentage", 2);
                         Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + loadingCount);
                         Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + percentage);
                         // loadingCount % percentage == 0 picks Facebook; any other remainder picks
@@ -134,15 +134,15 @@ public class LocalBaseActivity extends AppCompatActivity {
                 } else {
                     // Neither banner id is configured, so 0 is stored. Later calls then take the
                     // final else branch and hide without checking ids.
-                    AppUtils.putInt(getActivity(), "banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "banner_add_data", 0);
                     hideBannerLayout();
                 }
-            } else if (AppUtils.getInt(getActivity(), "banner_add_data", 1) == 2) {
+            } else if (AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 2) {
                 if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty() && !new AdConfig().getFacebookBannerId(getActivity()).isEmpty()) {
                     //Load fb and google ad as per percentage
-                    if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", false)) {
-                        int loadingCount = AppUtils.getInt(getActivity(), "banner_ad_loading_generate_count", 1);
-                        int percentage = AppUtils.getInt(getActivity(), "banner_ad_percentage", 2);
+                    if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_banner_add_data", false)) {
+                        int loadingCount = AppUtils.getIntPref(getActivity(), "banner_ad_loading_generate_count", 1);
+                        int percentage = AppUtils.getIntPref(getActivity(), "banner_ad_percentage", 2);
                         Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + loadingCount);
                         Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + percentage);
                         // This is the mode 1 test with the networks swapped, so a zero remainder
@@ -161,25 +161,25 @@ public class LocalBaseActivity extends AppCompatActivity {
                 } else if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                     loadGoogleBannerAd(false);
                 } else {
-                    AppUtils.putInt(getActivity(), "banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "banner_add_data", 0);
                     hideBannerLayout();
                 }
-            } else if (AppUtils.getInt(getActivity(), "banner_add_data", 1) == 3) {
+            } else if (AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 3) {
                 if (!new AdConfig().getFacebookBannerId(getActivity()).isEmpty()) {
                     loadFacebookBannerAd(false);
                 } else {
-                    AppUtils.putInt(getActivity(), "banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "banner_add_data", 0);
                     hideBannerLayout();
                 }
-            } else if (AppUtils.getInt(getActivity(), "banner_add_data", 1) == 4) {
+            } else if (AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 4) {
                 if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                     loadGoogleBannerAd(false);
                 } else {
-                    AppUtils.putInt(getActivity(), "banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "banner_add_data", 0);
                     hideBannerLayout();
                 }
             } else {
-                AppUtils.putInt(getActivity(), "banner_add_data", 0);
+                AppUtils.setIntPref(getActivity(), "banner_add_data", 0);
                 hideBannerLayout();
             }
         } else {
@@ -268,7 +268,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // On a first failure, modes 1 and 2 switch to Google once, and modes 3 and
                         // 4 retry Facebook once. With no Google id, the Google failure is reported
                         // as well, since no Google attempt will follow.
-                        if (AppUtils.getInt(getActivity(), "banner_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "banner_add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 2) {
                             if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                                 loadGoogleBannerAd(true);
                             } else {
@@ -399,7 +399,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     } else {
                         // This mirrors the Facebook handler: modes 1 and 2 switch to Facebook
                         // once, and modes 3 and 4 retry Google once.
-                        if (AppUtils.getInt(getActivity(), "banner_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "banner_add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "banner_add_data", 1) == 2) {
                             if (!new AdConfig().getFacebookBannerId(getActivity()).isEmpty()) {
                                 loadFacebookBannerAd(true);
                             } else {
@@ -468,13 +468,13 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void loadNativeBannerAd() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            Logger.logDebug(logTag, "NativeBanner loadNativeBannerAd native_banner_add_data:" + AppUtils.getInt(getActivity(), "native_banner_add_data", 1));
-            if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 1) {
+            Logger.logDebug(logTag, "NativeBanner loadNativeBannerAd native_banner_add_data:" + AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1));
+            if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 1) {
                 if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty() && !new AdConfig().getFacebookNativeBannerId(getActivity()).isEmpty()) {
                     //Load fb and google ad as per percentage
-                    if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", false)) {
-                        int loadingCount = AppUtils.getInt(getActivity(), "native_banner_ad_loading_generate_count", 1);
-                        int percentage = AppUtils.getInt(getActivity(), "native_banner_ad_percentage", 2);
+                    if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_native_banner_add_data", false)) {
+                        int loadingCount = AppUtils.getIntPref(getActivity(), "native_banner_ad_loading_generate_count", 1);
+                        int percentage = AppUtils.getIntPref(getActivity(), "native_banner_ad_percentage", 2);
                         Logger.logDebug(logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_loading_generate_count>>" + loadingCount);
                         Logger.logDebug(logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_percentage>>" + percentage);
                         // The ratio rule is the same as for banners. With percentage 2, count 6
@@ -496,19 +496,19 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // Writing 0 means only this call gets the standard-banner fallback. Later
                     // calls reach the final else branch and just hide, until the key holds 1 to 4
                     // again.
-                    AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "native_banner_add_data", 0);
                     if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                         loadGoogleBannerAd(true);
                     } else {
                         hideNativeBannerLayout();
                     }
                 }
-            } else if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 2) {
+            } else if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 2) {
                 if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty() && !new AdConfig().getFacebookNativeBannerId(getActivity()).isEmpty()) {
                     //Load fb and google ad as per percentage
-                    if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", false)) {
-                        int loadingCount = AppUtils.getInt(getActivity(), "native_banner_ad_loading_generate_count", 1);
-                        int percentage = AppUtils.getInt(getActivity(), "native_banner_ad_percentage", 2);
+                    if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_native_banner_add_data", false)) {
+                        int loadingCount = AppUtils.getIntPref(getActivity(), "native_banner_ad_loading_generate_count", 1);
+                        int percentage = AppUtils.getIntPref(getActivity(), "native_banner_ad_percentage", 2);
                         Logger.logDebug(logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_loading_generate_count>>" + loadingCount);
                         Logger.logDebug(logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_percentage>>" + percentage);
                         if (!(loadingCount % percentage != 0)) {
@@ -524,25 +524,25 @@ public class LocalBaseActivity extends AppCompatActivity {
                 } else if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty()) {
                     loadGoogleNativeBannerAd(false);
                 } else {
-                    AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "native_banner_add_data", 0);
                     if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                         loadGoogleBannerAd(true);
                     } else {
                         hideNativeBannerLayout();
                     }
                 }
-            } else if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 3) {
+            } else if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 3) {
                 if (!new AdConfig().getFacebookNativeBannerId(getActivity()).isEmpty()) {
                     loadFacebookNativeBannerAd(false);
                 } else {
-                    AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "native_banner_add_data", 0);
                     hideNativeBannerLayout();
                 }
-            } else if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 4) {
+            } else if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 4) {
                 if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty()) {
                     loadGoogleNativeBannerAd(false);
                 } else {
-                    AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
+                    AppUtils.setIntPref(getActivity(), "native_banner_add_data", 0);
                     if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                         loadGoogleBannerAd(true);
                     } else {
@@ -551,7 +551,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
             } else {
-                AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
+                AppUtils.setIntPref(getActivity(), "native_banner_add_data", 0);
                 hideNativeBannerLayout();
             }
         } else {
@@ -625,7 +625,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (isRetry) {
                         // A failed retry steps down to the Google standard banner in modes 1, 2
                         // and 4. Mode 3 hides.
-                        if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 2 || AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 4) {
+                        if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 2 || AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 4) {
                             if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                                 loadGoogleBannerAd(true);
                             } else {
@@ -638,12 +638,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // On a first failure, modes 1 and 2 try the Google native banner once. If
                         // that id is empty, the standard banner is next. Other modes retry
                         // Facebook once.
-                        if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 2) {
                             if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty()) {
                                 loadGoogleNativeBannerAd(true);
                             } else {
                                 MoreAppsStore.onGoogleNativeBannerFailed(getActivity());
-                                if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 2 || AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 4) {
+                                if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 2 || AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 4) {
                                     if (!new AdConfig().getGoogleBannerId(getActivity()).isEmpty()) {
                                         loadGoogleBannerAd(true);
                                     } else {
@@ -796,7 +796,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     } else {
                         // On a first failure, modes 1 and 2 try the Facebook native banner once,
                         // then the Google standard banner. Other modes retry Google once.
-                        if (AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "native_banner_add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "native_banner_add_data", 1) == 2) {
                             if (!new AdConfig().getFacebookNativeBannerId(getActivity()).isEmpty()) {
                                 loadFacebookNativeBannerAd(true);
                             } else {
@@ -872,10 +872,10 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void loadNativeAd() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            Logger.logDebug(logTag, "Native loadNativeAd add_data:" + AppUtils.getInt(getActivity(), "add_data", 1));
-            Logger.logDebug(logTag, "Native loadNativeAd check_previous_load_native_add_data:" + AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", false));
-            if (AppUtils.getInt(getActivity(), "add_data", 1) == 1) {
-                if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", false)) {
+            Logger.logDebug(logTag, "Native loadNativeAd add_data:" + AppUtils.getIntPref(getActivity(), "add_data", 1));
+            Logger.logDebug(logTag, "Native loadNativeAd check_previous_load_native_add_data:" + AppUtils.getBooleanPref(getActivity(), "check_previous_load_native_add_data", false));
+            if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 1) {
+                if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_native_add_data", false)) {
                     if (!new AdConfig().getFacebookNativeId(getActivity()).isEmpty()) {
                         loadFacebookNativeAd(false);
                     } else if (!new AdConfig().getGoogleNativeId(getActivity()).isEmpty()) {
@@ -900,8 +900,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                         hideNativeAdLayout();
                     }
                 }
-            } else if (AppUtils.getInt(getActivity(), "add_data", 1) == 2) {
-                if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", false)) {
+            } else if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 2) {
+                if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_native_add_data", false)) {
                     if (!new AdConfig().getFacebookNativeId(getActivity()).isEmpty()) {
                         loadFacebookNativeAd(false);
                     } else if (!new AdConfig().getGoogleNativeId(getActivity()).isEmpty()) {
@@ -926,13 +926,13 @@ public class LocalBaseActivity extends AppCompatActivity {
                         hideNativeAdLayout();
                     }
                 }
-            } else if (AppUtils.getInt(getActivity(), "add_data", 1) == 3) {
+            } else if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 3) {
                 if (!new AdConfig().getFacebookNativeId(getActivity()).isEmpty()) {
                     loadFacebookNativeAd(false);
                 } else {
                     hideNativeAdLayout();
                 }
-            } else if (AppUtils.getInt(getActivity(), "add_data", 1) == 4) {
+            } else if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 4) {
                 if (!new AdConfig().getGoogleNativeId(getActivity()).isEmpty()) {
                     loadGoogleNativeAd(false);
                 } else if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty()) {
@@ -1010,7 +1010,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (isRetry) {
                         // A failed retry in modes 1, 2 and 3 steps down to the Google native
                         // banner, then the standard banner. Mode 4 hides.
-                        if (AppUtils.getInt(getActivity(), "add_data", 1) == 1 || AppUtils.getInt(getActivity(), "add_data", 1) == 2 || AppUtils.getInt(getActivity(), "add_data", 1) == 3) {
+                        if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "add_data", 1) == 2 || AppUtils.getIntPref(getActivity(), "add_data", 1) == 3) {
                             if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty()) {
                                 loadGoogleNativeBannerAd(true);
                             } else {
@@ -1028,11 +1028,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // On a first failure, modes 1 and 2 try Google native once, then step down
                         // through native banner and standard banner. Modes 3 and 4 retry Facebook
                         // once.
-                        if (AppUtils.getInt(getActivity(), "add_data", 1) == 1 || AppUtils.getInt(getActivity(), "add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "add_data", 1) == 2) {
                             if (!new AdConfig().getGoogleNativeId(getActivity()).isEmpty()) {
                                 loadGoogleNativeAd(true);
                             } else {
-                                if (AppUtils.getInt(getActivity(), "add_data", 1) == 1 || AppUtils.getInt(getActivity(), "add_data", 1) == 2 || AppUtils.getInt(getActivity(), "add_data", 1) == 3) {
+                                if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "add_data", 1) == 2 || AppUtils.getIntPref(getActivity(), "add_data", 1) == 3) {
                                     if (!new AdConfig().getGoogleNativeBannerId(getActivity()).isEmpty()) {
                                         loadGoogleNativeBannerAd(true);
                                     } else {
@@ -1205,7 +1205,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     } else {
                         // On a first failure, modes 1 and 2 try Facebook native once before
                         // stepping down. Modes 3 and 4 retry Google once.
-                        if (AppUtils.getInt(getActivity(), "add_data", 1) == 1 || AppUtils.getInt(getActivity(), "add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "add_data", 1) == 2) {
                             if (!new AdConfig().getFacebookNativeId(getActivity()).isEmpty()) {
                                 loadFacebookNativeAd(true);
                             } else {
@@ -1325,7 +1325,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // When "facebook_start_activity_ad" is set, onAdLoaded shows the Facebook interstitial
             // as soon as it loads. The pending one is destroyed here once the user leaves.
             setProcessDialogVisible(false);
-            boolean isShowFB = AppUtils.getBoolean(getActivity(), "facebook_start_activity_ad", false);
+            boolean isShowFB = AppUtils.getBooleanPref(getActivity(), "facebook_start_activity_ad", false);
             if (isShowFB && fbInterstitialAd != null) {
                 fbInterstitialAd.destroy();
                 fbInterstitialAd = null;
@@ -1416,18 +1416,18 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (MoreAppsStore.canAdRewardVideoImpressionsInterval(getActivity())) {
                     if (MoreAppsStore.canAdImpressionsInterval(getActivity())) {
                         if (MoreAppsStore.canShowDirectAd(getActivity())) {
-                            Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd interstitial_add_data:" + AppUtils.getInt(getActivity(), "interstitial_add_data", 1));
+                            Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd interstitial_add_data:" + AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1));
                             try {
-                                if (AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 1) {
+                                if (AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 1) {
                                     // Here "check_previous_load_add_data" defaults to true, while
                                     // the banner and native keys default to false. So with nothing
                                     // stored, interstitials use the ratio and the other formats go
                                     // straight to their preferred network.
                                     if (!new AdConfig().getGoogleInterstitialId(getActivity()).isEmpty() && !new AdConfig().getFacebookInterstitialId(getActivity()).isEmpty()) {
                                         //Load fb and google ad as per percentage
-                                        if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", true)) {
-                                            int loadingCount = AppUtils.getInt(getActivity(), "interstitial_ad_loading_generate_count", 1);
-                                            int percentage = AppUtils.getInt(getActivity(), "interstitial_ad_percentage", 2);
+                                        if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_add_data", true)) {
+                                            int loadingCount = AppUtils.getIntPref(getActivity(), "interstitial_ad_loading_generate_count", 1);
+                                            int percentage = AppUtils.getIntPref(getActivity(), "interstitial_ad_percentage", 2);
                                             Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_loading_generate_count>>" + loadingCount);
                                             Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_percentage>>" + percentage);
                                             // An ArithmeticException from a percentage of 0 lands
@@ -1448,14 +1448,14 @@ public class LocalBaseActivity extends AppCompatActivity {
                                         // There is nothing to hide for interstitials. Storing 0
                                         // sends later calls to the final else branch, which stores
                                         // 0 again and loads nothing.
-                                        AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
+                                        AppUtils.setIntPref(getActivity(), "interstitial_add_data", 0);
                                     }
-                                } else if (AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 2) {
+                                } else if (AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 2) {
                                     if (!new AdConfig().getGoogleInterstitialId(getActivity()).isEmpty() && !new AdConfig().getFacebookInterstitialId(getActivity()).isEmpty()) {
                                         //Load fb and google ad as per percentage
-                                        if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", true)) {
-                                            int loadingCount = AppUtils.getInt(getActivity(), "interstitial_ad_loading_generate_count", 1);
-                                            int percentage = AppUtils.getInt(getActivity(), "interstitial_ad_percentage", 2);
+                                        if (AppUtils.getBooleanPref(getActivity(), "check_previous_load_add_data", true)) {
+                                            int loadingCount = AppUtils.getIntPref(getActivity(), "interstitial_ad_loading_generate_count", 1);
+                                            int percentage = AppUtils.getIntPref(getActivity(), "interstitial_ad_percentage", 2);
                                             Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_loading_generate_count>>" + loadingCount);
                                             Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_percentage>>" + percentage);
                                             if (!(loadingCount % percentage != 0)) {
@@ -1471,22 +1471,22 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     } else if (!new AdConfig().getGoogleInterstitialId(getActivity()).isEmpty()) {
                                         preloadGoogleInterstitialAd(false);
                                     } else {
-                                        AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
+                                        AppUtils.setIntPref(getActivity(), "interstitial_add_data", 0);
                                     }
-                                } else if (AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 3) {
+                                } else if (AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 3) {
                                     if (!new AdConfig().getFacebookInterstitialId(getActivity()).isEmpty()) {
                                         loadFacebookInterstitialAd(false);
                                     } else {
-                                        AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
+                                        AppUtils.setIntPref(getActivity(), "interstitial_add_data", 0);
                                     }
-                                } else if (AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 4) {
+                                } else if (AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 4) {
                                     if (!new AdConfig().getGoogleInterstitialId(getActivity()).isEmpty()) {
                                         preloadGoogleInterstitialAd(false);
                                     } else {
-                                        AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
+                                        AppUtils.setIntPref(getActivity(), "interstitial_add_data", 0);
                                     }
                                 } else {
-                                    AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
+                                    AppUtils.setIntPref(getActivity(), "interstitial_add_data", 0);
                                 }
                             } catch (Exception ex) {
                                 Logger.logException(ex);
@@ -1515,14 +1515,14 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // even if the display itself fails.
                     MoreAppsStore.markInterstitialShown(getActivity());
                     MoreAppsStore.saveInterstitialShowState(getActivity());
-                    AppUtils.putLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                    AppUtils.setLongPref(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                     googleInterstitialAd.show();
                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded() && !fbInterstitialAd.isAdInvalidated()) {
                     Logger.logDebug(logTag, "Interstitial processDirectAd interstitialFacebookPreLoadAd  Already Loaded");
                     closeListener = adCloseListener;
                     MoreAppsStore.markInterstitialShown(getActivity());
                     MoreAppsStore.saveInterstitialShowState(getActivity());
-                    AppUtils.putLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                    AppUtils.setLongPref(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                     fbInterstitialAd.show();
                 } else {
                     Logger.logDebug(logTag, "Interstitial processDirectAd isPreLoadInterstitialAd  Not Loaded");
@@ -1552,8 +1552,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     progressDialog.setIndeterminate(true);
                     progressDialog.setCancelable(true);
                 }
-                boolean isShowFB = AppUtils.getBoolean(getActivity(), "facebook_start_activity_ad", false);
-                boolean isProcessAd = AppUtils.getBoolean(getActivity(), "show_process_ad", false);
+                boolean isShowFB = AppUtils.getBooleanPref(getActivity(), "facebook_start_activity_ad", false);
+                boolean isProcessAd = AppUtils.getBooleanPref(getActivity(), "show_process_ad", false);
                 if (isProcessAd && isShowFB) {
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
@@ -1591,10 +1591,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                 // Without the flag, the loaded ad stays in fbInterstitialAd until processDirectAd
                 // shows it.
-                if (AppUtils.getBoolean(getActivity(), "facebook_start_activity_ad", false)) {
+                if (AppUtils.getBooleanPref(getActivity(), "facebook_start_activity_ad", false)) {
                     MoreAppsStore.markInterstitialShown(getActivity());
                     MoreAppsStore.saveInterstitialShowState(getActivity());
-                    AppUtils.putLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                    AppUtils.setLongPref(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                     fbInterstitialAd.show();
                 }
             }
@@ -1615,7 +1615,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!isRetry) {
                         // On a first failure, modes 1 and 2 try Google once, and other modes retry
                         // Facebook once.
-                        if (AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 2) {
+                        if (AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 2) {
                             if (!new AdConfig().getGoogleInterstitialId(getActivity()).isEmpty()) {
                                 preloadGoogleInterstitialAd(true);
                             } else {
@@ -1707,7 +1707,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // A first failure in modes 1 and 2 tries Facebook once; other modes retry
                         // Google once. A failed retry stops.
                         if (!isRetry) {
-                            if (AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 1 || AppUtils.getInt(getActivity(), "interstitial_add_data", 1) == 2) {
+                            if (AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 1 || AppUtils.getIntPref(getActivity(), "interstitial_add_data", 1) == 2) {
                                 if (!new AdConfig().getFacebookInterstitialId(getActivity()).isEmpty()) {
                                     loadFacebookInterstitialAd(true);
                                 } else {
@@ -1782,7 +1782,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     @TargetApi(16)
     public void requestStoragePermission(int requestCode) {
-        boolean firstTimePermission = AppUtils.getBoolean(getActivity(), "firstTimePermission", true);
+        boolean firstTimePermission = AppUtils.getBooleanPref(getActivity(), "firstTimePermission", true);
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]
                     {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -1794,7 +1794,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         } else if (firstTimePermission) {
             // The flag is cleared before the request, so even a dismissed system dialog counts as
             // the first time.
-            AppUtils.putBoolean(getActivity(), "firstTimePermission", false);
+            AppUtils.setBooleanPref(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]
                     {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,}, requestCode);
 

@@ -41,7 +41,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
         }
 
         String font = this.getItem(position);
-        holder.nameView.setTypeface(this.fontLoader.getTypeface(font));
+        holder.nameView.setTypeface(this.fontLoader.loadTypeface(font));
         holder.nameView.setText(font);
         return convertView;
     }
