@@ -39,8 +39,9 @@ import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
+import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
-import com.lornenex.oldage.faceswap.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class AlbumActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         setContentView(R.layout.activity_album);
         setActivity(AlbumActivity.this);
@@ -127,13 +128,13 @@ public class AlbumActivity extends LocalBaseActivity {
                         if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                             shareToApp(getActivity(), mPath, "com.instagram.android");
                         } else
-                            DialogUtils.showToast(getActivity(), getString(R.string.msg_install_application_first));
+                            MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                         break;
                     case R.id.img_share_what_app:
                         if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                             shareToApp(getActivity(), mPath, "com.whatsapp");
                         } else
-                            DialogUtils.showToast(getActivity(), getString(R.string.msg_install_application_first));
+                            MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                         break;
                 }
             }
@@ -179,6 +180,7 @@ public class AlbumActivity extends LocalBaseActivity {
     private void openFavouriteList(ShayariCategoryData shayariCategoryData) {
         Intent intent = new Intent(getActivity(), ShayariListFavouriteActivity.class);
         intent.putExtra("category_id", shayariCategoryData.id);
+        intent.putExtra("is_select", true);
         // Request code 444 is matched in onActivityResult.
         startActivityForResult(intent, 444);
     }
@@ -364,7 +366,7 @@ public class AlbumActivity extends LocalBaseActivity {
         // Every share, including the "set_wallpaper" route, requires a network. When offline only
         // a dialog is shown.
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            DialogUtils.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            MessageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -387,7 +389,7 @@ public class AlbumActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showToast(context, context.getString(R.string.msg_fail_to_load_image));
+            MessageHelper.showMessage(context, context.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -401,7 +403,7 @@ public class AlbumActivity extends LocalBaseActivity {
             context.runOnUiThread(() -> launchShareIntent(pUri, pPath, pkg, context));
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showToast(context, context.getString(R.string.msg_fail_to_load_image));
+            MessageHelper.showMessage(context, context.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -452,7 +454,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     ClipData clip = ClipData.newPlainText(context.getString(R.string.app_name), AppShareHelper.getShareMessage(context));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
-                    DialogUtils.showToast(context, context.getString(R.string.msg_caption_copied));
+                    MessageHelper.showMessage(context, context.getString(R.string.msg_caption_copied));
                 }
             } catch (Exception e) {
                 Logger.logException(e);

@@ -20,14 +20,14 @@ import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
-import com.lornenex.oldage.faceswap.ah.MessageHelper;
-import com.lornenex.oldage.faceswap.at.ProgressDrawable;
+import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
+import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 import com.lornenex.oldage.faceswap.bt.LoadCallback;
-import com.lornenex.oldage.faceswap.cc.ImageLoader;
-import com.lornenex.oldage.faceswap.cd.FailReason;
-import com.lornenex.oldage.faceswap.cj.ImageLoadingListener;
-import com.lornenex.oldage.faceswap.cl.DiskCacheConfigurator;
-import com.lornenex.oldage.faceswap.cl.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class CropActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 if (cropImageView != null) {
-                    cropImageView.a(CropImageView.b.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -68,7 +68,7 @@ public class CropActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 if (cropImageView != null) {
-                    cropImageView.a(CropImageView.b.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -80,7 +80,7 @@ public class CropActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 if (cropImageView != null) {
-                    cropImageView.setCropMode(CropImageView.a.FREE);
+                    cropImageView.setCropMode(CropImageView.CropMode.FREE);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -92,7 +92,7 @@ public class CropActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 if (cropImageView != null) {
-                    cropImageView.setCropMode(CropImageView.a.SQUARE);
+                    cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -198,16 +198,16 @@ public class CropActivity extends LocalBaseActivity {
 
     private void setupViews() {
         cropImageView = (CropImageView) findViewById(R.id.cropImageView);
-        cropImageView.setCropMode(CropImageView.a.FREE);
-        cropImageView.setHandleShowMode(CropImageView.c.SHOW_ALWAYS);
-        cropImageView.setGuideShowMode(CropImageView.c.SHOW_ON_TOUCH);
+        cropImageView.setCropMode(CropImageView.CropMode.FREE);
+        cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
+        cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
 
         findViewById(R.id.img_crop_done).setOnClickListener(doneListener);
         findViewById(R.id.img_crop_free).setOnClickListener(freeCropListener);
         findViewById(R.id.img_crop_square).setOnClickListener(squareCropListener);
 
-        findViewById(R.id.img_rotate_clockwise).setOnClickListener(rotateLeftListener);
-        findViewById(R.id.img_rotate_counter_clockwise).setOnClickListener(rotateRightListener);
+        findViewById(R.id.img_rotate_clockwise).setOnClickListener(rotateRightListener);
+        findViewById(R.id.img_rotate_counter_clockwise).setOnClickListener(rotateLeftListener);
 
         // The source is chosen from the path. Paths containing the package name load through the
         // image loader as file URIs. http(s) URLs go straight to the loader. Anything else goes
@@ -236,7 +236,7 @@ public class CropActivity extends LocalBaseActivity {
     private void loadImageFromPath(String imageURL) {
         Logger.logDebug(logTag3, "file_path:" + imageURL);
         DiskCacheUtils.removeFromCache(imageURL, imageLoader.getDiskCache());
-        DiskCacheConfigurator.removeFromCache(imageURL, imageLoader.getMemoryCache());
+        MemoryCacheUtils.removeFromCache(imageURL, imageLoader.getMemoryCache());
 
         // Every terminal callback hides the loading dialog, and only completion hands the bitmap
         // to the crop view.
@@ -281,7 +281,7 @@ public class CropActivity extends LocalBaseActivity {
         }
         // The gallery refresh runs after the write attempt, so it sees the new file when the write
         // succeeded.
-        AppUtils.refreshGallery(getActivity(), croppedFile);
+        AppUtils.scanMediaFile(getActivity(), croppedFile);
         Logger.logDebug(logTag3, "crop_path:" + croppedFile.getAbsolutePath());
         return croppedFile.getAbsolutePath();
     }
@@ -331,7 +331,7 @@ public class CropActivity extends LocalBaseActivity {
     private void loadImageFromUri(Uri picUri) {
         Logger.logDebug(logTag3, "picUri : " + picUri);
         try {
-            cropImageView.a(picUri, new LoadCallback() {
+            cropImageView.startLoad(picUri, new LoadCallback() {
                 @Override
                 public void onSuccess() {
                     loadFacebookBannerAd(false);

@@ -25,7 +25,7 @@ import com.lornenex.oldage.faceswap.adapters.DirectoryAdapter;
 import com.lornenex.oldage.faceswap.adapters.DirectoryCategoryAdapter;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
-import com.lornenex.oldage.faceswap.drawables.ProgressDrawable;
+import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
@@ -43,7 +43,7 @@ import java.util.Collections;
  */
 public class DirectoryActivity extends LocalBaseActivity
 {
-    com.lornenex.oldage.faceswap.cc.d dataManager;
+    com.nostra13.universalimageloader.core.ImageLoader dataManager;
     private DataCleaner directoryCache;
     private File selectedFile;
     private RecyclerView directoryList;
@@ -58,7 +58,7 @@ public class DirectoryActivity extends LocalBaseActivity
     private Dialog progressDialog;
     private ArrayList<DirectoryCategoryData> categoryDatas;
     private ArrayList<String> directoryImagePaths;
-    private com.lornenex.oldage.faceswap.bv.a httpClient;
+    private com.lornenex.oldage.faceswap.http.NetworkClient httpClient;
 
     private String logTag = this.getClass().getSimpleName();
 
@@ -74,7 +74,7 @@ public class DirectoryActivity extends LocalBaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         setContentView(R.layout.activity_directory);
 
@@ -101,7 +101,7 @@ public class DirectoryActivity extends LocalBaseActivity
         }
 
         // This runs before the DirectoryAdapter is built because dataManager is passed to its
-        // constructor. If a() throws, the exception is logged and dataManager stays null.
+        // constructor. If getInstance() throws, the exception is logged and dataManager stays null.
         initDataManager();
 
         directoryCache = new DataCleaner(getActivity());
@@ -212,7 +212,7 @@ public class DirectoryActivity extends LocalBaseActivity
 
     private void initDataManager() {
         try {
-            dataManager = com.lornenex.oldage.faceswap.cc.d.a();
+            dataManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -223,12 +223,12 @@ public class DirectoryActivity extends LocalBaseActivity
         // Nothing is added when the "meta_data" preference is empty, when the parsed object or its
         // matching list is null or empty, or when categoryPath matches none of the six keys.
         // onCreate then finishes because categoryDatas stays empty.
-        metaDataResponse = AppUtils.getPreferenceString(getActivity(), "meta_data", "");
+        metaDataResponse = AppUtils.getStringPref(getActivity(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataResponse);
-            metaDataType = new com.lornenex.oldage.faceswap.br.a<MetaDataCategory>() {
-            }.b();
-            metaData = (MetaDataCategory) new com.lornenex.oldage.faceswap.bn.e().a(metaDataResponse, metaDataType);
+            metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaData = (MetaDataCategory) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(metaDataResponse, metaDataType);
             // Keys are compared ignoring case, so "Stickers_Category" also selects the sticker
             // list.
             if (categoryPath.equalsIgnoreCase("stickers_category")) {
@@ -341,16 +341,18 @@ public class DirectoryActivity extends LocalBaseActivity
                     category_id = directoryPath + category_id;
                 }
 
-                com.lornenex.oldage.faceswap.bv.p apiParams = ApiRequests.getDirectoryParams(category_id);
+                com.loopj.android.http.RequestParams apiParams = ApiRequests.getDirectoryParams(category_id);
                 // Cancels the requests of the previous client before replacing it
                 if (httpClient != null)
-                    httpClient.a(getActivity(), true);
+                    httpClient.cancelRequests(getActivity(), true);
 
-                // A new client is built for every download.
-                httpClient = new com.lornenex.oldage.faceswap.bv.a(true, 80, 443);
-                AppUtils.configureHttpClient(getActivity(), httpClient, true);
+                // A new client is built for every download. The last body is dropped, so a failed
+                // request parses nothing.
+                metaDataResponse = null;
+                httpClient = new com.lornenex.oldage.faceswap.http.NetworkClient(true, 80, 443);
+                AppUtils.setupHttpClient(getActivity(), httpClient, true);
 
-                httpClient.a(getActivity(),
+                httpClient.post(getActivity(),
                         ApiRequests.getDirectoryUrl(),
                         apiParams,
                         new DirectoryResponseHandler(categoryData));
@@ -358,7 +360,7 @@ public class DirectoryActivity extends LocalBaseActivity
                 Logger.logException(e);
             }
         } else {
-            permissionHelper.showAlertDialog(getActivity(),
+            permissionHelper.showAlert(getActivity(),
                     getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available),
                     false);
@@ -451,7 +453,7 @@ public class DirectoryActivity extends LocalBaseActivity
 
                         // The content Uri is turned into a file path because the crop step takes a
                         // plain path in the "image_path" extra.
-                        String selectedImagePath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
+                        String selectedImagePath = UriPathResolver.getPathFromUri(getActivity(), tmp_fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             Logger.logDebug(logTag,
                                     "selectedImagePath : " + selectedImagePath);
@@ -546,7 +548,7 @@ public class DirectoryActivity extends LocalBaseActivity
 
         /**
          * The dialog is hidden before a possible download; DirectoryResponseHandler shows it again
-         * in c().
+         * in onStart.
          */
         protected void onDirectoryLoaded(DirectoryCategoryData result) {
             super.onPostExecute(result);
@@ -590,9 +592,9 @@ public class DirectoryActivity extends LocalBaseActivity
                 if (metaDataResponse != null && metaDataResponse.length() > 0) {
                     Logger.logDebug(logTag, "response:" + metaDataResponse);
 
-                    metaDataType = new com.lornenex.oldage.faceswap.br.a<ArrayList<String>>() {
-                    }.b();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new com.lornenex.oldage.faceswap.bn.e().a(
+                    metaDataType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    }.getType();
+                    ArrayList<String> directoryArrayList = (ArrayList<String>) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(
                             metaDataResponse, metaDataType);
                     // An empty or unparsable response keeps the current paths. onParseDone still
                     // refreshes, which shows the no-data text when the list is empty.
@@ -632,10 +634,10 @@ public class DirectoryActivity extends LocalBaseActivity
     }
 
     /**
-     * c() shows the progress dialog, the three-argument a() keeps the body, d() starts the parse
-     * task, and the four-argument a() logs the error and hides the dialog.
+     * onStart shows the progress dialog, onSuccess keeps the body, onFinish starts the parse
+     * task, and onFailure logs the error and hides the dialog.
      */
-    private class DirectoryResponseHandler extends com.lornenex.oldage.faceswap.bv.c {
+    private class DirectoryResponseHandler extends com.lornenex.oldage.faceswap.http.AsyncResponseHandler {
 
         DirectoryCategoryData categoryData;
 
@@ -644,19 +646,19 @@ public class DirectoryActivity extends LocalBaseActivity
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             loadFacebookBannerAd(true);
         }
 
         // Keeps the raw response body; it is parsed once the request has finished
         @Override
-        public void a(int statusCode, com.lornenex.oldage.faceswap.cq.e[] headers,
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                       byte[] responseBody) {
             try {
                 // The body is decoded with the charset named by R.string.lbl_utf8. If this throws,
-                // for example on a null body, the exception is logged and metaDataResponse keeps
-                // its earlier value.
+                // for example on a null body, the exception is logged and metaDataResponse stays
+                // empty.
                 metaDataResponse = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataResponse.length() > 0) {
                     Logger.logDebug(logTag, "DirectoryResponceHandler response:" + metaDataResponse);
@@ -667,15 +669,15 @@ public class DirectoryActivity extends LocalBaseActivity
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
             // The parse task reads whatever metaDataResponse holds when it runs.
             DirectoryResponseParseTask roLoarDataTask = new DirectoryResponseParseTask(categoryData);
             roLoarDataTask.execute();
         }
 
         @Override
-        public void a(int statusCode, com.lornenex.oldage.faceswap.cq.e[] headers,
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                       byte[] responseBody, Throwable error) {
             try {
                 Logger.logDebug(logTag, "error:" + error.getMessage());

@@ -47,11 +47,11 @@ import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.adapters.AppShareAdapter;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 import com.lornenex.oldage.faceswap.json.JsonParser;
-import com.lornenex.oldage.faceswap.imageloader.ImageLoader;
-import com.lornenex.oldage.faceswap.loading.FailReason;
-import com.lornenex.oldage.faceswap.listeners.ImageLoadingListener;
-import com.lornenex.oldage.faceswap.cache.DiskCacheConfigurator;
-import com.lornenex.oldage.faceswap.cache.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,8 +92,9 @@ public class IdeasActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Initialization
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_ideas);
+        setActivity(this);
         loadImageList(this);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -124,8 +125,8 @@ public class IdeasActivity extends LocalBaseActivity {
         }
         Logger.logDebug(tag, "is_from_notification::" + fromNotification);
 
-        if (AppUtils.getBooleanPreference(getActivity(), "mobile_level_achieved", false)) {
-            AppUtils.setBooleanPreference(getActivity(), "mobile_level_achieved", true);
+        if (!AppUtils.getBooleanPref(getActivity(), "mobile_level_achieved", false)) {
+            AppUtils.setBooleanPref(getActivity(), "mobile_level_achieved", true);
             logLevelEnd("Image Details");
         }
 
@@ -228,7 +229,7 @@ public class IdeasActivity extends LocalBaseActivity {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             imageList.clear();
-            imageList.addAll(myApplication.getIdeasList());
+            imageList.addAll(myApplication.getImageList());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -304,15 +305,15 @@ public class IdeasActivity extends LocalBaseActivity {
     }
 
     /**
-     * Every action, including delete and edit, requires a network connection. Offline clicks only
-     * show the alert.
+     * Every action, including delete and edit, requires storage permission. Without it a click
+     * only asks for it.
      */
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean b = !isNetworkConnected();
+            boolean b = !hasStoragePermission();
             if (b) {
-                showNetworkAlert(AppConstants.cancelCode);
+                requestStoragePermission(AppConstants.cancelCode);
             }
             if (b) {
                 return;
@@ -367,7 +368,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
                 case R.id.img_edit_image: {
                     try {
-                        runOnThread(this::returnImagePath);
+                        processDirectAd(this::returnImagePath);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -375,7 +376,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 }
 
                 case R.id.img_left_arrow: {
-                    if (imageList.size() != 0 && imagePosition < imageList.size()) {
+                    if (imageList.size() != 0 && imagePosition < imageList.size() - 1) {
                         imagePosition = imagePosition + 1;
                         showCurrentImage();
                     }
@@ -455,12 +456,12 @@ public class IdeasActivity extends LocalBaseActivity {
         // same action. Type 0 on a downloaded image does nothing here; the download button sends
         // that case to confirmDelete instead.
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
         final boolean is_downloaded = AppUtils.isImageDownloaded(getActivity(), share_imageData);
         if (is_downloaded) {
-            final String filePath = AppUtils.getImageFilePath(share_imageData);
+            final String filePath = AppUtils.getImagePath(share_imageData);
             if (filePath != null && filePath.length() > 0) {
                 if (share_type == 1) {
                     shareToPackage(getActivity(), filePath, "set_wallpaper");
@@ -482,7 +483,7 @@ public class IdeasActivity extends LocalBaseActivity {
             try {
                 // The download starts only when a storage path is available; otherwise nothing
                 // happens and no message is shown.
-                String sdcardPath = AppUtils.getStoragePath(getActivity(), true);
+                String sdcardPath = AppUtils.getDownloadFolder(getActivity(), true);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     downloadImage(share_queue);
                 }
@@ -499,8 +500,8 @@ public class IdeasActivity extends LocalBaseActivity {
     public void downloadImage(final ImageDataQueue queue) {
         String url_path = ApiRequests.getImageUrl(queue.share_imageData);
         Logger.logDebug(tag, "url_path:" + url_path);
-        DiskCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
-        DiskCacheConfigurator.removeFromCache(url_path, imageLoader.getDiskCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
 
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
@@ -603,7 +604,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     if (b) {
                         finishDownload(queue);
                     } else {
-                        AppUtils.deleteImageFile(getActivity(), f);
+                        AppUtils.deleteFile(getActivity(), f);
                         permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {
@@ -623,7 +624,7 @@ public class IdeasActivity extends LocalBaseActivity {
      * the caller the set of downloaded images changed.
      */
     public void finishDownload(final ImageDataQueue queue) {
-        String filePath = AppUtils.getImageFilePath(queue.share_imageData);
+        String filePath = AppUtils.getImagePath(queue.share_imageData);
         if (filePath != null && filePath.length() > 0) {
             Logger.logDebug("sdcardPath", filePath);
             File f = new File(filePath);
@@ -745,10 +746,10 @@ public class IdeasActivity extends LocalBaseActivity {
      */
     public void shareToPackage(Activity activity, String picPath, String package_name) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        runOnThread(() -> scanAndShare(picPath, activity, package_name));
+        processDirectAd(() -> scanAndShare(picPath, activity, package_name));
     }
 
     /**
@@ -927,13 +928,13 @@ public class IdeasActivity extends LocalBaseActivity {
         try {
             if (di != null) di.dismiss();
             if (AppUtils.isImageDownloaded(getActivity(), image)) {
-                String filePath = AppUtils.getImageFilePath(image);
+                String filePath = AppUtils.getImagePath(image);
                 if (filePath != null && filePath.length() > 0) {
                     File f = new File(filePath);
-                    AppUtils.deleteImageFile(getActivity(), f);
+                    AppUtils.deleteFile(getActivity(), f);
                     try {
-                        DiskCacheUtils.removeFromCache(f.getAbsolutePath(), imageLoader.getMemoryCache());
-                        DiskCacheConfigurator.removeFromCache(f.getAbsolutePath(), imageLoader.getDiskCache());
+                        DiskCacheUtils.removeFromCache(f.getAbsolutePath(), imageLoader.getDiskCache());
+                        MemoryCacheUtils.removeFromCache(f.getAbsolutePath(), imageLoader.getMemoryCache());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

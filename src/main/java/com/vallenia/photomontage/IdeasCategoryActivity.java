@@ -45,7 +45,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         setContentView(R.layout.activity_ideas_category);
 
@@ -81,7 +81,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity
     private void onIdeasCategoryClick(final IdeasCategoryData ideasCategoryData) {
         if (ideasCategoryData != null) {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(),
+                permissionHelper.showAlert(getActivity(),
                         getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available),
                         false);
@@ -109,12 +109,12 @@ public class IdeasCategoryActivity extends LocalBaseActivity
     private void buildAdRequest() {
         // The list is replaced only when the parsed meta data holds categories. refreshIdeasList
         // runs in every case, so a missing or empty preference shows the no-data text.
-        metaDataResponse = AppUtils.getPreferenceString(getActivity(), "meta_data", "");
+        metaDataResponse = AppUtils.getStringPref(getActivity(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataResponse);
-            metaDataType = new com.lornenex.oldage.faceswap.br.a<MetaDataCategory>() {
-            }.b();
-            metaData = (MetaDataCategory) new com.lornenex.oldage.faceswap.bn.e().a(metaDataResponse, metaDataType);
+            metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaData = (MetaDataCategory) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(metaDataResponse, metaDataType);
             if (metaData == null || metaData.ideasSubCategoryDataArrayList == null || metaData.ideasSubCategoryDataArrayList.isEmpty()) {
                 //no-cateogry
             } else {

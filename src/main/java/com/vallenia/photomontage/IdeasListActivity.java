@@ -39,24 +39,24 @@ import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.AppShareAdapter;
 import com.lornenex.oldage.faceswap.adapters.IdeasAdapter;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
-import com.lornenex.oldage.faceswap.assist.FailReason;
-import com.lornenex.oldage.faceswap.cache.DiskCacheConfigurator;
-import com.lornenex.oldage.faceswap.cache.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
 import com.lornenex.oldage.faceswap.http.AsyncResponseHandler;
 import com.lornenex.oldage.faceswap.http.NetworkClient;
-import com.lornenex.oldage.faceswap.http.RequestParams;
-import com.lornenex.oldage.faceswap.imageloader.ImageLoader;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornenex.oldage.faceswap.json.JsonParser;
-import com.lornenex.oldage.faceswap.listeners.ImageLoadingListener;
-import com.lornenex.oldage.faceswap.protocol.Header;
-import com.lornenex.oldage.faceswap.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.al.RecyclerViewHelper;
-import com.lornenex.oldage.faceswap.views.ProgressDrawable;
+import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -239,7 +239,7 @@ public class IdeasListActivity extends LocalBaseActivity {
 
     public void loadMoreIdeas() {
         try {
-            boolean isInternetPresent = AppUtils.isInternetAvailable(getActivity());
+            boolean isInternetPresent = AppUtils.isNetworkAvailable(getActivity());
             if (isInternetPresent) {
                 // The offset is the number of rows already in the adapter, so after 40 rows the
                 // next page is asked for from 40.
@@ -248,6 +248,8 @@ public class IdeasListActivity extends LocalBaseActivity {
                 // Cleared before sending so the scroll listener cannot start a second request
                 // while this one runs.
                 clearLoading();
+                // Cleared so a failed request leaves no earlier page for FetchIdeasTask to parse.
+                responseBody = null;
                 // Cancels any earlier page request so only one response at a time can fill
                 // responseBody.
                 if (httpClient != null) {
@@ -255,7 +257,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 }
                 httpClient = new NetworkClient(true, 80, 443);
                 AppUtils.setupHttpClient(getActivity(), httpClient, true);
-                httpClient.sendRequest(getActivity(), ApiRequests.getIdeasUrl(), params, new IdeasResponseHandler());
+                httpClient.post(getActivity(), ApiRequests.getIdeasUrl(), params, new IdeasResponseHandler());
             } else {
                 // The loading flag is left as is here, so each further scroll near the end repeats
                 // the connection check and this alert.
@@ -346,7 +348,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      * when the file is local.
      */
     public void shareImage(final int position, final ImageData share_imageData, int share_type) {
-        boolean isInternetPresent = AppUtils.isInternetAvailable(getActivity());
+        boolean isInternetPresent = AppUtils.isNetworkAvailable(getActivity());
         if (isInternetPresent) {
             boolean isImageExists = AppUtils.isImageDownloaded(getActivity(), share_imageData);
             if (isImageExists) {
@@ -395,7 +397,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         // Both cache entries for url_path are dropped first, so loadImage cannot answer from a
         // cached copy.
         DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
-        DiskCacheConfigurator.removeEntry(url_path, imageLoader.getMemoryCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String s, View view) {
@@ -493,7 +495,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     if (imageRawFile.exists()) {
                         onDownloadFinished(imageData);
                     } else {
-                        AppUtils.deleteImageFile(getActivity(), imageRawFile);
+                        AppUtils.deleteFile(getActivity(), imageRawFile);
                         permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {
@@ -515,7 +517,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         if (outputPath != null && outputPath.length() > 0) {
             Logger.logDebug("sdcardPath", outputPath);
             final File imageRawFile = new File(outputPath);
-            AppUtils.addToGallery(getActivity(), imageRawFile);
+            AppUtils.scanMediaFile(getActivity(), imageRawFile);
             if (share_imageData.share_type == 1) {
                 shareToApp(getActivity(), outputPath, "set_wallpaper");
             } else if (share_imageData.share_type == 2) {
@@ -624,7 +626,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     }
 
     public void shareToApp(final Activity activity, final String picPath, final String package_name) {
-        boolean isInternetPresent = AppUtils.isInternetAvailable(getActivity());
+        boolean isInternetPresent = AppUtils.isNetworkAvailable(getActivity());
         if (isInternetPresent) {
             // The scan and the share run as the callback given to processDirectAd.
             processDirectAd(() -> scanFileForShare(picPath, activity, package_name));
@@ -793,10 +795,10 @@ public class IdeasListActivity extends LocalBaseActivity {
                 String path = AppUtils.getImagePath(share_imageData);
                 if (path != null && path.length() > 0) {
                     final File rawFile = new File(path);
-                    AppUtils.deleteImageFile(getActivity(), rawFile);
+                    AppUtils.deleteFile(getActivity(), rawFile);
                     try {
                         DiskCacheUtils.removeFromCache(rawFile.getAbsolutePath(), imageLoader.getDiskCache());
-                        DiskCacheConfigurator.removeEntry(rawFile.getAbsolutePath(), imageLoader.getMemoryCache());
+                        MemoryCacheUtils.removeFromCache(rawFile.getAbsolutePath(), imageLoader.getMemoryCache());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -941,13 +943,13 @@ public class IdeasListActivity extends LocalBaseActivity {
     private class IdeasResponseHandler extends AsyncResponseHandler {
 
         @Override
-        public void onRequestStart() {
-            super.onRequestStart();
+        public void onStart() {
+            super.onStart();
             setProgressVisible(true);
         }
 
         @Override
-        public void onResponseSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
             try {
                 // Decodes with the charset named by R.string.lbl_utf8. An unsupported name throws,
                 // is logged, and leaves responseBody as it was.
@@ -961,11 +963,11 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onRequestFinish() {
-            super.onRequestFinish();
+        public void onFinish() {
+            super.onFinish();
             // The flag is normally still clear here, because loadMoreIdeas cleared it and only the
-            // posted applyLoadingState sets it. FetchIdeasTask then parses whatever responseBody
-            // currently holds.
+            // posted applyLoadingState sets it. FetchIdeasTask then parses this request's body,
+            // or finds none after a failure.
             boolean check_result = !isLoading();
             if (check_result) {
                 new FetchIdeasTask().execute();
@@ -975,7 +977,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onResponseFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
             try {
                 Logger.logDebug(TAG, "error:" + error.getMessage());
                 setProgressVisible(false);

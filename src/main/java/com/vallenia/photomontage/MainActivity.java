@@ -51,7 +51,7 @@ import com.lornenex.oldage.faceswap.effects.BlurBuilder;
 import com.lornenex.oldage.faceswap.entity.ImageEntityView;
 import com.lornenex.oldage.faceswap.entity.TextEntityView;
 import com.lornenex.oldage.faceswap.filters.FilterProvider;
-import com.lornenex.oldage.faceswap.helpers.MessageHelper;
+import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppUtils;
@@ -59,6 +59,11 @@ import com.lornenex.oldage.faceswap.al.FontManager;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.al.UriPathResolver;
 import com.zomato.photofilters.imageprocessors.Filter;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +87,7 @@ public class MainActivity extends LocalBaseActivity {
 
     private String logTag7 = getClass().getSimpleName();
 
-    private com.lornenex.oldage.faceswap.cc.d imageLoader;
+    private ImageLoader imageLoader;
     private String imagePath;
     private String shayariPath;
 
@@ -303,7 +308,7 @@ public class MainActivity extends LocalBaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = com.lornenex.oldage.faceswap.cc.d.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -434,8 +439,8 @@ public class MainActivity extends LocalBaseActivity {
         // Picker buttons follow the saved meta_data JSON: each one is shown only when its category
         // key is present and not null. If the pref is empty or not valid JSON, all of them are
         // hidden except the shayari gallery button, which keeps its layout visibility.
-        if (AppUtils.readPref(getActivity(), "meta_data", "").length() != 0) {
-            String meta_data = AppUtils.readPref(getActivity(), "meta_data", "");
+        if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
+            String meta_data = AppUtils.getStringPref(getActivity(), "meta_data", "");
             Logger.logDebug(logTag7, "meta_data:" + meta_data);
 
             try {
@@ -681,16 +686,16 @@ public class MainActivity extends LocalBaseActivity {
 
     private void showBackgroundColorPicker() {
         try {
-            com.lornenex.oldage.faceswap.an.b
-                    .a(getActivity())
-                    .a(R.string.title_choose_color)
-                    .b(textColor)
-                    .a(com.lornenex.oldage.faceswap.am.c.a.FLOWER)
-                    .c(8)
-                    .a(selectedColor -> ignoreColorSelection(selectedColor))
-                    .a(R.string.btn_ok, (dialog, which, allColors) -> applyBackgroundColor(dialog, which, allColors))
-                    .a(R.string.btn_cancel, (dialog, which) -> dismissDialogOnly(dialog, which))
-                    .a()
+            ColorPickerDialogBuilder
+                    .with(getActivity())
+                    .setTitle(R.string.title_choose_color)
+                    .initialColor(textColor)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .density(8)
+                    .setOnColorSelectedListener(selectedColor -> ignoreColorSelection(selectedColor))
+                    .setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> applyBackgroundColor(dialog, which, allColors))
+                    .setNegativeButton(R.string.btn_cancel, (dialog, which) -> dismissDialogOnly(dialog, which))
+                    .build()
                     .show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -718,28 +723,28 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void loadBorderFromPath(String path) {
         Logger.logDebug(logTag7, "file_path:" + path);
-        imageLoader.a(path, new com.lornenex.oldage.faceswap.cj.a() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag7, "onLoadingStarted");
                 loadFacebookBannerAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.lornenex.oldage.faceswap.cd.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag7, "onLoadingFailed");
                 loadFacebookBannerAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag7, "Image Loaded");
                 loadFacebookBannerAd(false);
                 applyBorder(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag7, "onLoadingCancelled");
                 loadFacebookBannerAd(false);
             }
@@ -798,8 +803,8 @@ public class MainActivity extends LocalBaseActivity {
         if (!hasStoragePermission()) {
             requestStoragePermission(AppConstants.deleteCode);
         } else {
-            if (AppUtils.readPref(getActivity(), "meta_data", "").length() != 0) {
-                String meta_data = AppUtils.readPref(getActivity(), "meta_data", "");
+            if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
+                String meta_data = AppUtils.getStringPref(getActivity(), "meta_data", "");
                 Logger.logDebug(logTag7, "meta_data:" + meta_data);
 
                 JSONArray jsonArray = null;
@@ -939,9 +944,9 @@ public class MainActivity extends LocalBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Opens the gallery only for AppConstants.retryCode once permission is granted. Other
+        // Opens the gallery only for AppConstants.syncCode once permission is granted. Other
         // request codes are ignored here.
-        if (requestCode == AppConstants.retryCode && hasStoragePermission()) {
+        if (requestCode == AppConstants.syncCode && hasStoragePermission()) {
             openGallery();
         }
     }
@@ -1429,15 +1434,15 @@ public class MainActivity extends LocalBaseActivity {
             if (selectedView instanceof TextEntityView) {
                 TextEntityView textEntity = (TextEntityView) selectedView;
                 int selectedColor = textEntity.getFontColor();
-                com.lornenex.oldage.faceswap.an.b
-                        .a(getActivity())
-                        .a(R.string.title_choose_color)
-                        .b(selectedColor)
-                        .a(com.lornenex.oldage.faceswap.am.c.a.FLOWER)
-                        .c(8)
-                        .a(R.string.btn_ok, (dialog, which, allColors) -> applyTextColor(textEntity, dialog, which, allColors))
-                        .a(R.string.btn_cancel, (dialog, which) -> ignoreDialogAction(dialog, which))
-                        .a()
+                ColorPickerDialogBuilder
+                        .with(getActivity())
+                        .setTitle(R.string.title_choose_color)
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(8)
+                        .setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> applyTextColor(textEntity, dialog, which, allColors))
+                        .setNegativeButton(R.string.btn_cancel, (dialog, which) -> ignoreDialogAction(dialog, which))
+                        .build()
                         .show();
             }
         } catch (Exception ex) {
@@ -1528,28 +1533,28 @@ public class MainActivity extends LocalBaseActivity {
             }
         } else {
             Logger.logDebug(logTag7, "file_path:" + path);
-            imageLoader.a(path, new com.lornenex.oldage.faceswap.cj.a() {
+            imageLoader.loadImage(path, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     Logger.logDebug(logTag7, "onLoadingStarted");
                     loadFacebookBannerAd(true);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.lornenex.oldage.faceswap.cd.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Logger.logDebug(logTag7, "onLoadingFailed");
                     loadFacebookBannerAd(false);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Logger.logDebug(logTag7, "Image Loaded");
                     loadFacebookBannerAd(false);
                     applyShaderFill(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     Logger.logDebug(logTag7, "onLoadingCancelled");
                     loadFacebookBannerAd(false);
                 }
@@ -1585,15 +1590,15 @@ public class MainActivity extends LocalBaseActivity {
             if (selectedView instanceof ImageEntityView) {
                 ImageEntityView imageEntity = (ImageEntityView) selectedView;
                 int selectedColor = imageEntity.getLayerColor();
-                com.lornenex.oldage.faceswap.an.b
-                        .a(getActivity())
-                        .a(R.string.title_choose_color)
-                        .b(selectedColor)
-                        .a(com.lornenex.oldage.faceswap.am.c.a.FLOWER)
-                        .c(8)
-                        .a(R.string.btn_ok, (dialog, which, allColors) -> applyImageColor(dialog, which, allColors))
-                        .a(R.string.btn_cancel, (dialog, which) -> ignoreDialogClick(dialog, which))
-                        .a()
+                ColorPickerDialogBuilder
+                        .with(getActivity())
+                        .setTitle(R.string.title_choose_color)
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(8)
+                        .setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> applyImageColor(dialog, which, allColors))
+                        .setNegativeButton(R.string.btn_cancel, (dialog, which) -> ignoreDialogClick(dialog, which))
+                        .build()
                         .show();
             }
         } catch (Exception ex) {
@@ -1656,19 +1661,19 @@ public class MainActivity extends LocalBaseActivity {
      */
     public void addStickerFromPath(String path) {
         Logger.logDebug(logTag7, "sticker_path:" + path);
-        imageLoader.a(path, new com.lornenex.oldage.faceswap.cj.a() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 loadFacebookBannerAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.lornenex.oldage.faceswap.cd.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 loadFacebookBannerAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadFacebookBannerAd(false);
                 if (loadedImage != null) {
                     Logger.logDebug(logTag7, " photoImg.getHeight():" + loadedImage.getHeight());
@@ -1678,7 +1683,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 loadFacebookBannerAd(false);
             }
         });
@@ -1686,28 +1691,28 @@ public class MainActivity extends LocalBaseActivity {
 
     private void addBackgroundFromPath(String path) {
         Logger.logDebug(logTag7, "file_path:" + path);
-        imageLoader.a(path, new com.lornenex.oldage.faceswap.cj.a() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag7, "onLoadingStarted");
                 loadFacebookBannerAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.lornenex.oldage.faceswap.cd.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag7, "onLoadingFailed");
                 loadFacebookBannerAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag7, "Image Loaded");
                 loadFacebookBannerAd(false);
                 onSourceBitmapLoaded(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag7, "onLoadingCancelled");
                 loadFacebookBannerAd(false);
             }
@@ -1850,7 +1855,7 @@ public class MainActivity extends LocalBaseActivity {
                             String image_path = data.getStringExtra("image_path");
                             if (image_path != null && image_path.length() != 0) {
                                 File imgFile = new File(image_path);
-                                AppUtils.removeFile(getActivity(), imgFile);
+                                AppUtils.deleteFile(getActivity(), imgFile);
                             }
                         }
                     } else {
@@ -1919,7 +1924,7 @@ public class MainActivity extends LocalBaseActivity {
                     Uri tmp_fileUri = data.getData();
                     // getting file path
                     Logger.logDebug(logTag7, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = UriPathResolver.resolvePath(getActivity(), tmp_fileUri);
+                    String selectedImagePath = UriPathResolver.getPathFromUri(getActivity(), tmp_fileUri);
                     if (selectedImagePath == null || selectedImagePath.length() == 0) {
                         // do nothing
                     } else {
@@ -2167,9 +2172,9 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * Runs off the main thread. The normal entry always goes first and is not given a Filter, only
-     * a name and a preview image. The list reaches the adapter on the UI thread through
-     * showFilterList.
+     * Runs off the main thread. The normal entry always goes first, with a Filter named like it,
+     * which addStickerFilter answers with the unfiltered picture. The list reaches the adapter on
+     * the UI thread through showFilterList.
      */
     private void buildFilterList() {
         filterItems.clear();
@@ -2177,6 +2182,7 @@ public class MainActivity extends LocalBaseActivity {
         FilterEffectItem noneItem = new FilterEffectItem();
         noneItem.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
         noneItem.filterName = getString(R.string.filter_normal);
+        noneItem.filter = new Filter(getString(R.string.filter_normal));
         filterItems.add(noneItem);
 
         for (Filter filterItem : FilterProvider.getFilters(getActivity())) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.android.objects.ShayariData;
 import com.lornenex.oldage.faceswap.R;
-import com.lornenex.oldage.faceswap.data.DataCleaner;
+import com.lornenex.oldage.faceswap.database.DataCleaner;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
@@ -73,8 +73,8 @@ public class ShayariActivity extends LocalBaseActivity {
             logViewItem("notify_open", "Shayari Details");
         }
         Logger.logDebug(tag, "is_from_notification::" + fromNotification);
-        if (AppUtils.getPreferenceBoolean(getActivity(), "mobile_level_achieved", false)) {
-            AppUtils.setPreference(getActivity(), "mobile_level_achieved", true);
+        if (!AppUtils.getBooleanPref(getActivity(), "mobile_level_achieved", false)) {
+            AppUtils.setBooleanPref(getActivity(), "mobile_level_achieved", true);
             logLevelEnd("Shayari Details");
         }
 
@@ -89,6 +89,8 @@ public class ShayariActivity extends LocalBaseActivity {
         instagramShareButton.setOnClickListener(clickListener);
         ImageView whatsAppShareButton = findViewById(R.id.img_share_what_app);
         whatsAppShareButton.setOnClickListener(clickListener);
+        ImageView facebookShareButton = findViewById(R.id.img_share_facebook);
+        facebookShareButton.setOnClickListener(clickListener);
         ImageView shareButton = findViewById(R.id.img_share);
         shareButton.setOnClickListener(clickListener);
         favouriteIcon = findViewById(R.id.img_favourite);
@@ -187,22 +189,21 @@ public class ShayariActivity extends LocalBaseActivity {
 
                 case R.id.img_left_arrow:
                     if (shayariList.size() == 0) break;
-                    // Position can reach shayariList.size(). At that value buildAdRequest finds no
-                    // entry and keeps the current shayari on screen.
-                    if (position < shayariList.size()) {
+                    // The left arrow moves to a higher index and stops at the last entry.
+                    if (position < shayariList.size() - 1) {
                         position++;
                         buildAdRequest();
                     }
                     break;
                 case R.id.img_share_instagram:
-                    if (AppUtils.isPackageInstalled(getActivity(), "com.instagram.android"))
+                    if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android"))
                         shareShayari(getActivity(), shayariText.getText().toString(), "com.instagram.android");
                     else {
                         permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 case R.id.img_share_what_app:
-                    if (AppUtils.isPackageInstalled(getActivity(), "com.whatsapp"))
+                    if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp"))
                         shareShayari(getActivity(), shayariText.getText().toString(), "com.whatsapp");
                     else {
                         permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
@@ -212,7 +213,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     shareShayari(getActivity(), shayariText.getText().toString(), "");
                     break;
                 case R.id.img_share_facebook:
-                    if (AppUtils.isPackageInstalled(getActivity(), "com.facebook.katana"))
+                    if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana"))
                         shareShayari(getActivity(), shayariText.getText().toString(), "com.facebook.katana");
                     else {
                         permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
@@ -245,7 +246,7 @@ public class ShayariActivity extends LocalBaseActivity {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             shayariList.clear();
-            shayariList.addAll(myApplication.getShayaris());
+            shayariList.addAll(myApplication.getShayariList());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -291,7 +292,7 @@ public class ShayariActivity extends LocalBaseActivity {
     public void shareShayari(Activity activity, String content, String packageName) {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             // For example, "Hello" becomes "Hello\n From : " followed by the store link.

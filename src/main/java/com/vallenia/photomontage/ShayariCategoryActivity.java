@@ -17,7 +17,7 @@ import com.lornenex.oldage.faceswap.adapters.CategoryAdapter;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.json.JsonParser;
-import com.lornenex.oldage.faceswap.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -96,6 +96,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
     private void openFavouriteList(ShayariCategoryData shayariCategoryData) {
         Intent intent = new Intent(getActivity(), ShayariListFavouriteActivity.class);
         intent.putExtra("category_id", shayariCategoryData.id);
+        intent.putExtra("is_select", isSelectMode);
         // Request code 444 marks results from the favourites list.
         startActivityForResult(intent, 444);
     }
@@ -106,7 +107,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
      * with no categories keeps the current list rather than clearing it.
      */
     private void loadCategories() {
-        metaDataJson = AppUtils.getPreferenceString(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(tag, "response:" + metaDataJson);
             metaType = new TypeToken<MetaDataCategory>() {

@@ -27,9 +27,10 @@ import com.android.objects.ShayariDataList;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.ShayariAdapter;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
-import com.lornenex.oldage.faceswap.bv.p;
+import com.loopj.android.http.RequestParams;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
-import com.lornenex.oldage.faceswap.drawables.ProgressDrawable;
+import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
+import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
@@ -56,7 +57,7 @@ public class ShayariListActivity extends LocalBaseActivity
 
 	private ShayariAdapter adapter;
 
-	private com.lornenex.oldage.faceswap.bv.a networkClient;
+	private com.lornenex.oldage.faceswap.http.NetworkClient networkClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				}
 				else
 				{
-					ToastHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+					MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
 				}
 				break;
 			case R.id.img_share_facebook:
@@ -222,7 +223,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				}
 				else
 				{
-					ToastHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+					MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
 				}
 				break;
 			case R.id.img_share_instagram:
@@ -237,7 +238,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				}
 				else
 				{
-					ToastHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+					MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
 				}
 				break;
 		}
@@ -410,7 +411,7 @@ public class ShayariListActivity extends LocalBaseActivity
 	{
 		try
 		{
-			((MyApplication) context.getApplicationContext()).setShayariDatas(shayariDatas);
+			((MyApplication) context.getApplicationContext()).setShayariList(shayariDatas);
 		}
 		catch (Exception e)
 		{
@@ -427,7 +428,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			MyApplication myApplication=(MyApplication)context.getApplicationContext();
 			shayariItems.clear();
-			shayariItems.addAll(myApplication.getShayariDatas());
+			shayariItems.addAll(myApplication.getShayariList());
 		}
 		catch (Exception e)
 		{
@@ -563,7 +564,7 @@ public class ShayariListActivity extends LocalBaseActivity
 			{
 				// The offset is the number of items already in the adapter; with 40 shown, "40" is
 				// sent.
-				p requestParams = ApiRequests.getShayariListParams(getActivity(),categoryId,String.valueOf(adapter.getItemCount()));
+				RequestParams requestParams = ApiRequests.getShayariListParams(getActivity(),categoryId,String.valueOf(adapter.getItemCount()));
 				Logger.logDebug(logTag8,"ShayariResponceHandler:"+requestParams);
 				Logger.logDebug(logTag8,"ShayariResponceHandler:"+ ApiRequests.getShayariListUrl());
 
@@ -572,12 +573,13 @@ public class ShayariListActivity extends LocalBaseActivity
 				clearHasMore();
 				if (networkClient != null)
 				{
-					networkClient.a(getActivity() , true);
+					networkClient.cancelRequests(getActivity() , true);
 				}
 
-				networkClient = new com.lornenex.oldage.faceswap.bv.a(true, 80, 443) ;
-				AppUtils.configureClient(getActivity(), networkClient, true);
-				networkClient.a(getActivity(), ApiRequests.getShayariListUrl(), requestParams, new ShayariResponseHandler());
+				networkClient = new com.lornenex.oldage.faceswap.http.NetworkClient(true, 80, 443) ;
+				AppUtils.setupHttpClient(getActivity(), networkClient, true);
+				responseBody = null;
+				networkClient.post(getActivity(), ApiRequests.getShayariListUrl(), requestParams, new ShayariResponseHandler());
 			}
 			catch (Exception e)
 			{
@@ -587,21 +589,21 @@ public class ShayariListActivity extends LocalBaseActivity
 		else
 		{
 			// Without a network nothing is requested and hasMore keeps its value.
-			ToastHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);
+			MessageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);
 		}
 	}
 
-	private class ShayariResponseHandler extends com.lornenex.oldage.faceswap.bv.c
+	private class ShayariResponseHandler extends com.lornenex.oldage.faceswap.http.AsyncResponseHandler
 	{
 		@Override
-		public void c()
+		public void onStart()
 		{
-			super.c();
+			super.onStart();
 			loadFacebookBannerAd(true);
 		}
 
 		@Override
-		public void a(int statusCode, com.lornenex.oldage.faceswap.cq.e[] headers, byte[] responseBody)
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody)
 		{
 			try
 			{
@@ -620,9 +622,9 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 
 		@Override
-		public void d()
+		public void onFinish()
 		{
-			super.d();
+			super.onFinish();
 			Logger.logDebug(logTag8,"onFinish:Call");
 			if(!getHasMore())
 			{
@@ -635,7 +637,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 
 		@Override
-		public void a(int statusCode, com.lornenex.oldage.faceswap.cq.e[] headers, byte[] errorResponse, Throwable error)
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error)
 		{
 			try
 			{
@@ -681,8 +683,8 @@ public class ShayariListActivity extends LocalBaseActivity
 			{
 				if (responseBody != null && responseBody.length() > 0)
 				{
-					listType = new com.lornenex.oldage.faceswap.br.a<ShayariDataList>() {}.b();
-					shayariDataList = (ShayariDataList) new com.lornenex.oldage.faceswap.bn.e().a(responseBody,listType);
+					listType = new com.google.gson.reflect.TypeToken<ShayariDataList>() {}.getType();
+					shayariDataList = (ShayariDataList) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(responseBody,listType);
 
 					if(shayariDataList==null || shayariDataList.statuscode==0)
 					{
@@ -762,7 +764,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			if(!AppUtils.isNetworkAvailable(getActivity()))
 			{
-				ToastHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);
+				MessageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);
 				return;
 			}
 			final String shareText=text+ "\n From : "+ AppShareHelper.storeLink;
@@ -788,7 +790,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				android.content.ClipData clip = android.content.ClipData.newPlainText("text", text);
 				assert clipboard != null;
 				clipboard.setPrimaryClip(clip);
-				ToastHelper.showMessage(activity , activity.getString(R.string.msg_caption_copied));
+				MessageHelper.showMessage(activity , activity.getString(R.string.msg_caption_copied));
 			}
 		}
 		catch (Exception e)

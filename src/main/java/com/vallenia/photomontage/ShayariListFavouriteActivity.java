@@ -31,7 +31,7 @@ import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.adapters.ShayariAdapter;
-import com.lornenex.oldage.faceswap.drawables.ProgressDrawable;
+import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 
 import java.util.ArrayList;
 
@@ -55,6 +55,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         AppInitializer.initialize(this);
         setContentView(R.layout.activity_shayari_list);
+        setActivity(this);
         shayaris = new ArrayList<>();
         // Fills the list from the application-wide cache before any view exists. buildAdRequest
         // later clears it and reloads it from favouriteLoader.
@@ -102,7 +103,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     // is looked up by position in shayaris, not by the view tag.
                                     if (isSelect) {
                                         try {
-                                            runWhenReady(() -> {
+                                            processDirectAd(() -> {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     // emptyText is used to turn the HTML title into
                                                     // plain text. Its "no favourites" text is replaced
@@ -122,9 +123,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                         break;
                                     }
 
-                                    // The result of request 888 is not acted on here, because
-                                    // onActivityResult only handles 444.
-                                    runWhenReady(() -> {
+                                    processDirectAd(() -> {
                                         Intent shayariIntent = new Intent(getActivity(), ShayariActivity.class);
                                         shayariIntent.putExtra("category_id", categoryId);
                                         shayariIntent.putExtra("status_position", position);
@@ -170,7 +169,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                                         shareShayari(getActivity(), emptyText.getText().toString(), "com.whatsapp");
                                     } else {
-                                        messageHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
                                     }
                                     break;
                                 case R.id.img_share_facebook:
@@ -182,7 +181,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana")) {
                                         shareShayari(getActivity(), emptyText.getText().toString(), "com.facebook.katana");
                                     } else {
-                                        messageHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
                                     }
                                     break;
                                 case R.id.img_share_instagram:
@@ -194,7 +193,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                                         shareShayari(getActivity(), emptyText.getText().toString(), "com.instagram.android");
                                     } else {
-                                        messageHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
                                     }
                                     break;
                                 default:
@@ -213,7 +212,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         // Reached only on the favourites path, because every other path has already returned.
         buildAdRequest();
 
-        setupNotificationChannel();
+        loadNativeBannerAd();
 
         preloadInterstitialAd();
     }
@@ -350,7 +349,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
             try {
                 // Appends the favourites to whatever shayaris holds, then round-trips them through
                 // the application cache.
-                shayaris.addAll(favouriteLoader.getFavourites());
+                shayaris.addAll(favouriteLoader.getFavouriteShayaris());
                 cacheShayaris(getActivity(), shayaris);
                 loadCachedShayaris(getActivity());
             } catch (Exception e) {
@@ -380,7 +379,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         try {
             boolean isOnline = AppUtils.isNetworkAvailable(getActivity());
             if (!isOnline) {
-                messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -391,7 +390,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
             // caption is reassigned above, so the lambda needs this separate, effectively final
             // copy.
             String shareCaption = caption;
-            runWhenReady(() -> shareToApp(app, shareCaption, activity));
+            processDirectAd(() -> shareToApp(app, shareCaption, activity));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -408,7 +407,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                 assert clipboard != null;
 
                 clipboard.setPrimaryClip(copy_to_clipboard);
-                messageHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
+                permissionHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -431,9 +430,9 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Passes a non-empty "shayari_path" from request 444 back to this activity's caller, then
-        // closes. An empty or missing path leaves this screen open.
-        if (requestCode == 444 && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("shayari_path")) {
+        // Passes a non-empty "shayari_path" from ShayariActivity (request 888) back to this
+        // activity's caller, then closes. Any other OK result (a favourite changed) reloads the list.
+        if (requestCode == 888 && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("shayari_path")) {
             String path = data.getStringExtra("shayari_path");
             if (path != null && path.length() != 0) {
                 try {
@@ -445,6 +444,8 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                     Logger.logException(e);
                 }
             }
+        } else if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
+            buildAdRequest();
         }
     }
 
@@ -453,7 +454,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         // When onCreate finished early, adapter and recyclerView are still null. The resulting
         // exception is caught so that super.onDestroy still runs.
         try {
-            adapter.release();
+            adapter.clear();
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
         } catch (Exception e) {

@@ -31,9 +31,9 @@ import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.MoreAppsAdapter;
-import com.lornenex.oldage.faceswap.cleanup.DataCleaner;
+import com.lornenex.oldage.faceswap.database.DataCleaner;
 import com.lornenex.oldage.faceswap.config.AdConfig;
-import com.lornenex.oldage.faceswap.config.ApiRequests;
+import com.lornenex.oldage.faceswap.api.ApiRequests;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
@@ -43,12 +43,12 @@ import com.lornenex.oldage.faceswap.al.MoreAppsStore;
 import com.lornenex.oldage.faceswap.al.UriPathResolver;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
 import com.lornenex.oldage.faceswap.json.JsonParser;
-import com.lornenex.oldage.faceswap.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.lornenex.oldage.faceswap.http.AsyncResponseHandler;
 import com.lornenex.oldage.faceswap.http.NetworkClient;
-import com.lornenex.oldage.faceswap.http.RequestParams;
-import com.lornenex.oldage.faceswap.imageloader.ImageLoader;
-import com.lornenex.oldage.faceswap.protocol.Header;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -165,7 +165,7 @@ public class SplashActivity extends LocalBaseActivity {
                 } else if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() != 0) {
                     setResponseParsedFromCache(false);
                 } else {
-                    permissionHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
 
             }
@@ -554,9 +554,9 @@ public class SplashActivity extends LocalBaseActivity {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
 
-                    imageLoader.clearMemory();
-                    imageLoader.clearDisk();
-                    imageLoader.clearOldFiles();
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
                     AppUtils.setStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -586,9 +586,9 @@ public class SplashActivity extends LocalBaseActivity {
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     if (imageLoader != null) {
 
-                        imageLoader.clearMemory();
-                        imageLoader.clearDisk();
-                        imageLoader.clearOldFiles();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
+                        imageLoader.clearDiscCache();
                         // The clear date is recorded only when an ImageLoader instance exists.
                         // Without one, the day count keeps growing and the wipe repeats on every
                         // launch.
@@ -1044,7 +1044,7 @@ public class SplashActivity extends LocalBaseActivity {
                 }
 
                 networkClient = new NetworkClient(true, 80, 443);
-                AppUtils.saveNetworkClient(getActivity(), networkClient, false);
+                AppUtils.setupHttpClient(getActivity(), networkClient, false);
 
                 networkClient.post(getActivity(), ApiRequests.getBaseUrl(), params, new AppDataCallback(strGCMTokenKey));
 
@@ -1054,7 +1054,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else {
             if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() == 0) {
-                permissionHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -1180,7 +1180,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
 
-                permissionHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -1195,7 +1195,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
 
-                permissionHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             AppShareHelper.shareApp(getActivity());
@@ -1209,7 +1209,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
 
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 
                 return;
             }
@@ -1393,9 +1393,9 @@ public class SplashActivity extends LocalBaseActivity {
 
         AdConfig addConfig = new AdConfig();
         // MobileAds is initialized only when an app id is configured.
-        if (addConfig.getAppId(getActivity()).length() != 0) {
+        if (addConfig.getAdMobAppId(getActivity()).length() != 0) {
 
-            MobileAds.initialize(getActivity(), addConfig.getAppId(getActivity()));
+            MobileAds.initialize(getActivity(), addConfig.getAdMobAppId(getActivity()));
         }
 
         // The button stays hidden while loading; the load callbacks set its visibility again.

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.lornenex.oldage.faceswap.R;
-import com.lornenex.oldage.faceswap.assist.FailReason;
-import com.lornenex.oldage.faceswap.listener.ImageLoadingListener;
-import com.lornenex.oldage.faceswap.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornenex.oldage.faceswap.al.Logger;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.objects.FilterEffectItem;
 import com.lornenex.oldage.faceswap.R;
-import com.lornenex.oldage.faceswap.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.zomato.photofilters.imageprocessors.Filter;
 

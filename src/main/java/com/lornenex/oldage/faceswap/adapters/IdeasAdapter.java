@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import com.android.objects.ImageData;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
-import com.lornenex.oldage.faceswap.assist.FailReason;
-import com.lornenex.oldage.faceswap.listener.ImageLoadingListener;
-import com.lornenex.oldage.faceswap.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
@@ -122,7 +122,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
             // again.
             holder.progressBar.setVisibility(View.VISIBLE);
             // The URL is built from the row's ImageData and the size computed in the constructor.
-            imageLoader.displayImage(ApiRequests.getImageUrl(images.get(position), imageSize), holder.ideasImage,
+            imageLoader.displayImage(ApiRequests.getResizedImageUrl(images.get(position), imageSize), holder.ideasImage,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

@@ -2,8 +2,17 @@ package com.lornenex.oldage.faceswap.al;
 
 import android.content.Context;
 
+import com.android.objects.MetaDataCategory;
+import com.android.objects.MoreAppData;
+import com.android.objects.ResponseApp;
+import com.lornenex.oldage.faceswap.config.AdConfig;
+import com.lornenex.oldage.faceswap.json.JsonParser;
+
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The ad gates and records the screens consult, and the server data they rest on.
@@ -115,5 +124,155 @@ public class MoreAppsStore {
 
     private static void advance(Context context, String key) {
         AppUtils.setIntPref(context, key, AppUtils.getIntPref(context, key, 1) + 1);
+    }
+
+    // ---- server data: the stored app-data response and the more-apps list ----
+
+    /** The related apps of the stored response, as loaded. */
+    private static final ArrayList<MoreAppData> loadedApps = new ArrayList<>();
+    /** The list the home screen shows, rebuilt from loadedApps by the steps below. */
+    private static final ArrayList<MoreAppData> appList = new ArrayList<>();
+    /** Apps of the list already on the device; they go to the end of the list. */
+    private static final ArrayList<MoreAppData> localApps = new ArrayList<>();
+    private static boolean newApps;
+
+    public static void clearCache(Context context) {
+        loadedApps.clear();
+        newApps = false;
+    }
+
+    /**
+     * Called right after a fresh response was stored under "last_responce_data": writes the prefs
+     * the screens and the ad code read, and takes its related apps.
+     */
+    public static void loadCachedApps(Context context) {
+        ResponseApp response = readStoredResponse(context);
+        if (response != null) {
+            saveResponsePrefs(context, response);
+            loadedApps.addAll(response.moreAppDataArrayList);
+            newApps = true;
+        }
+    }
+
+    /** The related apps of the stored response, whose prefs were written when it was stored. */
+    public static void loadDefaultApps(Context context) {
+        loadedApps.clear();
+        newApps = false;
+        ResponseApp response = readStoredResponse(context);
+        if (response != null) {
+            loadedApps.addAll(response.moreAppDataArrayList);
+        }
+    }
+
+    public static void initAppList(Context context) {
+        appList.clear();
+        localApps.clear();
+        appList.addAll(loadedApps);
+    }
+
+    /** Drops entries without a package or a name, and this app itself. */
+    public static void removeInvalidApps(Context context) {
+        for (int i = appList.size() - 1; i >= 0; i--) {
+            MoreAppData app = appList.get(i);
+            if (app == null || isEmpty(app.package_name) || isEmpty(app.app_name) || app.package_name.equals(context.getPackageName())) {
+                appList.remove(i);
+            }
+        }
+    }
+
+    /** Sets the installed apps aside; addLocalApps puts them back at the end. */
+    public static void filterInstalledApps(Context context) {
+        for (int i = appList.size() - 1; i >= 0; i--) {
+            if (AppUtils.isAppInstalled(context, appList.get(i).package_name)) {
+                localApps.add(0, appList.remove(i));
+            }
+        }
+    }
+
+    public static void sortApps(Context context) {
+        Collections.sort(appList, (a, b) -> a.app_name.compareToIgnoreCase(b.app_name));
+        Collections.sort(localApps, (a, b) -> a.app_name.compareToIgnoreCase(b.app_name));
+    }
+
+    public static void addLocalApps(Context context) {
+        appList.addAll(localApps);
+        localApps.clear();
+    }
+
+    public static ArrayList<MoreAppData> getAppList(Context context) {
+        return new ArrayList<>(appList);
+    }
+
+    /** True when the list was last loaded from a freshly fetched response. */
+    public static boolean hasNewApps(Context context) {
+        return newApps;
+    }
+
+    private static ResponseApp readStoredResponse(Context context) {
+        String stored = AppUtils.getStringPref(context, "last_responce_data", "");
+        if (stored.length() == 0) {
+            return null;
+        }
+        try {
+            return new JsonParser().fromJson(stored, ResponseApp.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /**
+     * meta_data is kept as the string it came as; its int flags are stored as the booleans the
+     * readers read, its intervals as longs (ms) and its counts and percentages as ints.
+     */
+    private static void saveResponsePrefs(Context context, ResponseApp response) {
+        AppUtils.setIntPref(context, "add_data", response.add_data);
+        AppUtils.setStringPref(context, "category_id", orEmpty(response.category_id));
+        AppUtils.setStringPref(context, "shayari_category_id", orEmpty(response.shayari_category_id));
+        AppUtils.setStringPref(context, AdConfig.GOOGLE_APP_ID, orEmpty(response.google_app_id));
+        AppUtils.setStringPref(context, AdConfig.GOOGLE_BANNER_ID, orEmpty(response.google_banner_id));
+        AppUtils.setStringPref(context, AdConfig.GOOGLE_INTERSTITIAL_ID, orEmpty(response.google_interstitial_id));
+        AppUtils.setStringPref(context, AdConfig.GOOGLE_NATIVE_BANNER_ID, orEmpty(response.google_native_banner_id));
+        AppUtils.setStringPref(context, AdConfig.GOOGLE_NATIVE_ID, orEmpty(response.google_native_id));
+        AppUtils.setStringPref(context, AdConfig.GOOGLE_REWARD_VIDEO_ID, orEmpty(response.google_reward_video_id));
+        AppUtils.setStringPref(context, AdConfig.FACEBOOK_BANNER_ID, orEmpty(response.facebook_banner_id));
+        AppUtils.setStringPref(context, AdConfig.FACEBOOK_INTERSTITIAL_ID, orEmpty(response.facebook_interstitial_id));
+        AppUtils.setStringPref(context, AdConfig.FACEBOOK_NATIVE_BANNER_ID, orEmpty(response.facebook_native_banner_id));
+        AppUtils.setStringPref(context, AdConfig.FACEBOOK_NATIVE_ID, orEmpty(response.facebook_native_id));
+        AppUtils.setStringPref(context, "meta_data", orEmpty(response.meta_data));
+        if (isEmpty(response.meta_data)) {
+            return;
+        }
+        MetaDataCategory meta;
+        try {
+            meta = new JsonParser().fromJson(response.meta_data, MetaDataCategory.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return;
+        }
+        AppUtils.setLongPref(context, "impressions_interval", meta.impressions_interval);
+        AppUtils.setLongPref(context, "rewarded_video_ad_impressions_interval", meta.rewarded_video_ad_impressions_interval);
+        AppUtils.setLongPref(context, "last_update_data_interval", meta.last_update_data_interval);
+        AppUtils.setIntPref(context, "clear_data_count", meta.clear_data_count);
+        AppUtils.setIntPref(context, "direct_ad_error_count", meta.direct_ad_error_count);
+        AppUtils.setIntPref(context, "interstitial_ad_percentage", meta.interstitial_ad_percentage);
+        AppUtils.setIntPref(context, "banner_ad_percentage", meta.banner_ad_percentage);
+        AppUtils.setIntPref(context, "native_banner_ad_percentage", meta.native_banner_ad_percentage);
+        AppUtils.setBooleanPref(context, "check_google_rewarded_video_ad", meta.check_google_rewarded_video_ad != 0);
+        AppUtils.setBooleanPref(context, "check_previous_load_add_data", meta.check_previous_load_add_data != 0);
+        AppUtils.setBooleanPref(context, "check_previous_load_banner_add_data", meta.check_previous_load_banner_add_data != 0);
+        AppUtils.setBooleanPref(context, "check_previous_load_native_banner_add_data", meta.check_previous_load_native_banner_add_data != 0);
+        AppUtils.setBooleanPref(context, "check_previous_load_native_add_data", meta.check_previous_load_native_add_data != 0);
+        AppUtils.setBooleanPref(context, "facebook_start_activity_ad", meta.facebook_start_activity_ad != 0);
+        AppUtils.setBooleanPref(context, "show_process_ad", meta.show_process_ad != 0);
+        AppUtils.setStringPref(context, "ad_display_activity_data", new JSONArray(meta.ad_display_activity_data).toString());
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 }

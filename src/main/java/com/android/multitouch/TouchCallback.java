@@ -1,0 +1,11 @@
+package com.android.multitouch;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Told of every touch event MultiTouchListener receives.
+ */
+public interface TouchCallback {
+	void onTouch(View view, MotionEvent event);
+}
