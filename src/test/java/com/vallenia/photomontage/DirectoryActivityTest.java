@@ -1,9 +1,9 @@
 package com.vallenia.photomontage;
 
-import static com.vallenia.photomontage.CropActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubServerRule.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,8 +19,8 @@ import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +32,22 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileReader;
 
-import server.StubServer;
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class DirectoryActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
         try (FileReader app = new FileReader("stubs/server/data/app.json")) {
             AppUtils.setStringPref(context, "meta_data",
                     JsonParser.parseReader(app).getAsJsonObject().get("meta_data").toString());
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("api.base.url");
     }
 
     private DirectoryActivity open(String categoryPath) {

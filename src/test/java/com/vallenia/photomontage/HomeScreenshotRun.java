@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import server.StubServer;
+import server.StubServerRule;
 
 /**
  * Not a test: runs the app from StartActivity to the home screen against the stub server and
@@ -44,7 +45,7 @@ public class HomeScreenshotRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             SplashActivity home = Robolectric.buildActivity(SplashActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
             RecyclerView list = home.findViewById(R.id.list_more_apps);
-            SplashActivityTest.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+            StubServerRule.waitUntil(() -> list.getAdapter().getItemCount() > 0);
             // the more-apps icons come from the server too
             for (int i = 0; i < 40; i++) {
                 Thread.sleep(25);

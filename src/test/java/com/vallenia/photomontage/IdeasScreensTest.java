@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubServerRule.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,6 +38,7 @@ import com.lornenex.oldage.faceswap.database.DataCleaner;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import server.StubServer;
+import server.StubServerRule;
 
 /** The ideas screens, driven as a user would, against the stub server (category 1: 24 images, 3: 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +60,16 @@ import server.StubServer;
 @Config(shadows = ShadowMediaScanner.class)
 public class IdeasScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("api.base.url");
         FirebaseAnalytics.events.clear();
     }
 
@@ -82,16 +80,6 @@ public class IdeasScreensTest {
     private static IdeasListActivity openList(String categoryId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdeasListActivity.class);
         return open(IdeasListActivity.class, categoryId == null ? intent : intent.putExtra("category_id", categoryId));
-    }
-
-    /** Lets the HTTP client, the image loader and the background tasks answer on the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private static void layout(View view) {
@@ -145,7 +133,7 @@ public class IdeasScreensTest {
 
     /** Waits for the share the screen starts and checks it carries the saved image to that app. */
     private static Intent sharedTo(Activity screen, String packageName) throws InterruptedException {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent sent = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(packageName, sent.getPackage());
@@ -204,15 +192,15 @@ public class IdeasScreensTest {
     @Test
     public void listPagesByTwentyUntilTheServerHasNoMoreAndCachesThem() throws Exception {
         IdeasListActivity list = openList("1");
-        waitFor(() -> rows(list(list)) == 20 && list.isLoading());
+        waitUntil(() -> rows(list(list)) == 20 && list.isLoading());
         row(list(list), 19, R.id.img_ideas);
-        waitFor(() -> rows(list(list)) == 24);
+        waitUntil(() -> rows(list(list)) == 24);
         assertFalse(list.isLoading());
         assertEquals(24, new DataCleaner(context).getImages("1").size());
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         IdeasListActivity offline = openList("1");
-        waitFor(() -> rows(list(offline)) == 24);
+        waitUntil(() -> rows(list(offline)) == 24);
         assertEquals(View.GONE, offline.findViewById(R.id.txt_no_ideas).getVisibility());
     }
 
@@ -220,13 +208,13 @@ public class IdeasScreensTest {
     public void withoutAnExtraTheListShowsTheServersDefaultCategory() throws Exception {
         AppUtils.setStringPref(context, "category_id", "3");
         IdeasListActivity list = openList(null);
-        waitFor(() -> rows(list(list)) == 8);
+        waitUntil(() -> rows(list(list)) == 8);
     }
 
     @Test
     public void aFailedPageAddsNoRowsAgain() throws Exception {
         IdeasListActivity list = openList("1");
-        waitFor(() -> rows(list(list)) == 20 && list.isLoading());
+        waitUntil(() -> rows(list(list)) == 20 && list.isLoading());
         server.stop();
         row(list(list), 19, R.id.img_ideas);
         for (int i = 0; i < 25; i++) {
@@ -241,14 +229,14 @@ public class IdeasScreensTest {
     @Test
     public void rowsDownloadIntoTheAlbumDeleteAndShare() throws Exception {
         IdeasListActivity list = openList("3");
-        waitFor(() -> rows(list(list)) == 8);
+        waitUntil(() -> rows(list(list)) == 8);
         File first = downloaded("3001", "ideas_city_01.png");
         click(row(list(list), 0, R.id.img_download));
-        waitFor(first::isFile);
+        waitUntil(() -> first.isFile() && shadowOf(list).getResultCode() == Activity.RESULT_OK);
         assertEquals(context.getString(R.string.msg_downloaded_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.image_ideas_delete_image_selector, iconOf(row(list(list), 0, R.id.img_download)));
         AlbumActivity album = open(AlbumActivity.class, new Intent());
-        waitFor(() -> rows(album.findViewById(R.id.list_album)) == 1);
+        waitUntil(() -> rows(album.findViewById(R.id.list_album)) == 1);
 
         click(row(list(list), 0, R.id.img_download));
         confirmDelete();
@@ -282,13 +270,13 @@ public class IdeasScreensTest {
     @Test
     public void fullViewBrowsesZoomsDownloadsSharesDeletesAndEdits() throws Exception {
         IdeasListActivity list = openList("3");
-        waitFor(() -> rows(list(list)) == 8);
+        waitUntil(() -> rows(list(list)) == 8);
         click(row(list(list), 6, R.id.img_ideas));
         Intent fullIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(6, fullIntent.getIntExtra("image_position", -1));
         IdeasActivity full = open(IdeasActivity.class, fullIntent);
         ImageView photo = full.findViewById(R.id.imgFullPhoto);
-        waitFor(() -> shows(photo));
+        waitUntil(() -> shows(photo));
 
         float fitted = scaleOf(photo);
         doubleTap(photo, 100, 100);
@@ -298,13 +286,13 @@ public class IdeasScreensTest {
         click(full.findViewById(R.id.img_left_arrow));
         click(full.findViewById(R.id.img_right_arrow));
         click(full.findViewById(R.id.img_left_arrow));
-        waitFor(() -> shows(photo));
+        waitUntil(() -> shows(photo));
         assertEquals(fitted, scaleOf(photo), 0.01f);
 
         ImageView download = full.findViewById(R.id.img_download);
         File last = downloaded("3008", "ideas_city_08.png");
         click(download);
-        waitFor(last::isFile);
+        waitUntil(() -> last.isFile() && shadowOf(full).getResultCode() == Activity.RESULT_OK);
         assertEquals(R.drawable.image_ideas_delete_image_selector, iconOf(download));
         assertEquals(Activity.RESULT_OK, shadowOf(full).getResultCode());
         install("com.whatsapp");

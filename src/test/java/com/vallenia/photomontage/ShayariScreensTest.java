@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubServerRule.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,6 +33,7 @@ import com.lornenex.oldage.faceswap.database.DataCleaner;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +44,23 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import server.StubServer;
+import server.StubServerRule;
 
 /** The shayari screens, driven as a user would, against the stub server (category 1: 26 rows, 3: 7 rows). */
 @RunWith(RobolectricTestRunner.class)
 public class ShayariScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("api.base.url");
         FirebaseAnalytics.events.clear();
     }
 
@@ -83,16 +81,6 @@ public class ShayariScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Lets the HTTP client and the background tasks answer on the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private static void layout(View view) {
@@ -178,9 +166,9 @@ public class ShayariScreensTest {
     @Test
     public void listPagesByTwentyCachesTheRowsAndShowsThemOffline() throws Exception {
         ShayariListActivity list = open(ShayariListActivity.class, "category_id", "1");
-        waitFor(() -> rows(list) == 20 && list.getHasMore());
+        waitUntil(() -> rows(list) == 20 && list.getHasMore());
         scrollToEnd(list);
-        waitFor(() -> rows(list) == 26);
+        waitUntil(() -> rows(list) == 26);
         assertFalse(list.getHasMore());
         scrollToEnd(list);
         assertEquals(26, rows(list));
@@ -188,7 +176,7 @@ public class ShayariScreensTest {
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShayariListActivity offline = open(ShayariListActivity.class, "category_id", "1");
-        waitFor(() -> rows(offline) == 26 && offline.getHasMore());
+        waitUntil(() -> rows(offline) == 26 && offline.getHasMore());
         scrollToEnd(offline);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -199,7 +187,7 @@ public class ShayariScreensTest {
     @Test
     public void favouritesToggledInTheDetailAreExactlyTheFavouritesList() throws Exception {
         ShayariListActivity list = open(ShayariListActivity.class, "category_id", "3");
-        waitFor(() -> rows(list) == 7);
+        waitUntil(() -> rows(list) == 7);
         ArrayList<String> picked = new ArrayList<>();
         for (int position : new int[]{1, 2}) {
             TextView text = row(list, position, R.id.txt_my_shayari);
@@ -212,7 +200,7 @@ public class ShayariScreensTest {
 
         click(list, R.id.img_favorites);
         ShayariListFavouriteActivity favourites = open(ShayariListFavouriteActivity.class, next(list));
-        waitFor(() -> rows(favourites) == 2);
+        waitUntil(() -> rows(favourites) == 2);
         assertEquals(picked.get(0), ((TextView) row(favourites, 0, R.id.txt_my_shayari)).getText().toString());
         assertEquals(picked.get(1), ((TextView) row(favourites, 1, R.id.txt_my_shayari)).getText().toString());
 
@@ -221,7 +209,7 @@ public class ShayariScreensTest {
         ShayariActivity detail = open(ShayariActivity.class, detailIntent);
         click(detail, R.id.img_favourite);
         shadowOf(favourites).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        waitFor(() -> rows(favourites) == 1);
+        waitUntil(() -> rows(favourites) == 1);
         assertEquals(picked.get(1), ((TextView) row(favourites, 0, R.id.txt_my_shayari)).getText().toString());
         assertEquals(1, new DataCleaner(context).getFavouriteShayaris().size());
     }
@@ -276,7 +264,7 @@ public class ShayariScreensTest {
     @Test
     public void selectModeReturnsThePickedTextFromListFavouritesAndDetail() throws Exception {
         ShayariListActivity list = open(ShayariListActivity.class, "category_id", "3", "is_select", true);
-        waitFor(() -> rows(list) == 7);
+        waitUntil(() -> rows(list) == 7);
         TextView first = row(list, 0, R.id.txt_my_shayari);
         first.performClick();
         assertTrue(list.isFinishing());
@@ -285,13 +273,13 @@ public class ShayariScreensTest {
         ShayariData favourite = new DataCleaner(context).getShayaris("3").get(4);
         new DataCleaner(context).addFavourite(favourite);
         ShayariListFavouriteActivity picking = open(ShayariListFavouriteActivity.class, "category_id", "-999", "is_select", true);
-        waitFor(() -> rows(picking) == 1);
+        waitUntil(() -> rows(picking) == 1);
         row(picking, 0, R.id.txt_my_shayari).performClick();
         assertTrue(picking.isFinishing());
         assertEquals(plain(favourite.title), shadowOf(picking).getResultIntent().getStringExtra("shayari_path"));
 
         ShayariListFavouriteActivity browsing = open(ShayariListFavouriteActivity.class, "category_id", "-999");
-        waitFor(() -> rows(browsing) == 1);
+        waitUntil(() -> rows(browsing) == 1);
         row(browsing, 0, R.id.txt_my_shayari).performClick();
         Intent detailIntent = next(browsing);
         ShayariActivity detail = open(ShayariActivity.class, detailIntent);
@@ -305,11 +293,11 @@ public class ShayariScreensTest {
     @Test
     public void aFailedPageAddsNoRowsAgain() throws Exception {
         ShayariListActivity list = open(ShayariListActivity.class, "category_id", "1");
-        waitFor(() -> rows(list) == 20 && list.getHasMore());
+        waitUntil(() -> rows(list) == 20 && list.getHasMore());
         server.stop();
         scrollToEnd(list);
         // The second page's parse task has run, after the failure.
-        waitFor(() -> ShadowLog.getLogsForTag("ShayariListActivity").stream().filter(log -> log.msg.equals("onPostExecute:Call")).count() == 2);
+        waitUntil(() -> ShadowLog.getLogsForTag("ShayariListActivity").stream().filter(log -> log.msg.equals("onPostExecute:Call")).count() == 2);
         assertEquals(20, rows(list));
         assertEquals(20, new DataCleaner(context).getShayaris("1").size());
         assertFalse(list.getHasMore());
@@ -319,7 +307,7 @@ public class ShayariScreensTest {
     public void rowActionsOnlyAskForStorageWithoutIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShayariListActivity list = open(ShayariListActivity.class, "category_id", "3");
-        waitFor(() -> rows(list) == 7);
+        waitUntil(() -> rows(list) == 7);
         row(list, 0, R.id.img_share).performClick();
         assertEquals(AppConstants.cancelCode, shadowOf(list).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(list).getNextStartedActivityForResult());

@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lornenex.oldage.faceswap.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StubServer;
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @After
-    public void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
+    public void clearEvents() {
         FirebaseAnalytics.events.clear();
     }
 

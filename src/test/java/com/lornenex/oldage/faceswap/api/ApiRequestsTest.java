@@ -1,9 +1,8 @@
 package com.lornenex.oldage.faceswap.api;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.StubServerRule.waitUntil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,8 +19,7 @@ import com.lornenex.oldage.faceswap.http.AsyncResponseHandler;
 import com.lornenex.oldage.faceswap.http.NetworkClient;
 import com.lornenex.oldage.faceswap.json.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,26 +29,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BiConsumer;
 
 import cz.msebera.android.httpclient.Header;
-import server.StubServer;
+import server.StubServerRule;
 
 /** The app's requests, sent by its client to the stub server and read by its parser. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("api.base.url");
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     /** Runs one request on a set-up NetworkClient; its callbacks come on the main looper. */
     private byte[] send(BiConsumer<NetworkClient, AsyncResponseHandler> request) throws InterruptedException {
@@ -74,10 +61,7 @@ public class ApiRequestsTest {
             }
         };
         request.accept(client, handler);
-        for (int i = 0; i < 500 && !finished[0]; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntil(() -> finished[0]);
         return body[0];
     }
 
