@@ -41,7 +41,7 @@ public class AppShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + storeLink);
+        intent.putExtra(Intent.EXTRA_TEXT, getShareMessage(context));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)));
     }
 

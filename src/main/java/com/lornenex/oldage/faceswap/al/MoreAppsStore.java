@@ -223,7 +223,9 @@ public class MoreAppsStore {
 
     /**
      * meta_data is kept as the string it came as; its int flags are stored as the booleans the
-     * readers read, its intervals as longs (ms) and its counts and percentages as ints.
+     * readers read, its intervals as longs (last_update_data_interval in hours, the ad intervals in
+     * ms) and its counts and percentages as ints. Fresh app data starts the run of failed
+     * interstitial loads again.
      */
     private static void saveResponsePrefs(Context context, ResponseApp response) {
         AppUtils.setIntPref(context, "add_data", response.add_data);
@@ -255,6 +257,7 @@ public class MoreAppsStore {
         AppUtils.setLongPref(context, "last_update_data_interval", meta.last_update_data_interval);
         AppUtils.setIntPref(context, "clear_data_count", meta.clear_data_count);
         AppUtils.setIntPref(context, "direct_ad_error_count", meta.direct_ad_error_count);
+        AppUtils.setIntPref(context, DIRECT_AD_ERRORS, 0);
         AppUtils.setIntPref(context, "interstitial_ad_percentage", meta.interstitial_ad_percentage);
         AppUtils.setIntPref(context, "banner_ad_percentage", meta.banner_ad_percentage);
         AppUtils.setIntPref(context, "native_banner_ad_percentage", meta.native_banner_ad_percentage);

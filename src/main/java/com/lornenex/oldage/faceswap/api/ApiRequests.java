@@ -1,7 +1,6 @@
 package com.lornenex.oldage.faceswap.api;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.android.objects.ImageData;
 import com.loopj.android.http.RequestParams;
@@ -27,7 +26,7 @@ public class ApiRequests {
         RequestParams params = new RequestParams();
         params.put("package_name", context.getPackageName());
         params.put("token", AppUtils.getStringPref(context, AppConstants.fcmTokenKey, ""));
-        params.put("version", getVersionName(context));
+        params.put("version", AppUtils.getVersionName(context));
         return params;
     }
 
@@ -81,13 +80,5 @@ public class ApiRequests {
         params.put("offset", offset);
         params.put("limit", String.valueOf(PAGE_SIZE));
         return params;
-    }
-
-    private static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
     }
 }
