@@ -1,7 +1,7 @@
 package com.vallenia.photomontage;
 
 import static android.os.Looper.getMainLooper;
-import static com.vallenia.photomontage.CropActivityTest.waitUntil;
+import static server.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

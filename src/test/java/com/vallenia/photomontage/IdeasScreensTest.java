@@ -36,7 +36,6 @@ import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,10 +65,6 @@ public class IdeasScreensTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
         FirebaseAnalytics.events.clear();
     }
 
@@ -217,10 +212,7 @@ public class IdeasScreensTest {
         waitUntil(() -> rows(list(list)) == 20 && list.isLoading());
         server.stop();
         row(list(list), 19, R.id.img_ideas);
-        for (int i = 0; i < 25; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntil(() -> !list.isLoading());
         assertEquals(20, rows(list(list)));
         assertEquals(20, new DataCleaner(context).getImages("1").size());
         assertFalse(list.isLoading());

@@ -108,4 +108,24 @@ public class LocalBaseActivityTest {
         assertEquals(View.GONE, adLayout.getVisibility());
         assertEquals(0, adLayout.getChildCount());
     }
+
+    @Test
+    public void interstitialNetworksTakeTurnsScreenByScreen() {
+        AppUtils.setStringPref(context(), AdConfig.GOOGLE_INTERSTITIAL_ID, "interstitial-unit");
+        AppUtils.setStringPref(context(), AdConfig.FACEBOOK_INTERSTITIAL_ID, "fb-interstitial-unit");
+        StringBuilder firstAsked = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            FirebaseAnalytics.events.clear();
+            open();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.events) {
+                String type = event.params.getString(FirebaseAnalytics.Param.CONTENT_TYPE, "");
+                if (type.contains("Interstitial")) {
+                    firstAsked.append(type.startsWith("FB") ? "F" : "G");
+                    break;
+                }
+            }
+        }
+        assertEquals("FGFG", firstAsked.toString());
+    }
 }

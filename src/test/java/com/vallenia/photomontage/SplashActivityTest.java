@@ -123,6 +123,7 @@ public class SplashActivityTest {
         AppUtils.setStringPref(context, AppConstants.fcmTokenKey, "cached-token");
         AppUtils.setStringPref(context, "last_responce_data", "{\"statuscode\":1,\"related\":[{\"package_name\":\"com.example.cached\",\"app_name\":\"Cached App\"}]}");
         AppUtils.setStringPref(context, "last_responce_update_date", "" + (System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2)));
+        server.stop();
         SplashActivity home = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("cached-token", AppUtils.getStringPref(context, AppConstants.fcmTokenKey, ""));

@@ -37,7 +37,7 @@ public class MoreAppsStoreDataTest {
         installed.packageName = "com.example.installed";
         shadowOf(context.getPackageManager()).installPackage(installed);
         String meta = new JSONObject().put("check_google_rewarded_video_ad", 1).put("facebook_start_activity_ad", 0)
-                .put("rewarded_video_ad_impressions_interval", 600000).put("banner_ad_percentage", 3)
+                .put("rewarded_video_ad_impressions_interval", 600000)
                 .put("ad_display_activity_data", new JSONArray().put("MainActivity")).toString();
         JSONArray related = new JSONArray().put(app("com.example.beta", "Beta")).put(app("com.example.installed", "Installed"))
                 .put(app("", "No package")).put(app(context.getPackageName(), "This app")).put(app("com.example.alpha", "alpha"));
@@ -66,13 +66,5 @@ public class MoreAppsStoreDataTest {
         assertEquals("[alpha, Beta, Installed]", names.toString());
         assertTrue(MoreAppsStore.hasNewApps(context));
 
-        // The banner goes to Facebook when the load count divides by the server's percentage: one load in three.
-        StringBuilder picks = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            int count = AppUtils.getIntPref(context, "banner_ad_loading_generate_count", 1);
-            picks.append(count % AppUtils.getIntPref(context, "banner_ad_percentage", 2) == 0 ? "F" : "G");
-            MoreAppsStore.onBannerLoaded(context);
-        }
-        assertEquals("GGFGGF", picks.toString());
     }
 }

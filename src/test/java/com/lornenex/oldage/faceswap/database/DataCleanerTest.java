@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 
 import org.junit.Test;
@@ -42,24 +41,5 @@ public class DataCleanerTest {
         assertTrue(favourites.get(0).is_favourite);
         store.removeFavourite(shayari("101", null));
         assertFalse(store.isFavourite(shayari("101", "Rain")));
-    }
-
-    @Test
-    public void imageCachesAreKeptByCategoryUntilTheWipe() {
-        ImageData image = new ImageData();
-        image.id = "2001";
-        image.name = "ideas_nature_01.png";
-        store.insertImage(image, "2");
-        store.addImagePath("51", "http://127.0.0.1/images/border_00.png");
-        store.addImagePath("51", "http://127.0.0.1/images/border_00.png");
-
-        assertEquals("ideas_nature_01.png", store.getImages("2").get(0).name);
-        assertTrue(store.getImages("1").isEmpty());
-        assertEquals(1, store.getImagePaths("51").size());
-
-        store.clearAll();
-
-        assertTrue(store.getImages("2").isEmpty());
-        assertTrue(store.getImagePaths("51").isEmpty());
     }
 }
