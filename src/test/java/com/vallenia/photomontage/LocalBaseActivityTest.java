@@ -91,10 +91,11 @@ public class LocalBaseActivityTest {
     }
 
     @Test
-    public void unfilledNativeBannerFallsBackThroughBothNetworksThenHides() {
+    public void unfilledBannersFallBackThroughBothNetworksThenHide() {
         AppUtils.setStringPref(context(), AdConfig.GOOGLE_NATIVE_BANNER_ID, "native-banner-unit");
         AppUtils.setStringPref(context(), AdConfig.FACEBOOK_NATIVE_BANNER_ID, "fb-native-banner-unit");
         AppUtils.setStringPref(context(), AdConfig.GOOGLE_BANNER_ID, "banner-unit");
+        AppUtils.setStringPref(context(), AdConfig.FACEBOOK_BANNER_ID, "fb-banner-unit");
         FirebaseAnalytics.events.clear();
         CustomKeyboardActivity activity = open();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,6 +108,12 @@ public class LocalBaseActivityTest {
         LinearLayout adLayout = activity.findViewById(R.id.adLayout);
         assertEquals(View.GONE, adLayout.getVisibility());
         assertEquals(0, adLayout.getChildCount());
+
+        FirebaseAnalytics.events.clear();
+        activity.loadBannerAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[select_content Bundle[{content_type=ADM Banner 3}], select_content Bundle[{content_type=FB Banner No fill}]]", FirebaseAnalytics.events.toString());
+        assertEquals(View.GONE, adLayout.getVisibility());
     }
 
     @Test

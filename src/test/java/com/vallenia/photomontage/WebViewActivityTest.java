@@ -20,6 +20,8 @@ import android.webkit.WebView;
 
 import com.lornenex.oldage.faceswap.R;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +33,18 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
+import server.StubServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    private static final String PAGE = "http://127.0.0.1:8089/privacy";
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+    private String page;
+
+    @Before
+    public void setUp() {
+        page = server.getBaseUrl() + "privacy";
+    }
 
     private WebViewActivity open(Intent intent) {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
@@ -41,15 +52,15 @@ public class WebViewActivityTest {
 
     @Test
     public void showsThePageWithProgressAndGoesBackThroughHistory() {
-        WebViewActivity activity = open(new Intent().putExtra("web_url", PAGE));
+        WebViewActivity activity = open(new Intent().putExtra("web_url", page));
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView shadowWebView = shadowOf(webView);
-        assertEquals(PAGE, shadowWebView.getLastLoadedUrl());
+        assertEquals(page, shadowWebView.getLastLoadedUrl());
 
         View progressBar = activity.findViewById(R.id.progressBar);
-        shadowWebView.getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowWebView.getWebViewClient().onPageStarted(webView, page, null);
         assertEquals(View.VISIBLE, progressBar.getVisibility());
-        shadowWebView.getWebViewClient().onPageFinished(webView, PAGE);
+        shadowWebView.getWebViewClient().onPageFinished(webView, page);
         assertEquals(View.GONE, progressBar.getVisibility());
 
         shadowWebView.setCanGoBack(true);
@@ -70,7 +81,7 @@ public class WebViewActivityTest {
     public void offlineAlertOpensNetworkSettingsAndTheirReturnLoadsThePage() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        WebViewActivity activity = open(new Intent().putExtra("web_url", PAGE));
+        WebViewActivity activity = open(new Intent().putExtra("web_url", page));
         ShadowWebView shadowWebView = shadowOf((WebView) activity.findViewById(R.id.webview));
         assertNull(shadowWebView.getLastLoadedUrl());
 
@@ -84,6 +95,6 @@ public class WebViewActivityTest {
 
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(PAGE, shadowWebView.getLastLoadedUrl());
+        assertEquals(page, shadowWebView.getLastLoadedUrl());
     }
 }
