@@ -12,12 +12,11 @@ import android.view.View;
 public class ColorPickerView extends View {
 
     public enum WHEEL_TYPE {
-        FLOWER, CIRCLE
+        FLOWER
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 8;
     private int selectedColor = Color.WHITE;
     private OnColorSelectedListener listener;
@@ -28,8 +27,8 @@ public class ColorPickerView extends View {
         ringPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
+    /** Only the flower wheel exists: each ring's dots grow with their saturation. */
     public void setWheelType(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
     }
 
     public void setDensity(int density) {
@@ -65,7 +64,7 @@ public class ColorPickerView extends View {
         for (int ring = 0; ring < density; ring++) {
             int ringDots = ring == 0 ? 1 : ring * 6;
             float saturation = ring / (float) (density - 1);
-            float dotRadius = wheelType == WHEEL_TYPE.FLOWER ? step * (0.25f + 0.25f * saturation) : step * 0.4f;
+            float dotRadius = step * (0.25f + 0.25f * saturation);
             for (int i = 0; i < ringDots; i++) {
                 double angle = 2 * Math.PI * i / ringDots;
                 int color = Color.HSVToColor(new float[]{(float) Math.toDegrees(angle), saturation, 1f});

@@ -18,9 +18,6 @@ public class MultiTouchDetector {
 		public boolean onGestureChange(View view, MultiTouchDetector detector) {
 			return false;
 		}
-
-		public void onGestureEnd(View view, MultiTouchDetector detector) {
-		}
 	}
 
 	private final GestureCallback callback;
@@ -55,10 +52,7 @@ public class MultiTouchDetector {
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (inProgress) {
-				inProgress = false;
-				callback.onGestureEnd(view, this);
-			}
+			inProgress = false;
 			break;
 		}
 		return true;
