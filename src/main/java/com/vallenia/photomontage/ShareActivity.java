@@ -25,6 +25,8 @@ import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +60,12 @@ public class ShareActivity extends LocalBaseActivity {
         extension = imagePath.substring(imagePath.lastIndexOf('.') + 1);
         boolean fromMain = getIntent().getBooleanExtra("from_main", true);
 
-        ImageLoader.getInstance().displayImage("file:///" + imagePath, (ImageView) findViewById(R.id.img_share_image));
+        // The editor rewrites the same file on each save, so the cached copies are evicted first.
+        String imageUri = "file:///" + imagePath;
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DiskCacheUtils.removeFromCache(imageUri, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(imageUri, imageLoader.getMemoryCache());
+        imageLoader.displayImage(imageUri, (ImageView) findViewById(R.id.img_share_image));
 
         findViewById(R.id.txt_share_whatsapp).setOnClickListener(v -> shareToInstalledApp("com.whatsapp"));
         findViewById(R.id.txt_share_instagram).setOnClickListener(v -> shareToInstalledApp("com.instagram.android"));

@@ -106,8 +106,8 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                             processDirectAd(() -> {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     // emptyText is used to turn the HTML title into
-                                                    // plain text. Its "no favourites" text is replaced
-                                                    // as a side effect.
+                                                    // plain text. refreshList puts the "no favourites"
+                                                    // text back when it shows the view.
                                                     emptyText.setText(Html.fromHtml(shayaris.get(position).title, Html.FROM_HTML_MODE_LEGACY));
                                                 } else {
                                                     emptyText.setText(Html.fromHtml(shayaris.get(position).title));
@@ -272,6 +272,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                 }
             } else {
                 if (emptyText.getVisibility() == View.GONE) {
+                    emptyText.setText(getString(R.string.no_favourite_data));
                     emptyText.setVisibility(View.VISIBLE);
                 }
             }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubServerRule.waitUntil;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lornenex.oldage.faceswap.R;
 
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
@@ -80,5 +85,23 @@ public class ShareActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    private static int shownWidth(ShareActivity activity) {
+        ImageView image = activity.findViewById(R.id.img_share_image);
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    @Test
+    public void aSecondSaveToTheSameFileIsShownAfresh() throws Exception {
+        File picture = AlbumActivityTest.savePicture("Face App Pro_12.jpg", 1_000_000L);
+        ShareActivity first = open(picture, null);
+        waitUntil(() -> shownWidth(first) == 20);
+
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShareActivity second = open(picture, null);
+        waitUntil(() -> shownWidth(second) == 40);
     }
 }

@@ -207,6 +207,19 @@ public class ShayariScreensTest {
         waitUntil(() -> rows(favourites) == 1);
         assertEquals(picked.get(1), ((TextView) row(favourites, 0, R.id.txt_my_shayari)).getText().toString());
         assertEquals(1, new DataCleaner(context).getFavouriteShayaris().size());
+
+        // Copying converts the title through the empty-list view; removing the last favourite shows its own message again.
+        row(favourites, 0, R.id.img_copy_to_clipboard).performClick();
+        assertEquals(picked.get(1), context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        row(favourites, 0, R.id.txt_my_shayari).performClick();
+        Intent lastIntent = next(favourites);
+        ShayariActivity last = open(ShayariActivity.class, lastIntent);
+        click(last, R.id.img_favourite);
+        shadowOf(favourites).receiveResult(lastIntent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+        TextView empty = favourites.findViewById(R.id.txt_no_shayari);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(favourites));
+        assertEquals(context.getString(R.string.no_favourite_data), empty.getText().toString());
     }
 
     @Test
