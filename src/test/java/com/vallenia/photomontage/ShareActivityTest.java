@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lornenex.oldage.faceswap.R;
 
@@ -88,8 +86,8 @@ public class ShareActivityTest {
     }
 
     private static int shownWidth(ShareActivity activity) {
-        ImageView image = activity.findViewById(R.id.img_share_image);
-        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
+        Bitmap shown = MainActivityTest.shown(activity.findViewById(R.id.img_share_image));
+        return shown == null ? 0 : shown.getWidth();
     }
 
     @Test
