@@ -58,6 +58,7 @@ public class AlbumActivity extends LocalBaseActivity {
     private AlbumAdapter albumAdapter;
     private TextView emptyView;
     private Dialog progressDialog2;
+    private LoadAlbumsTask loadAlbumsTask;
     private AlertDialog deleteDialog;
     private String TAG = getClass().getSimpleName();
 
@@ -145,7 +146,7 @@ public class AlbumActivity extends LocalBaseActivity {
         emptyView.setVisibility(View.GONE);
 
         // Initial load; each successful delete starts another one.
-        new LoadAlbumsTask().execute();
+        (loadAlbumsTask = new LoadAlbumsTask()).execute();
 
         ImageView imgFavorites = (ImageView) findViewById(R.id.img_favorites);
         imgFavorites.setOnClickListener(this::openFavourites);
@@ -228,7 +229,7 @@ public class AlbumActivity extends LocalBaseActivity {
 
                 File file = new File(mPath);
                 AppUtils.deleteFile(getActivity(), file);
-                new LoadAlbumsTask().execute();
+                (loadAlbumsTask = new LoadAlbumsTask()).execute();
             }
 
         } catch (Exception e) {
@@ -278,7 +279,7 @@ public class AlbumActivity extends LocalBaseActivity {
             AppDetails app = new AppDetails();
 
             app.packagename = appList.get(i).activityInfo.packageName;
-            app.app_name = (String) appList.get(i).loadLabel(context.getPackageManager());
+            app.app_name = String.valueOf(appList.get(i).loadLabel(context.getPackageManager()));
             app.drawable = appList.get(i).loadIcon(context.getPackageManager());
 
             resolved_app_list.add(app);
@@ -679,7 +680,10 @@ public class AlbumActivity extends LocalBaseActivity {
     public void onDestroy() {
 
         try {
-            // Data is cleared and the adapter detached before super.onDestroy().
+            // A running load is cancelled and its dialog closed, then data is cleared and the
+            // adapter detached before super.onDestroy().
+            if (loadAlbumsTask != null) loadAlbumsTask.cancel(true);
+            showProgress(false);
             albums.clear();
             albumAdapter.clearAlbums();
 

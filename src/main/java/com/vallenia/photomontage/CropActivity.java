@@ -31,8 +31,8 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen that loads the image named by the "image_path" extra into the crop view. It returns the
@@ -269,14 +269,14 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     /**
-     * Writes the crop as PNG, where the quality argument has no effect. A FileNotFoundException is
-     * only printed, and the path is returned whether or not the write succeeded.
+     * Writes the crop as PNG, where the quality argument has no effect. An IOException is only
+     * printed, and the path is returned whether or not the write succeeded.
      */
     private String saveCroppedImage() {
         Bitmap image = cropImageView.getCroppedBitmap();
-        try {
-            image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException ex) {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         // The gallery refresh runs after the write attempt, so it sees the new file when the write
@@ -302,8 +302,12 @@ public class CropActivity extends LocalBaseActivity {
             loadFacebookBannerAd(true);
             final File originalFile = new File(imagePath);
             if (originalFile.isFile()) {
-                // Only regular files are scanned; a directory or missing path starts no scan.
+                // Only regular files are scanned; a directory or missing path starts no scan and
+                // fails at once.
                 MediaScannerConnection.scanFile(getActivity(), new String[]{originalFile.toString()}, null, (path, uri) -> handleScanResult(path, uri));
+            } else {
+                loadFacebookBannerAd(false);
+                toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -314,7 +318,7 @@ public class CropActivity extends LocalBaseActivity {
 
     /**
      * The scan listener is not called on the UI thread, so the load is posted there. A null uri
-     * means the scan produced no entry, and nothing is loaded.
+     * means the scan produced no entry: nothing is loaded, and the failure is shown there.
      */
     private void handleScanResult(String path, Uri uri) {
         if (uri != null) {
@@ -325,6 +329,11 @@ public class CropActivity extends LocalBaseActivity {
                 loadFacebookBannerAd(false);
                 toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
             }
+        } else {
+            getActivity().runOnUiThread(() -> {
+                loadFacebookBannerAd(false);
+                toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
+            });
         }
     }
 

@@ -444,6 +444,7 @@ public class DirectoryActivity extends LocalBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 292) {
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 Uri tmp_fileUri;
                 if (data != null) {
                     if (data.getData() != null) {
@@ -463,8 +464,8 @@ public class DirectoryActivity extends LocalBaseActivity
                         }
                     }
                 }
-                // This is called even when no path was resolved. selectedFile then keeps an
-                // earlier pick, or is null and the missing-file message is shown.
+                // This is called even when no path was resolved. selectedFile is then null and
+                // the missing-file message is shown.
                 cropSelectedImage();
             }
         } else if (requestCode == 393) {
@@ -489,6 +490,10 @@ public class DirectoryActivity extends LocalBaseActivity
     @Override
     public void onDestroy() {
         try {
+            // A running download is cancelled and its loading dialog closed.
+            if (httpClient != null)
+                httpClient.cancelRequests(getActivity(), true);
+            loadFacebookBannerAd(false);
             metaDataResponse = null;
             metaDataType = null;
             metaData = null;

@@ -102,8 +102,9 @@ public class IdeasActivity extends LocalBaseActivity {
 
         setupNotifications();
 
-        // The parsed image is only a fallback. showCurrentImage replaces it with
-        // imageList.get(imagePosition) whenever the list has more than imagePosition entries.
+        // Opened from a notification, the parsed image is the one shown. Otherwise
+        // showCurrentImage replaces it with imageList.get(imagePosition) when the list has more
+        // than imagePosition entries.
         if (this.getIntent() != null && this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("image_data")) {
             String json_data = this.getIntent().getExtras().getString("image_data");
             Logger.logDebug(tag, "Image Details::" + json_data);
@@ -166,17 +167,17 @@ public class IdeasActivity extends LocalBaseActivity {
         ImageView leftArrow = findViewById(R.id.img_left_arrow);
         leftArrow.setOnClickListener(onClickListener);
 
-        // Arrows are hidden only when both an image came in the intent and the activity was opened
-        // from a notification.
+        // Arrows are hidden, and the list emptied so that the intent's image stays shown, only when
+        // both an image came in the intent and the activity was opened from a notification.
         if (currentImage != null && fromNotification) {
             rightArrow.setVisibility(View.GONE);
             leftArrow.setVisibility(View.GONE);
+            imageList.clear();
         } else {
             rightArrow.setVisibility(View.VISIBLE);
             leftArrow.setVisibility(View.VISIBLE);
+            loadImageList(getActivity());
         }
-
-        loadImageList(getActivity());
 
         showCurrentImage();
 
@@ -670,7 +671,7 @@ public class IdeasActivity extends LocalBaseActivity {
         for (int i = 0; i < apps.size(); i++) {
             AppDetails appDetails = new AppDetails();
             appDetails.packagename = apps.get(i).activityInfo.packageName;
-            appDetails.app_name = (String) apps.get(i).loadLabel(activity.getPackageManager());
+            appDetails.app_name = String.valueOf(apps.get(i).loadLabel(activity.getPackageManager()));
             appDetails.drawable = apps.get(i).loadIcon(activity.getPackageManager());
             share_list.add(appDetails);
 

@@ -559,7 +559,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         for (int i = 0; i < activities.size(); i++) {
             final AppDetails appDetails = new AppDetails();
             appDetails.packagename = ((ResolveInfo) activities.get(i)).activityInfo.packageName;
-            appDetails.app_name = (String) ((ResolveInfo) activities.get(i)).loadLabel(context.getPackageManager());
+            appDetails.app_name = String.valueOf(((ResolveInfo) activities.get(i)).loadLabel(context.getPackageManager()));
             appDetails.drawable = ((ResolveInfo) activities.get(i)).loadIcon(context.getPackageManager());
             appDetailsList.add(appDetails);
         }
@@ -866,7 +866,12 @@ public class IdeasListActivity extends LocalBaseActivity {
     public void onDestroy() {
         try {
             // Drops parsed data and detaches the adapter before super.onDestroy, so the list no
-            // longer holds the rows and their images.
+            // longer holds the rows and their images. A running page request is cancelled and
+            // the loading dialog closed.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            setProgressVisible(false);
             responseBody = null;
             responseType = null;
             category = null;

@@ -2174,9 +2174,10 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Runs off the main thread. The normal entry always goes first, with a Filter named like it,
      * which addStickerFilter answers with the unfiltered picture. The list reaches the adapter on
-     * the UI thread through showFilterList.
+     * the UI thread through showFilterList. Both hold this activity's lock, so a second worker
+     * started by a quick second tap waits for the first instead of filling the list with it.
      */
-    private void buildFilterList() {
+    private synchronized void buildFilterList() {
         filterItems.clear();
 
         FilterEffectItem noneItem = new FilterEffectItem();
@@ -2195,7 +2196,7 @@ public class MainActivity extends LocalBaseActivity {
         getActivity().runOnUiThread(this::showFilterList);
     }
 
-    private void showFilterList() {
+    private synchronized void showFilterList() {
         filtersLoaded = true;
         filterAdapter.setFilters(filterItems);
     }

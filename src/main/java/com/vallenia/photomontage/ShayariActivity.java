@@ -57,8 +57,8 @@ public class ShayariActivity extends LocalBaseActivity {
             String shayariJson = getIntent().getExtras().getString("shayari_data");
             Logger.logDebug(tag, "Shayari Details::" + shayariJson);
             shayari = new ShayariData();
-            // This parsed value is kept only when the list has no entry at "position". Otherwise
-            // buildAdRequest replaces it with the list entry.
+            // Opened from a notification, this parsed value is the one shown. Otherwise
+            // buildAdRequest replaces it with the list entry at "position" when there is one.
             shayari = new JsonParser().fromJson(shayariJson, ShayariData.class);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("status_position")) {
@@ -109,8 +109,10 @@ public class ShayariActivity extends LocalBaseActivity {
             leftArrow.setVisibility(View.VISIBLE);
         }
         // The list must be filled before buildAdRequest, which reads it to choose the shayari at
-        // "position".
-        loadShayaris(getActivity());
+        // "position". A single shayari from a notification leaves it empty and keeps its own text.
+        if (shayari == null || !fromNotification) {
+            loadShayaris(getActivity());
+        }
         buildAdRequest();
         loadNativeBannerAd();
         preloadInterstitialAd();

@@ -878,13 +878,19 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 	}
 	/**
-	 * Parsed data is dropped and the adapter detached before super.onDestroy; a failure here is
-	 * printed and does not stop destruction.
+	 * A running request is cancelled, the loading dialog closed, parsed data dropped and the
+	 * adapter detached before super.onDestroy; a failure here is printed and does not stop
+	 * destruction.
 	 */
 	@Override
 	public void onDestroy() {
 		try
 		{
+			if (networkClient != null)
+			{
+				networkClient.cancelRequests(getActivity() , true);
+			}
+			loadFacebookBannerAd(false);
 			responseBody=null;
 			listType=null;
 			shayariDataList=null;

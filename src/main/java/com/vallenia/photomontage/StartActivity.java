@@ -93,6 +93,9 @@ public class StartActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.logWarning(tag, "onUserLeaveHint onNewIntent");
+        if (intent.getExtras() != null && intent.getExtras().containsKey("notify_open")) {
+            fromNotification = true;
+        }
         handler.removeCallbacks(openSplashRunnable);
         // Each new intent restarts the 1 s delay.
         handler.postDelayed(openSplashRunnable, 1000);

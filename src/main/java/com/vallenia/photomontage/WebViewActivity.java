@@ -83,6 +83,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // A retry still pending from request 222 must not load into the destroyed WebView.
+        handler.removeCallbacks(loadUrlRunnable);
         // webView stays null when onCreate finished for lack of "web_url".
         if (webView != null) {
             try {

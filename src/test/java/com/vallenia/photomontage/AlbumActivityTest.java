@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +76,8 @@ public class AlbumActivityTest {
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(chat);
+        // A styled label, which loadLabel hands back as a Spanned, not a String.
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(chat).nonLocalizedLabel = Html.fromHtml("<b>Chat</b>", Html.FROM_HTML_MODE_LEGACY);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(chat, send);
         ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
         IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
@@ -152,6 +154,7 @@ public class AlbumActivityTest {
         appList.measure(0, 0);
         appList.layout(0, 0, 900, 1600);
         assertEquals(1, appList.getAdapter().getItemCount());
+        assertEquals("Chat", ((TextView) appList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_name)).getText().toString());
         appList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_item).performClick();
         Intent chat = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.example.chat", chat.getPackage());

@@ -1,6 +1,8 @@
 package com.vallenia.photomontage;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,6 +106,22 @@ public class CropActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatCannotBeLoadedClosesTheDialogAndSaysSo() throws Exception {
+        File hidden = new File(devicePicture().getParentFile(), "hidden");
+        hidden.mkdirs();
+        new File(hidden, ".nomedia").createNewFile();
+        File unscanned = new File(hidden, "pick.png");
+        devicePicture().renameTo(unscanned);
+        for (File picture : new File[]{new File(hidden, "gone.png"), unscanned}) {
+            open(new Intent().putExtra("image_path", picture.getAbsolutePath()));
+            shadowOf(getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     @Test

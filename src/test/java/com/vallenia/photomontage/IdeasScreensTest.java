@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -247,7 +248,7 @@ public class IdeasScreensTest {
         assertEquals(AppShareHelper.getShareMessage(context), context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
 
         ComponentName photos = new ComponentName("com.example.photos", "com.example.photos.Share");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(photos);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(photos).nonLocalizedLabel = Html.fromHtml("<b>Photos</b>", Html.FROM_HTML_MODE_LEGACY);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
@@ -314,6 +315,17 @@ public class IdeasScreensTest {
         click(full.findViewById(R.id.img_edit_image));
         assertFalse(full.isFinishing());
         assertEquals(AppConstants.cancelCode, shadowOf(full).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void fromANotificationTheFullViewEditsItsOwnImage() {
+        ArrayList<ImageData> images = new ArrayList<>();
+        images.add(image("3001", "ideas_city_01.png"));
+        ((MyApplication) context).setImageList(images);
+        IdeasActivity full = open(IdeasActivity.class, new Intent().putExtra("notify_open", "notify_open")
+                .putExtra("image_data", "{\"id\":\"3002\",\"name\":\"ideas_city_02.png\"}"));
+        click(full.findViewById(R.id.img_edit_image));
+        assertEquals(server.getBaseUrl() + "images/ideas_city_02.png", shadowOf(full).getResultIntent().getStringExtra("image_path"));
     }
 
     @Test

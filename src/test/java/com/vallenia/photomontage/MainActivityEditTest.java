@@ -220,7 +220,13 @@ public class MainActivityEditTest {
             choose(filters, i);
             assertNotEquals(left, middle(-60));
         }
-        choose(filters, 3);
+        // Tapped twice before the list is laid out again: the second tap is ignored.
+        filters.scrollToPosition(3);
+        waitUntil(() -> filters.findViewHolderForAdapterPosition(3) != null);
+        View row = filters.findViewHolderForAdapterPosition(3).itemView;
+        row.performClick();
+        row.performClick();
+        shadowOf(getMainLooper()).idle();
         int mono = middle(-60);
         assertTrue(Color.red(mono) == Color.green(mono) && Color.green(mono) == Color.blue(mono));
 

@@ -322,6 +322,16 @@ public class ShayariScreensTest {
     }
 
     @Test
+    public void fromANotificationTheDetailShowsItsOwnShayariWithoutArrows() {
+        ArrayList<ShayariData> shayaris = new ArrayList<>();
+        shayaris.add(shayari("1", "One"));
+        ((MyApplication) context).setShayariList(shayaris);
+        ShayariActivity detail = open(ShayariActivity.class, "shayari_data", "{\"story_id\":\"9\",\"title\":\"Nine\"}", "notify_open", "notify_open");
+        assertEquals("Nine", ((TextView) detail.findViewById(R.id.txt_shayari)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.img_left_arrow).getVisibility());
+    }
+
+    @Test
     public void sharingToAnAppThatIsNotInstalledAsksToInstallIt() {
         ArrayList<ShayariData> shayaris = new ArrayList<>();
         shayaris.add(shayari("1", "One"));

@@ -102,6 +102,8 @@ public class AppShareAdapter extends RecyclerView.Adapter {
                     // The position is read at click time. The listener is called without a null
                     // check, so setOnItemClickListener must run before the first tap.
                     int position = AppViewHolder.this.getAdapterPosition();
+                    // A tap after the list changed and before the next layout pass has no row.
+                    if (position == RecyclerView.NO_POSITION) return;
                     AppShareAdapter.this.listener.onItemClick((AppDetails) AppShareAdapter.this.apps.get(position));
                 }
             });

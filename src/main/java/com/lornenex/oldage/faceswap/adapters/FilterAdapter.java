@@ -125,6 +125,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                // A second tap before the layout pass that follows notifyDataSetChanged finds no
+                // position, and is ignored.
+                if (position == RecyclerView.NO_POSITION) return;
                 if (listener != null) {
                     // The listener receives the Filter object itself, not the position.
                     listener.onFilterSelected(((FilterEffectItem) filters.get(position)).filter);
