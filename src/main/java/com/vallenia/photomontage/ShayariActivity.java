@@ -100,17 +100,15 @@ public class ShayariActivity extends LocalBaseActivity {
         rightArrow.setOnClickListener(clickListener);
         ImageView leftArrow = findViewById(R.id.img_left_arrow);
         leftArrow.setOnClickListener(clickListener);
-        // A single shayari opened from a notification has no list to browse
+        // A single shayari opened from a notification has no list to browse, so the list stays
+        // empty and it keeps its own text. Otherwise the list must be filled before
+        // buildAdRequest, which reads it to choose the shayari at "position".
         if (shayari != null && fromNotification) {
             rightArrow.setVisibility(View.GONE);
             leftArrow.setVisibility(View.GONE);
         } else {
             rightArrow.setVisibility(View.VISIBLE);
             leftArrow.setVisibility(View.VISIBLE);
-        }
-        // The list must be filled before buildAdRequest, which reads it to choose the shayari at
-        // "position". A single shayari from a notification leaves it empty and keeps its own text.
-        if (shayari == null || !fromNotification) {
             loadShayaris(getActivity());
         }
         buildAdRequest();

@@ -110,13 +110,14 @@ public class CropActivityTest {
 
     @Test
     public void aPictureThatCannotBeLoadedClosesTheDialogAndSaysSo() throws Exception {
-        File hidden = new File(devicePicture().getParentFile(), "hidden");
+        File picture = devicePicture();
+        File hidden = new File(picture.getParentFile(), "hidden");
         hidden.mkdirs();
         new File(hidden, ".nomedia").createNewFile();
         File unscanned = new File(hidden, "pick.png");
-        devicePicture().renameTo(unscanned);
-        for (File picture : new File[]{new File(hidden, "gone.png"), unscanned}) {
-            open(new Intent().putExtra("image_path", picture.getAbsolutePath()));
+        picture.renameTo(unscanned);
+        for (File path : new File[]{new File(hidden, "gone.png"), unscanned}) {
+            open(new Intent().putExtra("image_path", path.getAbsolutePath()));
             shadowOf(getMainLooper()).idle();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
