@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class Category {
 
-    @JsonName(value = "data")
+    @SerializedName(value = "data")
     public ArrayList<ImageData> imageData = new ArrayList<>();
 
-    @JsonName(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other category models in this package, this class is not Serializable.
@@ -8,13 +8,13 @@ import com.lornenex.oldage.faceswap.json.JsonName;
 public class DirectoryCategoryData {
 
 
-    @JsonName(value = "category_id")
+    @SerializedName(value = "category_id")
     public String category_id;
 
-    @JsonName(value = "category_name")
+    @SerializedName(value = "category_name")
     public String category_name;
 
-    @JsonName(value = "dir_path")
+    @SerializedName(value = "dir_path")
     public String dir_path;
 
 

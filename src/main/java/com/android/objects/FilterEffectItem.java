@@ -3,7 +3,7 @@ package com.android.objects;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 /**
- * This is a plain holder with no JsonName keys, so it is filled in code.
+ * This is a plain holder with no SerializedName keys, so it is filled in code.
  */
 public class FilterEffectItem {
 

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
 public class IdeasCategoryData implements Serializable {
 
 
-    @JsonName(value = "category_id")
+    @SerializedName(value = "category_id")
     public String category_id;
 
-    @JsonName(value = "category_name")
+    @SerializedName(value = "category_name")
     public String category_name;
 
 }

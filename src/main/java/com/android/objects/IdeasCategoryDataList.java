@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,13 +11,13 @@ import java.util.ArrayList;
 public class IdeasCategoryDataList implements Serializable {
 
 
-    @JsonName(value = "data")
+    @SerializedName(value = "data")
     public ArrayList<IdeasCategoryData> ideasCategoryDatas = new ArrayList<>();
 
-    @JsonName(value = "msg")
+    @SerializedName(value = "msg")
     public String msg;
 
-    @JsonName(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 
 }

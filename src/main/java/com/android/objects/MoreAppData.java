@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is an element of ResponseApp's related list; all four strings start null.
@@ -8,17 +8,17 @@ import com.lornenex.oldage.faceswap.json.JsonName;
 public class MoreAppData {
 
 
-    @JsonName(value = "app_icon_url")
+    @SerializedName(value = "app_icon_url")
     public String app_icon_url;
 
-    @JsonName(value = "banner_url")
+    @SerializedName(value = "banner_url")
     public String banner_url;
 
 
-    @JsonName(value = "package_name")
+    @SerializedName(value = "package_name")
     public String package_name;
 
 
-    @JsonName(value = "app_name")
+    @SerializedName(value = "app_name")
     public String app_name;
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,75 +16,75 @@ public class ResponseApp implements Serializable {
      * The key ad_data maps to add_data, update_app_url maps to update_url, and is_update maps to
      * update_app.
      */
-    @JsonName(value = "ad_data")
+    @SerializedName(value = "ad_data")
     public int add_data = 0;
 
-    @JsonName(value = "interstitial_position")
+    @SerializedName(value = "interstitial_position")
     public int interstitial_position = 0;
 
-    @JsonName(value = "direct_position")
+    @SerializedName(value = "direct_position")
     public int direct_position = 0;
 
-    @JsonName(value = "related")
+    @SerializedName(value = "related")
     public ArrayList<MoreAppData> moreAppDataArrayList = new ArrayList<>();
 
 
-    @JsonName(value = "google_app_id")
+    @SerializedName(value = "google_app_id")
     public String google_app_id;
 
-    @JsonName(value = "google_banner_id")
+    @SerializedName(value = "google_banner_id")
     public String google_banner_id;
 
-    @JsonName(value = "google_interstitial_id")
+    @SerializedName(value = "google_interstitial_id")
     public String google_interstitial_id;
 
-    @JsonName(value = "google_native_banner_id")
+    @SerializedName(value = "google_native_banner_id")
     public String google_native_banner_id;
 
-    @JsonName(value = "google_native_id")
+    @SerializedName(value = "google_native_id")
     public String google_native_id;
 
-    @JsonName(value = "facebook_banner_id")
+    @SerializedName(value = "facebook_banner_id")
     public String facebook_banner_id;
 
-    @JsonName(value = "facebook_interstitial_id")
+    @SerializedName(value = "facebook_interstitial_id")
     public String facebook_interstitial_id;
 
-    @JsonName(value = "facebook_native_banner_id")
+    @SerializedName(value = "facebook_native_banner_id")
     public String facebook_native_banner_id;
 
-    @JsonName(value = "facebook_native_id")
+    @SerializedName(value = "facebook_native_id")
     public String facebook_native_id;
 
 
-    @JsonName(value = "update_app_url")
+    @SerializedName(value = "update_app_url")
     public String update_url;
 
-    @JsonName(value = "is_update")
+    @SerializedName(value = "is_update")
     public int update_app;
 
-    @JsonName(value = "current_app_version")
+    @SerializedName(value = "current_app_version")
     public int current_version_code;
 
 
-    @JsonName(value = "google_reward_video_id")
+    @SerializedName(value = "google_reward_video_id")
     public String google_reward_video_id;
 
-    @JsonName(value = "token")
+    @SerializedName(value = "token")
     public String token;
 
     /**
      * meta_data arrives as a string, not as a nested object.
      */
-    @JsonName(value = "meta_data")
+    @SerializedName(value = "meta_data")
     public String meta_data;
 
-    @JsonName(value = "category_id")
+    @SerializedName(value = "category_id")
     public String category_id;
 
-    @JsonName(value = "shayari_category_id")
+    @SerializedName(value = "shayari_category_id")
     public String shayari_category_id;
 
-    @JsonName(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 }

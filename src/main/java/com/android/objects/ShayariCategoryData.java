@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
 public class ShayariCategoryData implements Serializable {
 
 
-    @JsonName(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @JsonName(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
 }

@@ -1,29 +1,29 @@
 package com.android.objects;
 
-import com.lornenex.oldage.faceswap.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ShayariData implements Serializable {
 
 
-    @JsonName(value = "image")
+    @SerializedName(value = "image")
     public String image;
 
-    @JsonName(value = "description")
+    @SerializedName(value = "description")
     public String description;
 
-    @JsonName(value = "short_description")
+    @SerializedName(value = "short_description")
     public String short_description;
 
-    @JsonName(value = "title")
+    @SerializedName(value = "title")
     public String title;
 
-    @JsonName(value = "story_id")
+    @SerializedName(value = "story_id")
     public String story_id;
 
     /**
-     * These two fields have no JsonName key, so they are set in code. They default to false and an
+     * These two fields have no SerializedName key, so they are set in code. They default to false and an
      * empty string, not null.
      */
     public boolean is_favourite = false;

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.android.objects.DirectoryCategoryData;
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.DirectoryAdapter;
 import com.lornenex.oldage.faceswap.adapters.DirectoryCategoryAdapter;
@@ -58,7 +61,7 @@ public class DirectoryActivity extends LocalBaseActivity
     private Dialog progressDialog;
     private ArrayList<DirectoryCategoryData> categoryDatas;
     private ArrayList<String> directoryImagePaths;
-    private com.lornenex.oldage.faceswap.http.NetworkClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private String logTag = this.getClass().getSimpleName();
 
@@ -228,7 +231,7 @@ public class DirectoryActivity extends LocalBaseActivity
             Logger.logDebug(logTag, "response:" + metaDataResponse);
             metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(metaDataResponse, metaDataType);
+            metaData = new Gson().fromJson(metaDataResponse, metaDataType);
             // Keys are compared ignoring case, so "Stickers_Category" also selects the sticker
             // list.
             if (categoryPath.equalsIgnoreCase("stickers_category")) {
@@ -349,7 +352,7 @@ public class DirectoryActivity extends LocalBaseActivity
                 // A new client is built for every download. The last body is dropped, so a failed
                 // request parses nothing.
                 metaDataResponse = null;
-                httpClient = new com.lornenex.oldage.faceswap.http.NetworkClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.setupHttpClient(getActivity(), httpClient, true);
 
                 httpClient.post(getActivity(),
@@ -599,7 +602,7 @@ public class DirectoryActivity extends LocalBaseActivity
 
                     metaDataType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(
+                    ArrayList<String> directoryArrayList = new Gson().fromJson(
                             metaDataResponse, metaDataType);
                     // An empty or unparsable response keeps the current paths. onParseDone still
                     // refreshes, which shows the no-data text when the list is empty.
@@ -642,7 +645,7 @@ public class DirectoryActivity extends LocalBaseActivity
      * onStart shows the progress dialog, onSuccess keeps the body, onFinish starts the parse
      * task, and onFailure logs the error and hides the dialog.
      */
-    private class DirectoryResponseHandler extends com.lornenex.oldage.faceswap.http.AsyncResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
 
         DirectoryCategoryData categoryData;
 

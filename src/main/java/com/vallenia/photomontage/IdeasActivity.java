@@ -46,7 +46,7 @@ import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.adapters.AppShareAdapter;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
-import com.lornenex.oldage.faceswap.json.JsonParser;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -109,7 +109,7 @@ public class IdeasActivity extends LocalBaseActivity {
             String json_data = this.getIntent().getExtras().getString("image_data");
             Logger.logDebug(tag, "Image Details::" + json_data);
             currentImage = new ImageData();
-            currentImage = new JsonParser().fromJson(json_data, ImageData.class);
+            currentImage = new Gson().fromJson(json_data, ImageData.class);
         }
 
         // A missing key leaves imagePosition at 0.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.objects.IdeasCategoryData;
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.IdeasCategoryAdapter;
 import com.lornenex.oldage.faceswap.al.AppConstants;
@@ -114,7 +115,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity
             Logger.logDebug(logTag, "response:" + metaDataResponse);
             metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(metaDataResponse, metaDataType);
+            metaData = new Gson().fromJson(metaDataResponse, metaDataType);
             if (metaData == null || metaData.ideasSubCategoryDataArrayList == null || metaData.ideasSubCategoryDataArrayList.isEmpty()) {
                 //no-cateogry
             } else {

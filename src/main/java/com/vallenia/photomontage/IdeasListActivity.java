@@ -43,11 +43,11 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
-import com.lornenex.oldage.faceswap.http.AsyncResponseHandler;
-import com.lornenex.oldage.faceswap.http.NetworkClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.lornenex.oldage.faceswap.json.JsonParser;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import cz.msebera.android.httpclient.Header;
 import com.google.gson.reflect.TypeToken;
@@ -75,7 +75,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     private ArrayList<ImageData> imageDataList = new ArrayList<>();
     private String categoryId;
     private DataCleaner databaseHelper;
-    private NetworkClient httpClient;
+    private AsyncHttpClient httpClient;
     private String responseBody;
     private Type responseType;
     private Category category;
@@ -255,7 +255,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivity(), true);
                 }
-                httpClient = new NetworkClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.setupHttpClient(getActivity(), httpClient, true);
                 httpClient.post(getActivity(), ApiRequests.getIdeasUrl(), params, new IdeasResponseHandler());
             } else {
@@ -945,7 +945,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      * Handles one page request from loadMoreIdeas. The body is kept in responseBody and parsed
      * later by FetchIdeasTask.
      */
-    private class IdeasResponseHandler extends AsyncResponseHandler {
+    private class IdeasResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -1011,7 +1011,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 }
                 responseType = new TypeToken<Category>() {
                 }.getType();
-                category = (Category) new JsonParser().fromJson(responseBody, responseType);
+                category = new Gson().fromJson(responseBody, responseType);
                 // A status code of 0 ends paging without touching the list or the database.
                 if (category != null && category.statuscode == 0) {
                     return false;

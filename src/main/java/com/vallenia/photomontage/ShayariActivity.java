@@ -22,7 +22,7 @@ import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
-import com.lornenex.oldage.faceswap.json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ShayariActivity extends LocalBaseActivity {
             shayari = new ShayariData();
             // Opened from a notification, this parsed value is the one shown. Otherwise
             // buildAdRequest replaces it with the list entry at "position" when there is one.
-            shayari = new JsonParser().fromJson(shayariJson, ShayariData.class);
+            shayari = new Gson().fromJson(shayariJson, ShayariData.class);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("status_position")) {
             // Defaults to 0 when the extra holds no int, so the first list entry is shown.

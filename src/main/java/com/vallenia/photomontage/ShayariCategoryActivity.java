@@ -16,7 +16,7 @@ import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.CategoryAdapter;
 import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
-import com.lornenex.oldage.faceswap.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -112,7 +112,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
             Logger.logDebug(tag, "response:" + metaDataJson);
             metaType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(metaDataJson, metaType);
+            metaData = new Gson().fromJson(metaDataJson, metaType);
             if (metaData != null && metaData.shayariSubCategoryDataArrayList != null && !metaData.shayariSubCategoryDataArrayList.isEmpty()) {
                 categories.clear();
                 categories.addAll(metaData.shayariSubCategoryDataArrayList);

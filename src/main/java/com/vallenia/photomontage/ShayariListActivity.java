@@ -24,9 +24,12 @@ import android.widget.Toast;
 import com.android.objects.ShayariCategoryData;
 import com.android.objects.ShayariData;
 import com.android.objects.ShayariDataList;
+import com.google.gson.Gson;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.ShayariAdapter;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
 import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
@@ -57,7 +60,7 @@ public class ShayariListActivity extends LocalBaseActivity
 
 	private ShayariAdapter adapter;
 
-	private com.lornenex.oldage.faceswap.http.NetworkClient networkClient;
+	private AsyncHttpClient networkClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -576,7 +579,7 @@ public class ShayariListActivity extends LocalBaseActivity
 					networkClient.cancelRequests(getActivity() , true);
 				}
 
-				networkClient = new com.lornenex.oldage.faceswap.http.NetworkClient(true, 80, 443) ;
+				networkClient = new AsyncHttpClient(true, 80, 443) ;
 				AppUtils.setupHttpClient(getActivity(), networkClient, true);
 				responseBody = null;
 				networkClient.post(getActivity(), ApiRequests.getShayariListUrl(), requestParams, new ShayariResponseHandler());
@@ -593,7 +596,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 	}
 
-	private class ShayariResponseHandler extends com.lornenex.oldage.faceswap.http.AsyncResponseHandler
+	private class ShayariResponseHandler extends AsyncHttpResponseHandler
 	{
 		@Override
 		public void onStart()
@@ -684,7 +687,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				if (responseBody != null && responseBody.length() > 0)
 				{
 					listType = new com.google.gson.reflect.TypeToken<ShayariDataList>() {}.getType();
-					shayariDataList = (ShayariDataList) new com.lornenex.oldage.faceswap.json.JsonParser().fromJson(responseBody,listType);
+					shayariDataList = new Gson().fromJson(responseBody,listType);
 
 					if(shayariDataList==null || shayariDataList.statuscode==0)
 					{

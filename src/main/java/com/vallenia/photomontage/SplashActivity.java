@@ -42,10 +42,10 @@ import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.al.MoreAppsStore;
 import com.lornenex.oldage.faceswap.al.UriPathResolver;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
-import com.lornenex.oldage.faceswap.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lornenex.oldage.faceswap.http.AsyncResponseHandler;
-import com.lornenex.oldage.faceswap.http.NetworkClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
@@ -86,7 +86,7 @@ public class SplashActivity extends LocalBaseActivity {
     private ImageLoader appManager;
     private RecyclerView moreAppsList;
     private MoreAppsAdapter moreAppsAdapter;
-    private NetworkClient networkClient;
+    private AsyncHttpClient networkClient;
     private Dialog progressDialog;
     private AlertDialog alertDialog;
     File selectedImageFile;
@@ -1043,7 +1043,7 @@ public class SplashActivity extends LocalBaseActivity {
                     networkClient.cancelRequests(getActivity(), true);
                 }
 
-                networkClient = new NetworkClient(true, 80, 443);
+                networkClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.setupHttpClient(getActivity(), networkClient, false);
 
                 networkClient.post(getActivity(), ApiRequests.getBaseUrl(), params, new AppDataCallback(strGCMTokenKey));
@@ -1510,7 +1510,7 @@ public class SplashActivity extends LocalBaseActivity {
     // ---- AppDataCallback class ----
 
 
-    private class AppDataCallback extends AsyncResponseHandler {
+    private class AppDataCallback extends AsyncHttpResponseHandler {
 
         private String fcmToken;
 
@@ -1540,7 +1540,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "UpdateAppData response:" + response_str);
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp appData = new JsonParser().fromJson(response_str, type);
+                    ResponseApp appData = new Gson().fromJson(response_str, type);
 
                     if (appData != null) {
 

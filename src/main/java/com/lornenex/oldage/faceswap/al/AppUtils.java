@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.android.objects.ImageData;
-import com.lornenex.oldage.faceswap.http.NetworkClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.lornenex.oldage.faceswap.utils.ActivityTracker;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class AppUtils {
      * The one set-up of a new HTTP client: a 20 s timeout; with retry, a failed request is tried
      * once more after 1.5 s (the list pages), without it the caller falls back on its cache.
      */
-    public static void setupHttpClient(Context context, NetworkClient client, boolean retry) {
+    public static void setupHttpClient(Context context, AsyncHttpClient client, boolean retry) {
         client.setTimeout(20000);
         client.setMaxRetriesAndTimeout(retry ? 1 : 0, 1500);
     }

@@ -6,7 +6,7 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.lornenex.oldage.faceswap.config.AdConfig;
-import com.lornenex.oldage.faceswap.json.JsonParser;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,7 +214,7 @@ public class MoreAppsStore {
             return null;
         }
         try {
-            return new JsonParser().fromJson(stored, ResponseApp.class);
+            return new Gson().fromJson(stored, ResponseApp.class);
         } catch (Exception e) {
             Logger.logException(e);
             return null;
@@ -247,7 +247,7 @@ public class MoreAppsStore {
         }
         MetaDataCategory meta;
         try {
-            meta = new JsonParser().fromJson(response.meta_data, MetaDataCategory.class);
+            meta = new Gson().fromJson(response.meta_data, MetaDataCategory.class);
         } catch (Exception e) {
             Logger.logException(e);
             return;
