@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.lornenex.oldage.faceswap.bt.LoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.InputStream;
 

@@ -22,7 +22,7 @@ import com.lornenex.oldage.faceswap.al.AppUtils;
 import com.lornenex.oldage.faceswap.al.Logger;
 import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
 import com.lornenex.oldage.faceswap.progress.ProgressDrawable;
-import com.lornenex.oldage.faceswap.bt.LoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

@@ -1,5 +1,5 @@
-// Stand-in for SimpleCropView's LoadCallback (com.isseiaoki.simplecropview.callback), in the package the app imports: the outcome of CropImageView.startLoad.
-package com.lornenex.oldage.faceswap.bt;
+// Stand-in for SimpleCropView's LoadCallback: the outcome of CropImageView.startLoad.
+package com.isseiaoki.simplecropview.callback;
 
 /**
  * Stand-in for SimpleCropView's LoadCallback: the outcome of CropImageView.startLoad, on the UI
