@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the android.support AARs (their classes onto the class path, their res into aapt),
+# Unpacks the AARs (their classes onto the class path, their res into aapt),
 # then has Debian's aapt make R.java and the resource package that Robolectric reads.
 set -euo pipefail
 target=${1:-target}

@@ -39,7 +39,6 @@ import com.android.objects.ImageData;
 import com.android.objects.ImageDataQueue;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
-import com.lornenex.oldage.faceswap.aj.ImageViewAttacher;
 import com.lornenex.oldage.faceswap.al.AppConstants;
 import com.lornenex.oldage.faceswap.al.AppShareHelper;
 import com.lornenex.oldage.faceswap.al.AppUtils;
@@ -52,6 +51,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ import java.util.List;
 public class IdeasActivity extends LocalBaseActivity {
 
     private ImageView fullPhotoView;
-    private ImageViewAttacher imageViewAttacher;
+    private PhotoViewAttacher imageViewAttacher;
     private Dialog progressDialog5;
     private ProgressBar progressBar;
     /**
@@ -137,7 +137,7 @@ public class IdeasActivity extends LocalBaseActivity {
         initImageLoader();
 
         fullPhotoView = findViewById(R.id.imgFullPhoto);
-        imageViewAttacher = new ImageViewAttacher(fullPhotoView);
+        imageViewAttacher = new PhotoViewAttacher(fullPhotoView);
         imageViewAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         progressBar = findViewById(R.id.progressBarView);
@@ -280,7 +280,7 @@ public class IdeasActivity extends LocalBaseActivity {
                         // Runs after the new bitmap is in the view, so the attacher's zoom state
                         // is recomputed for this image instead of carried over from the last one.
                         imageViewAttacher.update();
-                        imageViewAttacher.resetZoom();
+                        imageViewAttacher.setScale(1f);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }

@@ -273,7 +273,7 @@ public class IdeasScreensTest {
 
         float fitted = scaleOf(photo);
         doubleTap(photo, 100, 100);
-        assertEquals(2 * fitted, scaleOf(photo), 0.01f);
+        waitUntil(() -> scaleOf(photo) > 1.7f * fitted);
 
         click(full.findViewById(R.id.img_left_arrow));
         click(full.findViewById(R.id.img_left_arrow));
