@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The editor's text and sticker panels and its whole-picture effects (jobs 4-6 of issue 8). */
+/** The editor's text and sticker panels and its whole-picture effects. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.vallenia.photomontage.MainActivity")

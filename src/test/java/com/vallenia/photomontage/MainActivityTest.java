@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** The editor's opening, backgrounds, added items and saving (jobs 1-3 and 7 of issue 8). */
+/** The editor's opening, backgrounds, added items and saving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Instrumented, so MainActivity's System.loadLibrary("NativeImageProcessor") is Robolectric's no-op: the
