@@ -57,7 +57,7 @@ public class AlbumActivity extends LocalBaseActivity {
     private RecyclerView albumList;
     private AlbumAdapter albumAdapter;
     private TextView emptyView;
-    private Dialog progressDialog2;
+    private Dialog progressDialog;
     private LoadAlbumsTask loadAlbumsTask;
     private AlertDialog deleteDialog;
     private String TAG = getClass().getSimpleName();
@@ -546,13 +546,13 @@ public class AlbumActivity extends LocalBaseActivity {
         try {
             if (isLoading) {
                 // The progress dialog is built once and reused by later loads.
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(getActivity());
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog2.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog2.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -565,12 +565,12 @@ public class AlbumActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog2.isShowing()) progressDialog2.show();
+                if (!progressDialog.isShowing()) progressDialog.show();
             } else {
-                if (progressDialog2 != null) {
+                if (progressDialog != null) {
                     // The dialog object is kept after hiding so the next load can show it again.
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {

@@ -40,8 +40,8 @@ import java.io.IOException;
  */
 public class CropActivity extends LocalBaseActivity {
 
-    private String logTag3 = getClass().getSimpleName();
-    private Dialog progressDialog3;
+    private String logTag = getClass().getSimpleName();
+    private Dialog progressDialog;
     private File croppedFile;
     private CropImageView cropImageView;
     private String imagePath;
@@ -234,7 +234,7 @@ public class CropActivity extends LocalBaseActivity {
      * same path is decoded again rather than served from cache.
      */
     private void loadImageFromPath(String imageURL) {
-        Logger.logDebug(logTag3, "file_path:" + imageURL);
+        Logger.logDebug(logTag, "file_path:" + imageURL);
         DiskCacheUtils.removeFromCache(imageURL, imageLoader.getDiskCache());
         MemoryCacheUtils.removeFromCache(imageURL, imageLoader.getMemoryCache());
 
@@ -243,26 +243,26 @@ public class CropActivity extends LocalBaseActivity {
         imageLoader.loadImage(imageURL, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
-                Logger.logDebug(logTag3, "onLoadingStarted");
+                Logger.logDebug(logTag, "onLoadingStarted");
                 loadFacebookBannerAd(true);
             }
 
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                Logger.logDebug(logTag3, "onLoadingFailed");
+                Logger.logDebug(logTag, "onLoadingFailed");
                 loadFacebookBannerAd(false);
             }
 
             @Override
             public void onLoadingComplete(String arg0, View arg1, Bitmap image) {
-                Logger.logDebug(logTag3, "Image Loaded");
+                Logger.logDebug(logTag, "Image Loaded");
                 loadFacebookBannerAd(false);
                 cropImageView.setImageBitmap(image);
             }
 
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
-                Logger.logDebug(logTag3, "onLoadingCancelled");
+                Logger.logDebug(logTag, "onLoadingCancelled");
                 loadFacebookBannerAd(false);
             }
         });
@@ -282,7 +282,7 @@ public class CropActivity extends LocalBaseActivity {
         // The gallery refresh runs after the write attempt, so it sees the new file when the write
         // succeeded.
         AppUtils.scanMediaFile(getActivity(), croppedFile);
-        Logger.logDebug(logTag3, "crop_path:" + croppedFile.getAbsolutePath());
+        Logger.logDebug(logTag, "crop_path:" + croppedFile.getAbsolutePath());
         return croppedFile.getAbsolutePath();
     }
 
@@ -297,7 +297,7 @@ public class CropActivity extends LocalBaseActivity {
      * here is hidden by the load callbacks or the catch blocks.
      */
     private void loadLocalImage() {
-        Logger.logDebug(logTag3, "file_path:" + imagePath);
+        Logger.logDebug(logTag, "file_path:" + imagePath);
         try {
             loadFacebookBannerAd(true);
             final File originalFile = new File(imagePath);
@@ -338,7 +338,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void loadImageFromUri(Uri picUri) {
-        Logger.logDebug(logTag3, "picUri : " + picUri);
+        Logger.logDebug(logTag, "picUri : " + picUri);
         try {
             cropImageView.startLoad(picUri, new LoadCallback() {
                 @Override
@@ -364,15 +364,15 @@ public class CropActivity extends LocalBaseActivity {
     private void loadFacebookBannerAd(boolean show) {
         if (show) {
             try {
-                if (progressDialog3 == null) {
-                    progressDialog3 = new Dialog(getActivity());
-                    progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog3.setContentView(R.layout.custom_dialog_progress);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // Not cancelable, so back cannot dismiss it while an image is loading or being
                     // saved.
-                    progressDialog3.setCancelable(false);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog3.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
@@ -383,8 +383,8 @@ public class CropActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog3.isShowing()) {
-                    progressDialog3.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 try {
@@ -395,10 +395,10 @@ public class CropActivity extends LocalBaseActivity {
             }
         } else {
             try {
-                if (progressDialog3 != null) {
+                if (progressDialog != null) {
                     // The instance is kept after cancelling so the next show reuses it.
-                    progressDialog3.cancel();
-                    progressDialog3.hide();
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 try {

@@ -18,7 +18,7 @@ import com.lornenex.oldage.faceswap.al.Logger;
  */
 public class CustomKeyboardActivity extends LocalBaseActivity {
 
-    private String logTag4 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     private EditText editText;
     /**
      * Defaults to empty so the editor starts blank when the extra is absent.
@@ -29,7 +29,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 String value = editText.getText().toString();
-                Logger.logDebug(logTag4, "YouEditTextValue::" + editText.getText().toString());
+                Logger.logDebug(logTag, "YouEditTextValue::" + editText.getText().toString());
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("shayari_path", value);
                 setResult(RESULT_OK, resultIntent);

@@ -66,7 +66,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
     private ImageView fullPhotoView;
     private PhotoViewAttacher imageViewAttacher;
-    private Dialog progressDialog5;
+    private Dialog progressDialog;
     private ProgressBar progressBar;
     /**
      * Stays null until the intent or the list supplies an image; every button does nothing while
@@ -417,12 +417,12 @@ public class IdeasActivity extends LocalBaseActivity {
         try {
             if (shouldShow) {
 
-                if (progressDialog5 == null) {
-                    progressDialog5 = new Dialog(getActivity());
-                    progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog5.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog5.setCancelable(false);
-                    Window window = progressDialog5.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView textView = window.findViewById(R.id.txt_message);
@@ -432,13 +432,13 @@ public class IdeasActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog5.isShowing()) {
-                    progressDialog5.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog5 != null) {
-                    progressDialog5.cancel();
-                    progressDialog5.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {

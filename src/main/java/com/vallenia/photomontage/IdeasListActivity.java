@@ -67,7 +67,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     private RecyclerView imageList;
     private IdeasAdapter adapter;
     private TextView emptyView;
-    private Dialog progressDialog6;
+    private Dialog progressDialog;
     private boolean loading;
     private String TAG = getClass().getSimpleName();
     private ImageLoader imageLoader;
@@ -308,12 +308,12 @@ public class IdeasListActivity extends LocalBaseActivity {
             if (visible) {
                 // One progress dialog is built on first use and reused. It is not cancelable, so
                 // only setProgressVisible(false) removes it.
-                if (progressDialog6 == null) {
-                    progressDialog6 = new Dialog(getActivity());
-                    progressDialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog6.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog6.setCancelable(false);
-                    Window window = progressDialog6.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txt_message = window.findViewById(R.id.txt_message);
@@ -324,12 +324,12 @@ public class IdeasListActivity extends LocalBaseActivity {
                 }
                 // Request start and task start both show it; the isShowing check keeps that to one
                 // show.
-                if (!progressDialog6.isShowing())
-                    progressDialog6.show();
+                if (!progressDialog.isShowing())
+                    progressDialog.show();
             } else {
-                if (progressDialog6 != null) {
-                    progressDialog6.cancel();
-                    progressDialog6.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class MainActivity extends LocalBaseActivity {
         System.loadLibrary("NativeImageProcessor");
     }
 
-    private String logTag7 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     private ImageLoader imageLoader;
     private String imagePath;
@@ -140,7 +140,7 @@ public class MainActivity extends LocalBaseActivity {
      * The original bitmap of the last image sticker read by tintImage or resetImageColor.
      */
     private Bitmap layerBitmap;
-    private Dialog progressDialog7;
+    private Dialog progressDialog;
 
     protected FrameLayout stickerContainer;
     protected View textEditPanel;
@@ -287,14 +287,14 @@ public class MainActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("image_path")) {
                 imagePath = getIntent().getExtras().getString("image_path");
-                Logger.logDebug(logTag7, "image_path::" + imagePath);
+                Logger.logDebug(logTag, "image_path::" + imagePath);
             }
         }
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("shayari_path")) {
                 shayariPath = getIntent().getExtras().getString("shayari_path");
-                Logger.logDebug(logTag7, "shayari_path::" + shayariPath);
+                Logger.logDebug(logTag, "shayari_path::" + shayariPath);
             }
         }
 
@@ -420,7 +420,7 @@ public class MainActivity extends LocalBaseActivity {
                 // do nothing
             } else {
                 try {
-                    Logger.logDebug(logTag7, "shayari_path::" + shayariPath);
+                    Logger.logDebug(logTag, "shayari_path::" + shayariPath);
                     Handler handler = new Handler();
                     Runnable runnable = this::applyShayariPath;
                     handler.postDelayed(runnable, 1500);
@@ -441,7 +441,7 @@ public class MainActivity extends LocalBaseActivity {
         // hidden except the shayari gallery button, which keeps its layout visibility.
         if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
             String meta_data = AppUtils.getStringPref(getActivity(), "meta_data", "");
-            Logger.logDebug(logTag7, "meta_data:" + meta_data);
+            Logger.logDebug(logTag, "meta_data:" + meta_data);
 
             try {
                 JSONObject metaObject = new JSONObject(meta_data);
@@ -547,7 +547,7 @@ public class MainActivity extends LocalBaseActivity {
 
     private void loadInitialImage() {
         if (imagePath != null && imagePath.length() != 0) {
-            Logger.logDebug(logTag7, "image_path::" + imagePath);
+            Logger.logDebug(logTag, "image_path::" + imagePath);
             try {
                 if (imagePath.startsWith("https://") || imagePath.startsWith("http://")) {
                     addBackgroundFromPath(imagePath);
@@ -722,30 +722,30 @@ public class MainActivity extends LocalBaseActivity {
      * stickers. The loading dialog covers the load and is hidden on every outcome.
      */
     private void loadBorderFromPath(String path) {
-        Logger.logDebug(logTag7, "file_path:" + path);
+        Logger.logDebug(logTag, "file_path:" + path);
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.logDebug(logTag7, "onLoadingStarted");
+                Logger.logDebug(logTag, "onLoadingStarted");
                 loadFacebookBannerAd(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.logDebug(logTag7, "onLoadingFailed");
+                Logger.logDebug(logTag, "onLoadingFailed");
                 loadFacebookBannerAd(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.logDebug(logTag7, "Image Loaded");
+                Logger.logDebug(logTag, "Image Loaded");
                 loadFacebookBannerAd(false);
                 applyBorder(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.logDebug(logTag7, "onLoadingCancelled");
+                Logger.logDebug(logTag, "onLoadingCancelled");
                 loadFacebookBannerAd(false);
             }
         });
@@ -805,7 +805,7 @@ public class MainActivity extends LocalBaseActivity {
         } else {
             if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
                 String meta_data = AppUtils.getStringPref(getActivity(), "meta_data", "");
-                Logger.logDebug(logTag7, "meta_data:" + meta_data);
+                Logger.logDebug(logTag, "meta_data:" + meta_data);
 
                 JSONArray jsonArray = null;
                 int totalCategory = 0;
@@ -1226,7 +1226,7 @@ public class MainActivity extends LocalBaseActivity {
     TouchCallback selectionTouchListener = new TouchCallback() {
         @Override
         public void onTouch(View view, MotionEvent event) {
-            Logger.logDebug(logTag7, "::myTouchListener :: " + event.getAction());
+            Logger.logDebug(logTag, "::myTouchListener :: " + event.getAction());
             // selectedView is set on every event, before the action check.
             selectedView = view;
             switch (event.getAction() & event.getActionMasked()) {
@@ -1416,7 +1416,7 @@ public class MainActivity extends LocalBaseActivity {
             // the view stay in step.
             textEntity.growFontSize(2);
             textEntity.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textEntity.getFontSize());
-            Logger.logDebug(logTag7, "TextSize::" + textEntity.getTextSize());
+            Logger.logDebug(logTag, "TextSize::" + textEntity.getTextSize());
         }
     }
 
@@ -1425,7 +1425,7 @@ public class MainActivity extends LocalBaseActivity {
             TextEntityView textEntity = (TextEntityView) selectedView;
             textEntity.shrinkFontSize(2);
             textEntity.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textEntity.getFontSize());
-            Logger.logDebug(logTag7, "TextSize::" + textEntity.getTextSize());
+            Logger.logDebug(logTag, "TextSize::" + textEntity.getTextSize());
         }
     }
 
@@ -1521,7 +1521,7 @@ public class MainActivity extends LocalBaseActivity {
     private void applyTexture(String path) {
         if (path == null || path.length() == 0) return;
 
-        Logger.logDebug(logTag7, "image_path:" + path);
+        Logger.logDebug(logTag, "image_path:" + path);
         if (path.contains("border_00.png")) {
             try {
                 if (selectedView instanceof TextEntityView) {
@@ -1532,30 +1532,30 @@ public class MainActivity extends LocalBaseActivity {
                 ex.printStackTrace();
             }
         } else {
-            Logger.logDebug(logTag7, "file_path:" + path);
+            Logger.logDebug(logTag, "file_path:" + path);
             imageLoader.loadImage(path, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    Logger.logDebug(logTag7, "onLoadingStarted");
+                    Logger.logDebug(logTag, "onLoadingStarted");
                     loadFacebookBannerAd(true);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    Logger.logDebug(logTag7, "onLoadingFailed");
+                    Logger.logDebug(logTag, "onLoadingFailed");
                     loadFacebookBannerAd(false);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    Logger.logDebug(logTag7, "Image Loaded");
+                    Logger.logDebug(logTag, "Image Loaded");
                     loadFacebookBannerAd(false);
                     applyShaderFill(loadedImage);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    Logger.logDebug(logTag7, "onLoadingCancelled");
+                    Logger.logDebug(logTag, "onLoadingCancelled");
                     loadFacebookBannerAd(false);
                 }
             });
@@ -1660,7 +1660,7 @@ public class MainActivity extends LocalBaseActivity {
      * every outcome. A null result adds nothing.
      */
     public void addStickerFromPath(String path) {
-        Logger.logDebug(logTag7, "sticker_path:" + path);
+        Logger.logDebug(logTag, "sticker_path:" + path);
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -1676,8 +1676,8 @@ public class MainActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadFacebookBannerAd(false);
                 if (loadedImage != null) {
-                    Logger.logDebug(logTag7, " photoImg.getHeight():" + loadedImage.getHeight());
-                    Logger.logDebug(logTag7, "photoImg.getWidth():" + loadedImage.getWidth());
+                    Logger.logDebug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
+                    Logger.logDebug(logTag, "photoImg.getWidth():" + loadedImage.getWidth());
                     queueStickerBitmap(loadedImage);
                 }
             }
@@ -1690,30 +1690,30 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void addBackgroundFromPath(String path) {
-        Logger.logDebug(logTag7, "file_path:" + path);
+        Logger.logDebug(logTag, "file_path:" + path);
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.logDebug(logTag7, "onLoadingStarted");
+                Logger.logDebug(logTag, "onLoadingStarted");
                 loadFacebookBannerAd(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.logDebug(logTag7, "onLoadingFailed");
+                Logger.logDebug(logTag, "onLoadingFailed");
                 loadFacebookBannerAd(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.logDebug(logTag7, "Image Loaded");
+                Logger.logDebug(logTag, "Image Loaded");
                 loadFacebookBannerAd(false);
                 onSourceBitmapLoaded(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.logDebug(logTag7, "onLoadingCancelled");
+                Logger.logDebug(logTag, "onLoadingCancelled");
                 loadFacebookBannerAd(false);
             }
         });
@@ -1726,8 +1726,8 @@ public class MainActivity extends LocalBaseActivity {
     private void onSourceBitmapLoaded(Bitmap loadedImage) {
         if (loadedImage != null) {
             try {
-                Logger.logDebug(logTag7, "bitmapWidth:" + loadedImage.getWidth());
-                Logger.logDebug(logTag7, "bitmapHeight:" + loadedImage.getHeight());
+                Logger.logDebug(logTag, "bitmapWidth:" + loadedImage.getWidth());
+                Logger.logDebug(logTag, "bitmapHeight:" + loadedImage.getHeight());
                 hasUnsavedChanges = true;
                 sourceBitmap = loadedImage;
 
@@ -1874,7 +1874,7 @@ public class MainActivity extends LocalBaseActivity {
                             // do nothing
                         } else {
                             try {
-                                Logger.logDebug(logTag7, "shayari_path:" + inputText);
+                                Logger.logDebug(logTag, "shayari_path:" + inputText);
                                 addTextFromPath(inputText);
                             } catch (Exception ex) {
                                 Logger.logException(ex);
@@ -1923,14 +1923,14 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     // getting file path
-                    Logger.logDebug(logTag7, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.logDebug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = UriPathResolver.getPathFromUri(getActivity(), tmp_fileUri);
                     if (selectedImagePath == null || selectedImagePath.length() == 0) {
                         // do nothing
                     } else {
-                        Logger.logDebug(logTag7, "selectedImagePath : " + selectedImagePath);
+                        Logger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
                         cameraFile = new File(selectedImagePath);
-                        Logger.logDebug(logTag7, "fileUri : " + cameraFile.getAbsolutePath());
+                        Logger.logDebug(logTag, "fileUri : " + cameraFile.getAbsolutePath());
                     }
                 }
                 // Runs for every OK result, even when no path was resolved. cropCameraPhoto checks
@@ -1983,7 +1983,7 @@ public class MainActivity extends LocalBaseActivity {
                         if (background_path == null || background_path.length() == 0) {
                             // do nothing
                         } else {
-                            Logger.logDebug(logTag7, "texture_path::" + background_path);
+                            Logger.logDebug(logTag, "texture_path::" + background_path);
                             applyTexture(background_path);
                         }
                     } else {
@@ -2003,7 +2003,7 @@ public class MainActivity extends LocalBaseActivity {
                         if (background_path == null || background_path.length() == 0) {
                             // do nothing
                         } else {
-                            Logger.logDebug(logTag7, "sticker_path::" + background_path);
+                            Logger.logDebug(logTag, "sticker_path::" + background_path);
                             addStickerFromPath(background_path);
                         }
                     } else {
@@ -2023,7 +2023,7 @@ public class MainActivity extends LocalBaseActivity {
                         if (background_path == null || background_path.length() == 0) {
                             // do nothing
                         } else {
-                            Logger.logDebug(logTag7, "tattoos_path::" + background_path);
+                            Logger.logDebug(logTag, "tattoos_path::" + background_path);
                             addStickerFromPath(background_path);
                         }
                     } else {
@@ -2043,7 +2043,7 @@ public class MainActivity extends LocalBaseActivity {
                         if (background_path == null || background_path.length() == 0) {
                             // do nothing
                         } else {
-                            Logger.logDebug(logTag7, "border_path::" + background_path);
+                            Logger.logDebug(logTag, "border_path::" + background_path);
                             loadBorderFromPath(background_path);
                         }
                     } else {
@@ -2063,7 +2063,7 @@ public class MainActivity extends LocalBaseActivity {
                         if (background_path == null || background_path.length() == 0) {
                             // do nothing
                         } else {
-                            Logger.logDebug(logTag7, "background_path::" + background_path);
+                            Logger.logDebug(logTag, "background_path::" + background_path);
                             addBackgroundFromPath(background_path);
                         }
                     } else {
@@ -2089,12 +2089,12 @@ public class MainActivity extends LocalBaseActivity {
         try {
             if (show) {
                 try {
-                    if (progressDialog7 == null) {
-                        progressDialog7 = new Dialog(getActivity());
-                        progressDialog7.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        progressDialog7.setContentView(R.layout.custom_dialog_progress);
-                        progressDialog7.setCancelable(false);
-                        Window window = progressDialog7.getWindow();
+                    if (progressDialog == null) {
+                        progressDialog = new Dialog(getActivity());
+                        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        progressDialog.setContentView(R.layout.custom_dialog_progress);
+                        progressDialog.setCancelable(false);
+                        Window window = progressDialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView txt_message;
@@ -2104,17 +2104,17 @@ public class MainActivity extends LocalBaseActivity {
                             customProgress.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }
-                    if (!progressDialog7.isShowing()) {
-                        progressDialog7.show();
+                    if (!progressDialog.isShowing()) {
+                        progressDialog.show();
                     }
                 } catch (Exception ex) {
                     Logger.logException(ex);
                 }
             } else {
                 try {
-                    if (progressDialog7 != null) {
-                        progressDialog7.cancel();
-                        progressDialog7.hide();
+                    if (progressDialog != null) {
+                        progressDialog.cancel();
+                        progressDialog.hide();
                     }
                 } catch (Exception ex) {
                     Logger.logException(ex);
@@ -2148,7 +2148,7 @@ public class MainActivity extends LocalBaseActivity {
             messageHelper.showMessage((Context) getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         } else {
             final String filePath = cameraFile.getAbsolutePath();
-            Logger.logDebug(logTag7, "file_path::" + filePath);
+            Logger.logDebug(logTag, "file_path::" + filePath);
             try {
                 processDirectAd(() -> openCropper(filePath));
             } catch (Exception ex) {

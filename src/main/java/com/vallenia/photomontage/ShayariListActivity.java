@@ -45,14 +45,14 @@ import java.util.ArrayList;
 
 public class ShayariListActivity extends LocalBaseActivity
 {
-	private String logTag8 = this.getClass().getSimpleName();
+	private String logTag = this.getClass().getSimpleName();
 
 	private RecyclerView shayariRecycler;
 	private TextView messageView;
 
 	private DataCleaner shayariDatabase;
 
-	private Dialog progressDialog8;
+	private Dialog progressDialog;
 
 	private boolean isSelect = false;
 
@@ -88,7 +88,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			isSelect = getIntent().getExtras().getBoolean("is_select",false);
 		}
-		Logger.logDebug(logTag8,"category_id:"+categoryId);
+		Logger.logDebug(logTag,"category_id:"+categoryId);
 		shayariDatabase = new DataCleaner(getActivity());
 
 		messageView = (TextView) findViewById(R.id.txt_no_shayari);
@@ -279,7 +279,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		shayariCategoryData.id = "-999";
 		shayariCategoryData.name = getString(R.string.title_favourite);
 
-		Logger.logDebug(logTag8,"shayariCategoryData.id:"+shayariCategoryData.id);
+		Logger.logDebug(logTag,"shayariCategoryData.id:"+shayariCategoryData.id);
 		processDirectAd(() -> {
 			ShayariListActivity.this.openFavouriteList(shayariCategoryData);
 		});
@@ -344,7 +344,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				else
 				{
 					shayariItems.addAll(shayariDatabase.getShayaris(categoryId));
-					Logger.logDebug(logTag8,"shayariDatas:"+shayariItems.size());
+					Logger.logDebug(logTag,"shayariDatas:"+shayariItems.size());
 					if(shayariItems.size()>0)
 					{
 						for (int i = 0; i < shayariItems.size(); i++)
@@ -477,13 +477,13 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			if(isbool)
 			{
-				if(progressDialog8==null)
+				if(progressDialog==null)
 				{
-					progressDialog8 = new Dialog(getActivity());
-					progressDialog8.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					progressDialog8.setContentView(R.layout.custom_dialog_progress);
-					progressDialog8.setCancelable(false);
-					Window window = progressDialog8.getWindow();
+					progressDialog = new Dialog(getActivity());
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					progressDialog.setContentView(R.layout.custom_dialog_progress);
+					progressDialog.setCancelable(false);
+					Window window = progressDialog.getWindow();
 					if (window != null)
 					{
 						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -493,17 +493,17 @@ public class ShayariListActivity extends LocalBaseActivity
 						progress_bar.setIndeterminateDrawable(new ProgressDrawable());
 					}
 				}
-				if(!progressDialog8.isShowing())
+				if(!progressDialog.isShowing())
 				{
-					progressDialog8.show();
+					progressDialog.show();
 				}
 			}
 			else
 			{
-				if(progressDialog8 !=null)
+				if(progressDialog !=null)
 				{
-					progressDialog8.cancel();
-					progressDialog8.hide();
+					progressDialog.cancel();
+					progressDialog.hide();
 				}
 			}
 		}
@@ -568,8 +568,8 @@ public class ShayariListActivity extends LocalBaseActivity
 				// The offset is the number of items already in the adapter; with 40 shown, "40" is
 				// sent.
 				RequestParams requestParams = ApiRequests.getShayariListParams(getActivity(),categoryId,String.valueOf(adapter.getItemCount()));
-				Logger.logDebug(logTag8,"ShayariResponceHandler:"+requestParams);
-				Logger.logDebug(logTag8,"ShayariResponceHandler:"+ ApiRequests.getShayariListUrl());
+				Logger.logDebug(logTag,"ShayariResponceHandler:"+requestParams);
+				Logger.logDebug(logTag,"ShayariResponceHandler:"+ ApiRequests.getShayariListUrl());
 
 				// hasMore is cleared before the request so further scroll events cannot start a
 				// second request while this one runs; only a parsed full page sets it again.
@@ -615,7 +615,7 @@ public class ShayariListActivity extends LocalBaseActivity
 				ShayariListActivity.this.responseBody = new String(responseBody, getString(R.string.lbl_utf8));
 				if (ShayariListActivity.this.responseBody.length()>0)
 				{
-					Logger.logDebug(logTag8 , "ShayariResponceHandler response:" + ShayariListActivity.this.responseBody);
+					Logger.logDebug(logTag , "ShayariResponceHandler response:" + ShayariListActivity.this.responseBody);
 				}
 			}
 			catch (Exception e)
@@ -628,7 +628,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		public void onFinish()
 		{
 			super.onFinish();
-			Logger.logDebug(logTag8,"onFinish:Call");
+			Logger.logDebug(logTag,"onFinish:Call");
 			if(!getHasMore())
 			{
 				new ParseResponseTask().execute();
@@ -644,7 +644,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			try
 			{
-				Logger.logDebug(logTag8 , "error:" + error.getMessage()) ;
+				Logger.logDebug(logTag , "error:" + error.getMessage()) ;
 				loadFacebookBannerAd(false);
 			}
 			catch (Exception e)
@@ -660,7 +660,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			Logger.logDebug(logTag8,"onPreExecute:Call");
+			Logger.logDebug(logTag,"onPreExecute:Call");
 			loadFacebookBannerAd(true);
 		}
 
@@ -735,7 +735,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		 */
 		protected void handleResult(Boolean params) {
 			super.onPostExecute(params);
-			Logger.logDebug(logTag8,"onPostExecute:Call");
+			Logger.logDebug(logTag,"onPostExecute:Call");
 			loadFacebookBannerAd(false);
 			refreshList();
 			shayariRecycler.post(() -> {

@@ -48,7 +48,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
     private String categoryId;
     private String tag = getClass().getSimpleName();
     private boolean isSelect = false;
-    private Dialog progressDialog9;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,13 +290,13 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         try {
             if (isShow) {
                 try {
-                    if (progressDialog9 == null) {
-                        progressDialog9 = new Dialog(getActivity());
-                        progressDialog9.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        progressDialog9.setContentView(R.layout.custom_dialog_progress);
-                        progressDialog9.setCancelable(false);
+                    if (progressDialog == null) {
+                        progressDialog = new Dialog(getActivity());
+                        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        progressDialog.setContentView(R.layout.custom_dialog_progress);
+                        progressDialog.setCancelable(false);
 
-                        Window window = progressDialog9.getWindow();
+                        Window window = progressDialog.getWindow();
                         if (window != null) {
 
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -309,17 +309,17 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
 
                     // Skips show() when the dialog is already on screen, so repeated calls with
                     // true do not stack it.
-                    if (!progressDialog9.isShowing()) {
-                        progressDialog9.show();
+                    if (!progressDialog.isShowing()) {
+                        progressDialog.show();
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
             } else {
                 try {
-                    if (progressDialog9 != null) {
-                        progressDialog9.cancel();
-                        progressDialog9.hide();
+                    if (progressDialog != null) {
+                        progressDialog.cancel();
+                        progressDialog.hide();
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
