@@ -123,7 +123,7 @@ public class CropActivity extends LocalBaseActivity {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        loadFacebookBannerAd(true);
+                        showProgressDialog(true);
                     }
 
                     @Override
@@ -150,7 +150,7 @@ public class CropActivity extends LocalBaseActivity {
 
                     protected void finishTask(Void result) {
                         super.onPostExecute(result);
-                        loadFacebookBannerAd(false);
+                        showProgressDialog(false);
                         finish();
                     }
                 };
@@ -244,26 +244,26 @@ public class CropActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
                 Logger.logDebug(logTag, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                 Logger.logDebug(logTag, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String arg0, View arg1, Bitmap image) {
                 Logger.logDebug(logTag, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 cropImageView.setImageBitmap(image);
             }
 
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -299,19 +299,19 @@ public class CropActivity extends LocalBaseActivity {
     private void loadLocalImage() {
         Logger.logDebug(logTag, "file_path:" + imagePath);
         try {
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
             final File originalFile = new File(imagePath);
             if (originalFile.isFile()) {
                 // Only regular files are scanned; a directory or missing path starts no scan and
                 // fails at once.
                 MediaScannerConnection.scanFile(getActivity(), new String[]{originalFile.toString()}, null, (path, uri) -> handleScanResult(path, uri));
             } else {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(e);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -326,12 +326,12 @@ public class CropActivity extends LocalBaseActivity {
                 getActivity().runOnUiThread(() -> loadImageFromUri(uri));
             } catch (Exception e) {
                 Logger.logException(e);
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } else {
             getActivity().runOnUiThread(() -> {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
             });
         }
@@ -343,12 +343,12 @@ public class CropActivity extends LocalBaseActivity {
             cropImageView.startLoad(picUri, new LoadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                     toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
                 }
             });
@@ -361,7 +361,7 @@ public class CropActivity extends LocalBaseActivity {
      * Shows (true) or hides (false) one lazily built loading dialog. Repeated shows reuse the same
      * instance and never stack.
      */
-    private void loadFacebookBannerAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         if (show) {
             try {
                 if (progressDialog == null) {

@@ -289,11 +289,11 @@ public class DirectoryActivity extends LocalBaseActivity
     }
 
     /**
-     * Despite its name, this only shows or dismisses the shared progress dialog: true shows it,
+     * Shows or dismisses the shared progress dialog: true shows it,
      * false cancels and hides it. The dialog is created once, reused, and cannot be dismissed by
      * the user.
      */
-    private void loadFacebookBannerAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
                 if (progressDialog == null) {
@@ -496,7 +496,7 @@ public class DirectoryActivity extends LocalBaseActivity
             // A running download is cancelled and its loading dialog closed.
             if (httpClient != null)
                 httpClient.cancelRequests(getActivity(), true);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             metaDataResponse = null;
             metaDataType = null;
             metaData = null;
@@ -532,7 +532,7 @@ public class DirectoryActivity extends LocalBaseActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         /**
@@ -561,7 +561,7 @@ public class DirectoryActivity extends LocalBaseActivity
         protected void onDirectoryLoaded(DirectoryCategoryData result) {
             super.onPostExecute(result);
 
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
 
             if (directoryImagePaths.size() > 0) {
                 // The list is shuffled on every load, so cached paths appear in a different order
@@ -588,7 +588,7 @@ public class DirectoryActivity extends LocalBaseActivity
         protected void onPreExecute() {
 
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -634,7 +634,7 @@ public class DirectoryActivity extends LocalBaseActivity
         protected void onParseDone(Void result) {
             super.onPostExecute(result);
 
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
 
             Collections.shuffle(directoryImagePaths);
             refreshDirectoryList();
@@ -656,7 +656,7 @@ public class DirectoryActivity extends LocalBaseActivity
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         // Keeps the raw response body; it is parsed once the request has finished
@@ -689,7 +689,7 @@ public class DirectoryActivity extends LocalBaseActivity
                       byte[] responseBody, Throwable error) {
             try {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }

@@ -589,7 +589,7 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         protected String renderToFile(FrameLayout... layouts) {
@@ -609,7 +609,7 @@ public class MainActivity extends LocalBaseActivity {
         protected void onSaveFinished(String outputPath) {
             super.onPostExecute(outputPath);
             try {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 if (outputPath != null && outputPath.length() != 0) {
                     // The share screen reports back under request code 666.
                     processDirectAd(() -> shareImage(outputPath));
@@ -727,26 +727,26 @@ public class MainActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 applyBorder(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -1537,26 +1537,26 @@ public class MainActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     Logger.logDebug(logTag, "onLoadingStarted");
-                    loadFacebookBannerAd(true);
+                    showProgressDialog(true);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Logger.logDebug(logTag, "onLoadingFailed");
-                    loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Logger.logDebug(logTag, "Image Loaded");
-                    loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                     applyShaderFill(loadedImage);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     Logger.logDebug(logTag, "onLoadingCancelled");
-                    loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                 }
             });
         }
@@ -1664,17 +1664,17 @@ public class MainActivity extends LocalBaseActivity {
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 if (loadedImage != null) {
                     Logger.logDebug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
                     Logger.logDebug(logTag, "photoImg.getWidth():" + loadedImage.getWidth());
@@ -1684,7 +1684,7 @@ public class MainActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -1695,26 +1695,26 @@ public class MainActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 onSourceBitmapLoaded(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -1731,14 +1731,14 @@ public class MainActivity extends LocalBaseActivity {
                 hasUnsavedChanges = true;
                 sourceBitmap = loadedImage;
 
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
                 Handler handler = new Handler();
                 Runnable runnable = this::layoutCanvas;
                 // layoutCanvas reads canvasFrame's measured size through computeScaledBitmap, so
                 // it runs on a later main-thread pass instead of inline in the loader callback.
                 handler.postDelayed(runnable, 1500);
             } catch (Exception ex) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 ex.printStackTrace();
                 Toast.makeText(getActivity(), R.string.msg_fail_to_load_image, Toast.LENGTH_SHORT).show();
             }
@@ -1752,7 +1752,7 @@ public class MainActivity extends LocalBaseActivity {
      * captures matches it.
      */
     private void layoutCanvas() {
-        loadFacebookBannerAd(false);
+        showProgressDialog(false);
         workingBitmap = computeScaledBitmap();
         // Keeps the unscaled source when no scaled copy comes back.
         if (workingBitmap == null) {
@@ -1843,7 +1843,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        loadFacebookBannerAd(false);
+        showProgressDialog(false);
         if (requestCode == 666) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
@@ -2081,11 +2081,11 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite its name, this only shows (true) or hides (false) a non-cancelable loading dialog.
+     * Shows (true) or hides (false) a non-cancelable loading dialog.
      * The dialog is built once and reused. Every true needs a later false, which the image loader
      * callbacks and onActivityResult provide.
      */
-    private void loadFacebookBannerAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         try {
             if (show) {
                 try {
@@ -2129,7 +2129,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             // The loading dialog stays up while the system picker is open and is hidden in
             // onActivityResult.
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

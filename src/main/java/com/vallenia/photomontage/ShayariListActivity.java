@@ -313,7 +313,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -365,7 +365,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 		protected void handleResult(Boolean params) {
 			super.onPostExecute(params);
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 			try
 			{
 				// Favourites never page: the list is shown as loaded and hasMore is cleared.
@@ -471,7 +471,7 @@ public class ShayariListActivity extends LocalBaseActivity
 	 * true shows the loading dialog, false dismisses it. The dialog is built once, cannot be
 	 * cancelled by the user, and is shared by both tasks and the network callbacks.
 	 */
-	private void loadFacebookBannerAd(boolean isbool)
+	private void showProgressDialog(boolean isbool)
 	{
 		try
 		{
@@ -602,7 +602,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		public void onStart()
 		{
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -635,7 +635,7 @@ public class ShayariListActivity extends LocalBaseActivity
 			}
 			else
 			{
-				loadFacebookBannerAd(false);
+				showProgressDialog(false);
 			}
 		}
 
@@ -645,7 +645,7 @@ public class ShayariListActivity extends LocalBaseActivity
 			try
 			{
 				Logger.logDebug(logTag , "error:" + error.getMessage()) ;
-				loadFacebookBannerAd(false);
+				showProgressDialog(false);
 			}
 			catch (Exception e)
 			{
@@ -661,7 +661,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Logger.logDebug(logTag,"onPreExecute:Call");
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -736,7 +736,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		protected void handleResult(Boolean params) {
 			super.onPostExecute(params);
 			Logger.logDebug(logTag,"onPostExecute:Call");
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 			refreshList();
 			shayariRecycler.post(() -> {
 				updateLoadMore(params);
@@ -893,7 +893,7 @@ public class ShayariListActivity extends LocalBaseActivity
 			{
 				networkClient.cancelRequests(getActivity() , true);
 			}
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 			responseBody=null;
 			listType=null;
 			shayariDataList=null;

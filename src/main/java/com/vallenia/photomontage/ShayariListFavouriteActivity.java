@@ -283,10 +283,10 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite the name, this shows (true) or hides (false) the loading dialog. The dialog is built
+     * Shows (true) or hides (false) the loading dialog. The dialog is built
      * once, cannot be cancelled by the user, and is reused on later calls.
      */
-    private void loadFacebookBannerAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
                 try {
@@ -341,7 +341,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -368,7 +368,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
 
         protected void onLoadFinished(Boolean success) {
             super.onPostExecute(success);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             refreshList();
         }
     }

@@ -104,7 +104,7 @@ public class SplashActivity extends LocalBaseActivity {
             try {
                 // Called with false, this hides the progress dialog; any open alert is closed as
                 // well.
-                loadGoogleBannerAd(false);
+                showProgressDialog(false);
                 dismissAlertDialog();
             } catch (Exception e) {
                 Logger.logException(e);
@@ -919,7 +919,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     // ------- Custom Progress Dialog Section ----
 
-    private void loadGoogleBannerAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
 
         try {
 
@@ -1363,7 +1363,7 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateRunnable);
             handler.removeCallbacks(updateRunnable);
 
-            loadGoogleBannerAd(false);
+            showProgressDialog(false);
             dismissAlertDialog();
 
             if (rewardedVideoAd != null) {
@@ -1389,7 +1389,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void loadRewardedVideoAd() {
 
         // The progress dialog stays up until a load callback hides it.
-        loadGoogleBannerAd(true);
+        showProgressDialog(true);
 
         AdConfig addConfig = new AdConfig();
         // MobileAds is initialized only when an app id is configured.
@@ -1418,7 +1418,7 @@ public class SplashActivity extends LocalBaseActivity {
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
 
-                loadGoogleBannerAd(false);
+                showProgressDialog(false);
 
                 Logger.logDebug(logTag, "onRewardedVideoAdFailedToLoad AdError:" + i);
                 logAdEvent("ADM Rewarded Video " + i);
@@ -1429,7 +1429,7 @@ public class SplashActivity extends LocalBaseActivity {
             @Override
             public void onRewardedVideoAdLoaded() {
 
-                loadGoogleBannerAd(false);
+                showProgressDialog(false);
 
                 Logger.logDebug(logTag, "onRewardedVideoAdLoaded");
                 logAdEvent("ADM REWARDED VIDEO IMPRESSION");
@@ -1525,7 +1525,7 @@ public class SplashActivity extends LocalBaseActivity {
             // The progress dialog is shown only when nothing is cached. Otherwise the request runs
             // without blocking the screen.
             if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() == 0) {
-                loadGoogleBannerAd(true);
+                showProgressDialog(true);
             }
         }
 
@@ -1577,14 +1577,14 @@ public class SplashActivity extends LocalBaseActivity {
             super.onFinish();
 
             // Runs after both success and failure, so the dialog is always hidden here.
-            loadGoogleBannerAd(false);
+            showProgressDialog(false);
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             Logger.logDebug(logTag, "error:" + error.getMessage());
-            loadGoogleBannerAd(false);
+            showProgressDialog(false);
             // On failure the stored response, if any, is shown instead. With nothing stored, the
             // list stays as it was.
             if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() != 0) {
