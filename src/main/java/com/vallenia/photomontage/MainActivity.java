@@ -3,7 +3,6 @@ package com.vallenia.photomontage;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -115,7 +114,7 @@ public class MainActivity extends LocalBaseActivity {
 
     private FilterAdapter filterAdapter;
     private MessageHelper messageHelper = new MessageHelper();
-    private File cameraFile;
+    private File pickedFile;
     /**
      * Every edit sets this. onBackPressed uses it to choose between the save/discard prompt and
      * closing at once. It is never set back to false in this class.
@@ -133,7 +132,7 @@ public class MainActivity extends LocalBaseActivity {
      * Initial colour of the background colour picker and the last colour chosen there.
      * resetImageColor uses the same value as the default layer colour of image stickers.
      */
-    private int textColor = 0x80FFA86F;
+    private int backgroundColor = 0x80FFA86F;
     public Bitmap tintedBitmap;
     public Canvas tintCanvas;
     /**
@@ -235,7 +234,7 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             if (v == stickerDeleteButton) {
                 if (selectedView != null) {
-                    showDeleteStickerDialog((Activity) getActivity());
+                    showDeleteStickerDialog(getActivity());
                 }
             } else if (v == stickerVisibleButton) {
                 if (selectedView != null) {
@@ -382,7 +381,7 @@ public class MainActivity extends LocalBaseActivity {
 
         filterAdapter = new FilterAdapter(getActivity(), imageLoader);
         filtersRecycler.setAdapter(filterAdapter);
-        filterAdapter.setOnFilterSelectedListener(this::addStickerFilter);
+        filterAdapter.setOnFilterSelectedListener(this::applyFilter);
 
         fontManager = new FontManager(getResources());
 
@@ -421,9 +420,7 @@ public class MainActivity extends LocalBaseActivity {
             } else {
                 try {
                     Logger.logDebug(logTag, "shayari_path::" + shayariPath);
-                    Handler handler = new Handler();
-                    Runnable runnable = this::applyShayariPath;
-                    handler.postDelayed(runnable, 1500);
+                    new Handler().postDelayed(this::applyShayariPath, 1500);
                 } catch (Exception ex) {
                     Logger.logException(ex);
                 }
@@ -512,8 +509,7 @@ public class MainActivity extends LocalBaseActivity {
         findViewById(com.lornenex.oldage.faceswap.R.id.text_entity_bring_front).setOnClickListener(view -> this.onTextBringFrontClicked(view));
         findViewById(com.lornenex.oldage.faceswap.R.id.image_entity_color_change).setOnClickListener(view -> this.onImageColorClicked(view));
         findViewById(com.lornenex.oldage.faceswap.R.id.image_entity_bring_front).setOnClickListener(view -> this.onImageBringFrontClicked(view));
-        // Despite the target's name, this button only resets the image colour.
-        findViewById(com.lornenex.oldage.faceswap.R.id.image_entity_color_reset).setOnClickListener(view -> this.setAdViewHeight(view));
+        findViewById(com.lornenex.oldage.faceswap.R.id.image_entity_color_reset).setOnClickListener(view -> this.onImageColorResetClicked(view));
     }
 
     /**
@@ -522,7 +518,7 @@ public class MainActivity extends LocalBaseActivity {
      * workingBitmap itself would change. A blur or flip on screen is dropped, because the copy
      * comes from workingBitmap.
      */
-    private void addStickerFilter(Filter filter) {
+    private void applyFilter(Filter filter) {
         try {
             if (filter != null) {
                 hasUnsavedChanges = true;
@@ -561,7 +557,7 @@ public class MainActivity extends LocalBaseActivity {
                 ex.printStackTrace();
             }
         } else {
-            addBackgroundFromPath("drawable://2131230817");
+            addBackgroundFromPath("drawable://" + R.drawable.default_background);
         }
     }
 
@@ -631,10 +627,10 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite its name, this shows the save/discard prompt used by onBackPressed. Any earlier
+     * Shows the save/discard prompt used by onBackPressed. Any earlier
      * confirm dialog is closed first, so confirmDialog tracks only one.
      */
-    public void buildAdRequest() {
+    public void showSaveChangesDialog() {
         try {
             dismissConfirmDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -663,8 +659,7 @@ public class MainActivity extends LocalBaseActivity {
                 dialogInterface.dismiss();
             }
 
-            AsyncTask<FrameLayout, Integer, String> saveTask = new SaveImageTask();
-            saveTask.execute(canvasFrame);
+            new SaveImageTask().execute(canvasFrame);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -689,7 +684,7 @@ public class MainActivity extends LocalBaseActivity {
             ColorPickerDialogBuilder
                     .with(getActivity())
                     .setTitle(R.string.title_choose_color)
-                    .initialColor(textColor)
+                    .initialColor(backgroundColor)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .density(8)
                     .setOnColorSelectedListener(selectedColor -> ignoreColorSelection(selectedColor))
@@ -703,15 +698,15 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * The value in `which` is used as the colour. It is kept in textColor so the next picker opens
+     * The selected colour It is kept in backgroundColor so the next picker opens
      * on it, and a bitmap built from it replaces the background through the normal load path.
      */
-    private void applyBackgroundColor(DialogInterface dialog, int which, Integer[] allColors) {
+    private void applyBackgroundColor(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         dialog.dismiss();
-        textColor = which;
-        Logger.logDebug("check", "in textcolor text" + textColor);
+        backgroundColor = selectedColor;
+        Logger.logDebug("check", "in textcolor text" + backgroundColor);
         try {
-            onSourceBitmapLoaded(AppUtils.createColorBitmap(textColor));
+            onSourceBitmapLoaded(AppUtils.createColorBitmap(backgroundColor));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -963,7 +958,7 @@ public class MainActivity extends LocalBaseActivity {
             clearSelection();
             hideAllViews(null);
 
-            buildAdRequest();
+            showSaveChangesDialog();
         } else {
             setResult(RESULT_CANCELED);
             super.onBackPressed();
@@ -1099,9 +1094,9 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void openStickerPicker() {
-        Intent shayariGalleryIntent = new Intent(getActivity(), DirectoryActivity.class);
-        shayariGalleryIntent.putExtra("category_path", "stickers_category");
-        startActivityForResult(shayariGalleryIntent, 311);
+        Intent stickerIntent = new Intent(getActivity(), DirectoryActivity.class);
+        stickerIntent.putExtra("category_path", "stickers_category");
+        startActivityForResult(stickerIntent, 311);
     }
 
     private void onAddTattooClicked(@NonNull final View v) {
@@ -1115,9 +1110,9 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void openTattooPicker() {
-        Intent shayariGalleryIntent = new Intent(getActivity(), DirectoryActivity.class);
-        shayariGalleryIntent.putExtra("category_path", "tattoos_category");
-        startActivityForResult(shayariGalleryIntent, 316);
+        Intent tattooIntent = new Intent(getActivity(), DirectoryActivity.class);
+        tattooIntent.putExtra("category_path", "tattoos_category");
+        startActivityForResult(tattooIntent, 316);
     }
 
     private void onAddBorderClicked(@NonNull final View v) {
@@ -1131,9 +1126,9 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void openBorderPicker() {
-        Intent shayariGalleryIntent = new Intent(getActivity(), DirectoryActivity.class);
-        shayariGalleryIntent.putExtra("category_path", "border_category");
-        startActivityForResult(shayariGalleryIntent, 312);
+        Intent borderIntent = new Intent(getActivity(), DirectoryActivity.class);
+        borderIntent.putExtra("category_path", "border_category");
+        startActivityForResult(borderIntent, 312);
     }
 
     private void onAddGalleryClicked(@NonNull final View v) {
@@ -1163,9 +1158,9 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void openBackgroundPicker() {
-        Intent shayariGalleryIntent = new Intent(getActivity(), DirectoryActivity.class);
-        shayariGalleryIntent.putExtra("category_path", "background_category");
-        startActivityForResult(shayariGalleryIntent, 313);
+        Intent backgroundIntent = new Intent(getActivity(), DirectoryActivity.class);
+        backgroundIntent.putExtra("category_path", "background_category");
+        startActivityForResult(backgroundIntent, 313);
     }
 
     /**
@@ -1229,7 +1224,7 @@ public class MainActivity extends LocalBaseActivity {
             Logger.logDebug(logTag, "::myTouchListener :: " + event.getAction());
             // selectedView is set on every event, before the action check.
             selectedView = view;
-            switch (event.getAction() & event.getActionMasked()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     if (selectedView instanceof TextEntityView) {
                         stickerVisibleButton.setImageResource(R.drawable.ic_menu_visible);
@@ -1267,9 +1262,7 @@ public class MainActivity extends LocalBaseActivity {
      * Also resets the eye icon and hides all three edit panels.
      */
     public void clearSelection() {
-        if (selectedView != null) {
-            selectedView = null;
-        }
+        selectedView = null;
         stickerVisibleButton.setImageResource(R.drawable.ic_menu_visible);
         textEditPanel.setVisibility(View.GONE);
         imageEditPanel.setVisibility(View.GONE);
@@ -1405,7 +1398,7 @@ public class MainActivity extends LocalBaseActivity {
         bringImageToFront();
     }
 
-    private void setAdViewHeight(View view) {
+    private void onImageColorResetClicked(View view) {
         resetImageColor();
     }
 
@@ -1455,9 +1448,9 @@ public class MainActivity extends LocalBaseActivity {
      * Once a texture shader is on the paint it supplies the glyph colour, so a new colour has to
      * replace the shader too. The stored font colour is what a texture reset returns to.
      */
-    private void applyTextColor(TextEntityView textEntity, DialogInterface dialog, int which, Integer[] allColors) {
+    private void applyTextColor(TextEntityView textEntity, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         try {
-            textEntity.setFontColor(which);
+            textEntity.setFontColor(selectedColor);
             applyShaderFill(AppUtils.createColorBitmap(textEntity.getFontColor()));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1506,9 +1499,9 @@ public class MainActivity extends LocalBaseActivity {
         }
     }
 
-    private void applyImageColor(DialogInterface dialog, int which, Integer[] allColors) {
+    private void applyImageColor(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         try {
-            tintImage(which);
+            tintImage(selectedColor);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1570,7 +1563,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * Restores the untinted layer bitmap and the default layer colour, the same value textColor
+     * Restores the untinted layer bitmap and the default layer colour, the same value backgroundColor
      * starts with. Ignored when no image sticker is selected or it has no layer bitmap.
      */
     private void resetImageColor() {
@@ -1620,12 +1613,11 @@ public class MainActivity extends LocalBaseActivity {
 
                 if (layerBitmap != null) {
                     tintedBitmap = Bitmap.createBitmap(layerBitmap, 0, 0, layerBitmap.getWidth() - 1, layerBitmap.getHeight() - 1);
-                    Paint pp = new Paint();
-                    LightingColorFilter lightingColorFilter = new LightingColorFilter(color, 1);
-                    pp.setColorFilter(lightingColorFilter);
+                    Paint tintPaint = new Paint();
+                    tintPaint.setColorFilter(new LightingColorFilter(color, 1));
                     imageEntity.setImageBitmap(tintedBitmap);
                     tintCanvas = new Canvas(tintedBitmap);
-                    tintCanvas.drawBitmap(tintedBitmap, 0, 0, pp);
+                    tintCanvas.drawBitmap(tintedBitmap, 0, 0, tintPaint);
                     // Stored so the next colour picker opens on this colour.
                     imageEntity.setLayerColor(color);
                 }
@@ -1732,11 +1724,9 @@ public class MainActivity extends LocalBaseActivity {
                 sourceBitmap = loadedImage;
 
                 showProgressDialog(true);
-                Handler handler = new Handler();
-                Runnable runnable = this::layoutCanvas;
                 // layoutCanvas reads canvasFrame's measured size through computeScaledBitmap, so
                 // it runs on a later main-thread pass instead of inline in the loader callback.
-                handler.postDelayed(runnable, 1500);
+                new Handler().postDelayed(this::layoutCanvas, 1500);
             } catch (Exception ex) {
                 showProgressDialog(false);
                 ex.printStackTrace();
@@ -1929,13 +1919,13 @@ public class MainActivity extends LocalBaseActivity {
                         // do nothing
                     } else {
                         Logger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
-                        cameraFile = new File(selectedImagePath);
-                        Logger.logDebug(logTag, "fileUri : " + cameraFile.getAbsolutePath());
+                        pickedFile = new File(selectedImagePath);
+                        Logger.logDebug(logTag, "fileUri : " + pickedFile.getAbsolutePath());
                     }
                 }
-                // Runs for every OK result, even when no path was resolved. cropCameraPhoto checks
+                // Runs for every OK result, even when no path was resolved. cropPickedPhoto checks
                 // the file itself.
-                cropCameraPhoto();
+                cropPickedPhoto();
             } else {
                 // do nothing
             }
@@ -2097,8 +2087,7 @@ public class MainActivity extends LocalBaseActivity {
                         Window window = progressDialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            TextView txt_message;
-                            txt_message = window.findViewById(R.id.txt_message);
+                            TextView txt_message = window.findViewById(R.id.txt_message);
                             txt_message.setText(getString(R.string.loading));
                             ProgressBar customProgress = window.findViewById(R.id.custom_progress);
                             customProgress.setIndeterminateDrawable(new ProgressDrawable());
@@ -2141,13 +2130,13 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * Opens the cropper on cameraFile. A null or missing file only shows a message.
+     * Opens the cropper on pickedFile. A null or missing file only shows a message.
      */
-    public void cropCameraPhoto() {
-        if (cameraFile == null || !cameraFile.exists()) {
-            messageHelper.showMessage((Context) getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+    public void cropPickedPhoto() {
+        if (pickedFile == null || !pickedFile.exists()) {
+            messageHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         } else {
-            final String filePath = cameraFile.getAbsolutePath();
+            final String filePath = pickedFile.getAbsolutePath();
             Logger.logDebug(logTag, "file_path::" + filePath);
             try {
                 processDirectAd(() -> openCropper(filePath));
@@ -2167,13 +2156,12 @@ public class MainActivity extends LocalBaseActivity {
      * Builds the filter list on a new worker thread.
      */
     private void loadFilters() {
-        Runnable filterTask = this::buildFilterList;
-        new Thread(filterTask).start();
+        new Thread(this::buildFilterList).start();
     }
 
     /**
      * Runs off the main thread. The normal entry always goes first, with a Filter named like it,
-     * which addStickerFilter answers with the unfiltered picture. The list reaches the adapter on
+     * which applyFilter answers with the unfiltered picture. The list reaches the adapter on
      * the UI thread through showFilterList. Both hold this activity's lock, so a second worker
      * started by a quick second tap waits for the first instead of filling the list with it.
      */
@@ -2186,11 +2174,11 @@ public class MainActivity extends LocalBaseActivity {
         noneItem.filter = new Filter(getString(R.string.filter_normal));
         filterItems.add(noneItem);
 
-        for (Filter filterItem : FilterProvider.getFilters(getActivity())) {
+        for (Filter filter : FilterProvider.getFilters(getActivity())) {
             FilterEffectItem newFilterItem = new FilterEffectItem();
-            newFilterItem.image = "assets://Filters/" + filterItem.getName() + ".jpg";
-            newFilterItem.filter = filterItem;
-            newFilterItem.filterName = filterItem.getName();
+            newFilterItem.image = "assets://Filters/" + filter.getName() + ".jpg";
+            newFilterItem.filter = filter;
+            newFilterItem.filterName = filter.getName();
             filterItems.add(newFilterItem);
         }
         getActivity().runOnUiThread(this::showFilterList);
