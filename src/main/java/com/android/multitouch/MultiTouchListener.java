@@ -150,7 +150,7 @@ public class MultiTouchListener implements View.OnTouchListener {
         }
 
 		final int action = motionEvent.getAction();
-		switch (action & motionEvent.getActionMasked()) {
+		switch (motionEvent.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchX = motionEvent.getX();
 			lastTouchY = motionEvent.getY();

@@ -83,7 +83,7 @@ public class AlbumActivity extends LocalBaseActivity {
 
         initAlbumManager();
 
-        albumList = (RecyclerView) findViewById(R.id.list_album);
+        albumList = findViewById(R.id.list_album);
         albumList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
                 false));
 
@@ -142,13 +142,13 @@ public class AlbumActivity extends LocalBaseActivity {
 
         });
 
-        emptyView = (TextView) findViewById(R.id.txt_no_album);
+        emptyView = findViewById(R.id.txt_no_album);
         emptyView.setVisibility(View.GONE);
 
         // Initial load; each successful delete starts another one.
         (loadAlbumsTask = new LoadAlbumsTask()).execute();
 
-        ImageView imgFavorites = (ImageView) findViewById(R.id.img_favorites);
+        ImageView imgFavorites = findViewById(R.id.img_favorites);
         imgFavorites.setOnClickListener(this::openFavourites);
 
         loadNativeBannerAd();
@@ -297,10 +297,10 @@ public class AlbumActivity extends LocalBaseActivity {
             // nothing appears.
             shareDialog.setContentView(R.layout.list_default_share_apps);
 
-            TextView title = (TextView) window.findViewById(R.id.dialogtitle);
+            TextView title = window.findViewById(R.id.dialogtitle);
             title.setText(R.string.lbl_share_image_via);
 
-            RecyclerView listShareApps = (RecyclerView) window.findViewById(R.id.list_share_apps);
+            RecyclerView listShareApps = window.findViewById(R.id.list_share_apps);
             listShareApps.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,
                     false));
 
@@ -557,11 +557,11 @@ public class AlbumActivity extends LocalBaseActivity {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         //show loading
-                        TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
+                        TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
 
                         //custom progress bar
-                        ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }

@@ -197,7 +197,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void setupViews() {
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
         cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
         cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
@@ -375,10 +375,10 @@ public class CropActivity extends LocalBaseActivity {
                     Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
+                        TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
 
-                        ProgressBar custom_progress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar custom_progress = window.findViewById(R.id.custom_progress);
                         custom_progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }

@@ -59,7 +59,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             }
         }
 
-        editText = (EditText) findViewById(R.id.meditText);
+        editText = findViewById(R.id.meditText);
         editText.setTypeface(AppUtils.getTypeface(getActivity()));
 
         try {

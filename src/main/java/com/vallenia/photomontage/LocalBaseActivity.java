@@ -197,7 +197,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // If the layout has no R.id.adLayout, findViewById returns null and the next line
             // throws NullPointerException. Any activity calling the hide or load methods needs
             // that view.
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             adLayout.removeAllViews();
             if (adLayout.getVisibility() == View.VISIBLE) {
                 adLayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         // cached, later loads skip this block. SDK_INT == 21 matches API 21 only, not 22. Any
         // "nexus" model matches regardless of API level.
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
@@ -321,7 +321,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void loadGoogleBannerAd(final boolean isRetry) {
         Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:" + isRetry);
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
@@ -566,7 +566,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 adLayout.setVisibility(View.GONE);
             }
         } else {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             adLayout.removeAllViews();
             if (adLayout.getVisibility() == View.VISIBLE) {
                 adLayout.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void loadFacebookNativeBannerAd(final boolean isRetry) {
         Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd::isRetry>>" + isRetry);
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
@@ -717,7 +717,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void loadGoogleNativeBannerAd(final boolean isRetry) {
         Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:" + isRetry);
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
@@ -957,7 +957,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 adLayout.setVisibility(View.GONE);
             }
         } else {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             adLayout.removeAllViews();
             if (adLayout.getVisibility() == View.VISIBLE) {
                 adLayout.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void loadFacebookNativeAd(final boolean isRetry) {
         Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd::isRetry>>" + isRetry);
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
@@ -1133,7 +1133,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void loadGoogleNativeAd(final boolean isRetry) {
         Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:" + isRetry);
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;

@@ -27,7 +27,7 @@ public class SettingActivity extends LocalBaseActivity {
         });
         findViewById(R.id.txt_setting_rate).setOnClickListener(v -> AppShareHelper.rateApp(this));
         findViewById(R.id.txt_setting_share).setOnClickListener(v -> AppShareHelper.shareApp(this));
-        TextView version = (TextView) findViewById(R.id.txt_setting_version);
+        TextView version = findViewById(R.id.txt_setting_version);
         version.setText(getString(R.string.lbl_version, AppUtils.getVersionName(this)));
     }
 }

@@ -91,9 +91,9 @@ public class ShayariListActivity extends LocalBaseActivity
 		Logger.logDebug(logTag,"category_id:"+categoryId);
 		shayariDatabase = new DataCleaner(getActivity());
 
-		messageView = (TextView) findViewById(R.id.txt_no_shayari);
+		messageView = findViewById(R.id.txt_no_shayari);
 		messageView.setVisibility(View.GONE);
-		shayariRecycler = (RecyclerView) findViewById(R.id.list_shayari);
+		shayariRecycler = findViewById(R.id.list_shayari);
 		shayariRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		shayariRecycler.setItemAnimator(new DefaultItemAnimator());
 		shayariRecycler.addOnScrollListener(scrollListener);
@@ -112,7 +112,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			messageView.setText(getString(R.string.no_data_found));
 		}
-		ImageView img_favorite = (ImageView) findViewById(R.id.img_favorites);
+		ImageView img_favorite = findViewById(R.id.img_favorites);
 		img_favorite.setOnClickListener((view)->{
 			ShayariListActivity.this.setAdViewHeight(view);
 		});
@@ -487,9 +487,9 @@ public class ShayariListActivity extends LocalBaseActivity
 					if (window != null)
 					{
 						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-						TextView txt_message = (TextView)window.findViewById(R.id.txt_message);
+						TextView txt_message = window.findViewById(R.id.txt_message);
 						txt_message.setText(getString(R.string.loading));
-						ProgressBar progress_bar = (ProgressBar)window.findViewById(R.id.custom_progress);
+						ProgressBar progress_bar = window.findViewById(R.id.custom_progress);
 						progress_bar.setIndeterminateDrawable(new ProgressDrawable());
 					}
 				}

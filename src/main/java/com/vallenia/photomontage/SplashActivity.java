@@ -202,19 +202,19 @@ public class SplashActivity extends LocalBaseActivity {
 
         // ------------ Image View ----------
 
-        galleryButton = (ImageView) findViewById(R.id.img_gallery);
-        shayariGalleryButton = (ImageView) findViewById(R.id.img_shayari_gallery);
+        galleryButton = findViewById(R.id.img_gallery);
+        shayariGalleryButton = findViewById(R.id.img_shayari_gallery);
         // Hidden until setResponseParsedFromCache finds a shayari_gallery_category in meta_data.
         shayariGalleryButton.setVisibility(View.GONE);
         shayariGalleryButton.setOnClickListener(clickListener);
-        myWorkButton = (ImageView) findViewById(R.id.img_my_work);
-        myIdeasButton = (ImageView) findViewById(R.id.img_my_ideas);
-        textButton = (ImageView) findViewById(R.id.img_text);
-        rateButton = (ImageView) findViewById(R.id.img_rate);
-        shareButton = (ImageView) findViewById(R.id.img_share);
-        feedbackButton = (ImageView) findViewById(R.id.img_feedback);
-        settingsButton = (ImageView) findViewById(R.id.img_settings);
-        videoAdsButton = (ImageView) findViewById(R.id.img_video_ads);
+        myWorkButton = findViewById(R.id.img_my_work);
+        myIdeasButton = findViewById(R.id.img_my_ideas);
+        textButton = findViewById(R.id.img_text);
+        rateButton = findViewById(R.id.img_rate);
+        shareButton = findViewById(R.id.img_share);
+        feedbackButton = findViewById(R.id.img_feedback);
+        settingsButton = findViewById(R.id.img_settings);
+        videoAdsButton = findViewById(R.id.img_video_ads);
 
         textButton.setOnClickListener(clickListener);
         galleryButton.setOnClickListener(clickListener);
@@ -226,14 +226,14 @@ public class SplashActivity extends LocalBaseActivity {
         settingsButton.setOnClickListener(clickListener);
         videoAdsButton.setOnClickListener(clickListener);
 
-        moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
+        moreAppsList = findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         moreAppsAdapter = new MoreAppsAdapter(appManager);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(moreApp -> openMoreApp(moreApp));
 
-        TextView txt_privacy_policy = (TextView) findViewById(R.id.txt_privacy_policy);
+        TextView txt_privacy_policy = findViewById(R.id.txt_privacy_policy);
 
         try {
 
@@ -937,11 +937,11 @@ public class SplashActivity extends LocalBaseActivity {
 
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                        TextView txt_message = (TextView) window.findViewById(R.id.txt_message);
+                        TextView txt_message = window.findViewById(R.id.txt_message);
                         txt_message.setText(getString(R.string.loading));
 
                         // For Custom ProgressDrawable
-                        ProgressBar custom_progress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar custom_progress = window.findViewById(R.id.custom_progress);
                         Drawable mDrawable = new ProgressDrawable();
                         custom_progress.setIndeterminateDrawable(mDrawable);
                     }

@@ -40,7 +40,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public long getItemId(int position) {
         // Ids are the positions themselves, so an id follows the row slot rather than the album
         // path.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -161,18 +161,18 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         private AlbumViewHolder(View itemView) {
             super(itemView);
-            this.albumImage = (ImageView) itemView.findViewById(R.id.img_album);
+            this.albumImage = itemView.findViewById(R.id.img_album);
             this.albumImage.setOnClickListener(this.clickListener);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.pg_bar_album);
-            this.shareWhatsAppButton = (ImageView) itemView.findViewById(R.id.img_share_what_app);
+            this.progressBar = itemView.findViewById(R.id.pg_bar_album);
+            this.shareWhatsAppButton = itemView.findViewById(R.id.img_share_what_app);
             this.shareWhatsAppButton.setOnClickListener(this.clickListener);
-            this.shareInstagramButton = (ImageView) itemView.findViewById(R.id.img_share_instagram);
+            this.shareInstagramButton = itemView.findViewById(R.id.img_share_instagram);
             this.shareInstagramButton.setOnClickListener(this.clickListener);
-            this.shareButton = (ImageView) itemView.findViewById(R.id.img_share);
+            this.shareButton = itemView.findViewById(R.id.img_share);
             this.shareButton.setOnClickListener(this.clickListener);
-            this.downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            this.downloadButton = itemView.findViewById(R.id.img_download);
             this.downloadButton.setOnClickListener(this.clickListener);
-            this.setAsButton = (ImageView) itemView.findViewById(R.id.img_set_image_as);
+            this.setAsButton = itemView.findViewById(R.id.img_set_image_as);
             this.setAsButton.setOnClickListener(this.clickListener);
         }
     }

@@ -41,7 +41,7 @@ public class AppShareAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @NonNull
@@ -93,9 +93,9 @@ public class AppShareAdapter extends RecyclerView.Adapter {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            this.nameView = (TextView) itemView.findViewById(R.id.app_name);
-            this.itemLayout = (LinearLayout) itemView.findViewById(R.id.app_item);
+            this.iconView = itemView.findViewById(R.id.app_icon);
+            this.nameView = itemView.findViewById(R.id.app_name);
+            this.itemLayout = itemView.findViewById(R.id.app_item);
             this.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -36,7 +36,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -143,12 +143,12 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
         private DirectoryViewHolder(View itemView) {
             super(itemView);
-            this.layoutView = (LinearLayout) itemView.findViewById(R.id.lay_directory);
+            this.layoutView = itemView.findViewById(R.id.lay_directory);
             this.layoutView.setOnClickListener(clickListener);
             // The scale type is set once per holder, since all holders share this adapter's single
             // category. Matching ignores case, and any unmatched category keeps the layout's scale
             // type.
-            this.imageView = (ImageView) itemView.findViewById(R.id.img_directory);
+            this.imageView = itemView.findViewById(R.id.img_directory);
             // Graphic asset categories are shown whole instead of cropped
             if (category.equalsIgnoreCase("stickers_category")) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -163,7 +163,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             } else if (category.equalsIgnoreCase("shayari_gallery_category")) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.pg_bar_directory);
+            this.progressBar = itemView.findViewById(R.id.pg_bar_directory);
         }
     }
 

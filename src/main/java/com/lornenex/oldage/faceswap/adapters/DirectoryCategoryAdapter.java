@@ -32,7 +32,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter {
 
         private CategoryViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.text_directory_category);
+            this.nameView = itemView.findViewById(R.id.text_directory_category);
             this.nameView.setOnClickListener(clickListener);
         }
     }

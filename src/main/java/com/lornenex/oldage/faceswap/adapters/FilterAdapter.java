@@ -36,7 +36,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public void bindItemViewHolder(@NonNull FilterViewHolder holder, final int position) {
         try {
-            holder.nameView.setText(((FilterEffectItem) this.filters.get(position)).filterName);
+            holder.nameView.setText(this.filters.get(position).filterName);
             // Only the label colour marks the selection; the thumbnail is drawn the same either
             // way.
             if (this.selectedPosition == position) {
@@ -98,7 +98,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setImageResource(0);
             holder.thumbnail.setImageBitmap(null);
             Logger.logDebug(this.logTag, "filters_path:" + this.filters.get(position));
-            this.imageLoader.displayImage(((FilterEffectItem) this.filters.get(position)).image, holder.thumbnail);
+            this.imageLoader.displayImage(this.filters.get(position).image, holder.thumbnail);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -130,7 +130,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 if (position == RecyclerView.NO_POSITION) return;
                 if (listener != null) {
                     // The listener receives the Filter object itself, not the position.
-                    listener.onFilterSelected(((FilterEffectItem) filters.get(position)).filter);
+                    listener.onFilterSelected(filters.get(position).filter);
                 }
 
                 // The selection moves even without a listener. A full refresh repaints both
@@ -142,9 +142,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            this.layout = (LinearLayout) itemView.findViewById(R.id.lay_filters);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.img_filters);
-            this.nameView = (TextView) itemView.findViewById(R.id.txt_filter_name);
+            this.layout = itemView.findViewById(R.id.lay_filters);
+            this.thumbnail = itemView.findViewById(R.id.img_filters);
+            this.nameView = itemView.findViewById(R.id.txt_filter_name);
             this.layout.setOnClickListener(this.clickListener);
         }
     }

@@ -50,7 +50,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
         TextView nameView;
 
         FontViewHolder(View view) {
-            this.nameView = (TextView) view.findViewById(android.R.id.text1);
+            this.nameView = view.findViewById(android.R.id.text1);
         }
     }
 }

@@ -45,7 +45,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -185,18 +185,18 @@ public class IdeasAdapter extends RecyclerView.Adapter {
 
         private IdeasViewHolder(View itemView) {
             super(itemView);
-            this.ideasImage = (ImageView) itemView.findViewById(R.id.img_ideas);
+            this.ideasImage = itemView.findViewById(R.id.img_ideas);
             this.ideasImage.setOnClickListener(clickListener);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.pg_bar_ideas);
-            this.shareWhatsAppButton = (ImageView) itemView.findViewById(R.id.img_share_what_app);
+            this.progressBar = itemView.findViewById(R.id.pg_bar_ideas);
+            this.shareWhatsAppButton = itemView.findViewById(R.id.img_share_what_app);
             this.shareWhatsAppButton.setOnClickListener(clickListener);
-            this.shareInstagramButton = (ImageView) itemView.findViewById(R.id.img_share_instagram);
+            this.shareInstagramButton = itemView.findViewById(R.id.img_share_instagram);
             this.shareInstagramButton.setOnClickListener(clickListener);
-            this.shareButton = (ImageView) itemView.findViewById(R.id.img_share);
+            this.shareButton = itemView.findViewById(R.id.img_share);
             this.shareButton.setOnClickListener(clickListener);
-            this.downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            this.downloadButton = itemView.findViewById(R.id.img_download);
             this.downloadButton.setOnClickListener(clickListener);
-            this.setAsButton = (ImageView) itemView.findViewById(R.id.img_set_image_as);
+            this.setAsButton = itemView.findViewById(R.id.img_set_image_as);
             this.setAsButton.setOnClickListener(clickListener);
         }
     }

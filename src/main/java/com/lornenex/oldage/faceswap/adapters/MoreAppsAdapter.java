@@ -76,8 +76,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.img_app_icon);
-            nameView = (TextView) itemView.findViewById(R.id.txt_app_name);
+            iconView = itemView.findViewById(R.id.img_app_icon);
+            nameView = itemView.findViewById(R.id.txt_app_name);
             itemView.setOnClickListener(view -> {
                 int position = getAdapterPosition();
                 if (listener != null && position != RecyclerView.NO_POSITION) {
