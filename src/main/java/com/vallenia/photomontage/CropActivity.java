@@ -178,7 +178,7 @@ public class CropActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("image_path")) {
             imagePath = getIntent().getExtras().getString("image_path");
-            buildAdRequest();
+            initImageLoader();
             setupViews();
             loadBannerAd();
             return;
@@ -186,7 +186,7 @@ public class CropActivity extends LocalBaseActivity {
         finish();
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             // If this fails, imageLoader stays null and a later loadImageFromPath throws, which
             // setupViews catches and logs.

@@ -71,7 +71,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
 
-        findViewById(R.id.img_paste_clip_board).setOnClickListener(view -> setAdViewHeight(view));
+        findViewById(R.id.img_paste_clip_board).setOnClickListener(view -> pasteFromClipboard(view));
 
         findViewById(R.id.img_language_setting).setVisibility(View.GONE);
         findViewById(R.id.img_text_done).setOnClickListener(doneListener);
@@ -86,7 +86,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
      * Appends clipboard text at the end and moves the caret after it. Null or empty clipboard text
      * leaves the field unchanged.
      */
-    private void setAdViewHeight(View view) {
+    private void pasteFromClipboard(View view) {
         try {
             ClipboardHelper clipboardHelper = new ClipboardHelper();
             String pasteText = clipboardHelper.getClipboardText(getActivity());

@@ -170,7 +170,7 @@ public class DirectoryActivity extends LocalBaseActivity
     }
 
     View.OnClickListener addClickListener = v -> {
-        setAdViewHeight(v);
+        onAddPhotoClicked(v);
     };
 
     /**
@@ -372,9 +372,9 @@ public class DirectoryActivity extends LocalBaseActivity
 
 
     /**
-     * Despite its name, this only starts the image pick flow.
+     * Starts the image pick flow.
      */
-    private void setAdViewHeight(View v) {
+    private void onAddPhotoClicked(View v) {
         pickImageOrRequestPermission();
     }
 
@@ -384,7 +384,7 @@ public class DirectoryActivity extends LocalBaseActivity
      */
     private void pickImageOrRequestPermission() {
         if (hasStoragePermission()) {
-            buildAdRequest();
+            openImagePicker();
         } else {
             requestStoragePermission(AppConstants.retryCode);
         }
@@ -405,10 +405,10 @@ public class DirectoryActivity extends LocalBaseActivity
     }
 
     /**
-     * Despite its name, this opens a picker for any image type. Request code 292 must match the
+     * Opens a picker for any image type. Request code 292 must match the
      * check in onActivityResult.
      */
-    public void buildAdRequest() {
+    public void openImagePicker() {
         try {
             Intent intent = new Intent();
             intent.setType("image/*");

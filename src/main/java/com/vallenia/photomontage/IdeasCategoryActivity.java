@@ -66,9 +66,9 @@ public class IdeasCategoryActivity extends LocalBaseActivity
         ideasList.setHasFixedSize(true);
         ideasAdapter.setOnItemClickListener(ideaCategoryData -> onIdeasCategoryClick(ideaCategoryData));
 
-        // Despite its name, this loads the categories. It must run after ideasAdapter is set,
+        // Loads the categories. It must run after ideasAdapter is set,
         // because it ends by handing the list to the adapter.
-        buildAdRequest();
+        loadCategories();
 
         loadBannerAd();
         preloadInterstitialAd();
@@ -107,7 +107,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity
     }
 
     // Fills the list with the idea categories from the cached meta data
-    private void buildAdRequest() {
+    private void loadCategories() {
         // The list is replaced only when the parsed meta data holds categories. refreshIdeasList
         // runs in every case, so a missing or empty preference shows the no-data text.
         metaDataResponse = AppUtils.getStringPref(getActivity(), "meta_data", "");

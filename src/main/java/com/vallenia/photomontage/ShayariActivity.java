@@ -58,7 +58,7 @@ public class ShayariActivity extends LocalBaseActivity {
             Logger.logDebug(tag, "Shayari Details::" + shayariJson);
             shayari = new ShayariData();
             // Opened from a notification, this parsed value is the one shown. Otherwise
-            // buildAdRequest replaces it with the list entry at "position" when there is one.
+            // showShayariAtPosition replaces it with the list entry at "position" when there is one.
             shayari = new Gson().fromJson(shayariJson, ShayariData.class);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("status_position")) {
@@ -102,7 +102,7 @@ public class ShayariActivity extends LocalBaseActivity {
         leftArrow.setOnClickListener(clickListener);
         // A single shayari opened from a notification has no list to browse, so the list stays
         // empty and it keeps its own text. Otherwise the list must be filled before
-        // buildAdRequest, which reads it to choose the shayari at "position".
+        // showShayariAtPosition, which reads it to choose the shayari at "position".
         if (shayari != null && fromNotification) {
             rightArrow.setVisibility(View.GONE);
             leftArrow.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class ShayariActivity extends LocalBaseActivity {
             leftArrow.setVisibility(View.VISIBLE);
             loadShayaris(getActivity());
         }
-        buildAdRequest();
+        showShayariAtPosition();
         loadNativeBannerAd();
         preloadInterstitialAd();
     }
@@ -183,7 +183,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 case R.id.img_right_arrow:
                     if (position > 0) {
                         position--;
-                        buildAdRequest();
+                        showShayariAtPosition();
                     }
                     break;
 
@@ -192,7 +192,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     // The left arrow moves to a higher index and stops at the last entry.
                     if (position < shayariList.size() - 1) {
                         position++;
-                        buildAdRequest();
+                        showShayariAtPosition();
                     }
                     break;
                 case R.id.img_share_instagram:
@@ -256,7 +256,7 @@ public class ShayariActivity extends LocalBaseActivity {
      * Picks the shayari at "position" when it is in range, then refreshes the icon and the text.
      * Out of range, the current shayari stays.
      */
-    public void buildAdRequest() {
+    public void showShayariAtPosition() {
         Logger.logDebug(tag, "shayariData.size():" + shayariList.size());
         Logger.logDebug(tag, "status_position:" + position);
         if (shayariList.size() > position) {

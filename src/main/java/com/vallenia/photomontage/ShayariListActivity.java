@@ -114,9 +114,9 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 		ImageView img_favorite = findViewById(R.id.img_favorites);
 		img_favorite.setOnClickListener((view)->{
-			ShayariListActivity.this.setAdViewHeight(view);
+			ShayariListActivity.this.onFavouritesClicked(view);
 		});
-		buildAdRequest();
+		reloadShayaris();
 		loadNativeBannerAd();
 		preloadInterstitialAd();
 	}
@@ -273,7 +273,7 @@ public class ShayariListActivity extends LocalBaseActivity
 	 * Opens the favourites list with the same "-999" id that loadShayaris and handleResult treat
 	 * as favourites.
 	 */
-	private void setAdViewHeight(View v)
+	private void onFavouritesClicked(View v)
 	{
 		final ShayariCategoryData shayariCategoryData = new ShayariCategoryData();
 		shayariCategoryData.id = "-999";
@@ -291,7 +291,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		shayariListActivity.putExtra("is_select",isSelect);
 		startActivityForResult(shayariListActivity, 444);
 	}
-	public void buildAdRequest() {
+	public void reloadShayaris() {
 		try
 		{
 			// Reloading starts from an empty list: the list is cleared, that empty list is stored
@@ -865,18 +865,18 @@ public class ShayariListActivity extends LocalBaseActivity
 						}
 						else
 						{
-							buildAdRequest();
+							reloadShayaris();
 						}
 					}
 					else
 					{
-						buildAdRequest();
+						reloadShayaris();
 					}
 				}
 			}
 			else
 			{
-				buildAdRequest();
+				reloadShayaris();
 			}
 		}
 	}

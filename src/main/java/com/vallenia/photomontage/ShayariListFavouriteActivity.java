@@ -57,7 +57,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_shayari_list);
         setActivity(this);
         shayaris = new ArrayList<>();
-        // Fills the list from the application-wide cache before any view exists. buildAdRequest
+        // Fills the list from the application-wide cache before any view exists. reloadShayaris
         // later clears it and reloads it from favouriteLoader.
         loadCachedShayaris(this);
 
@@ -210,7 +210,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
             return;
         }
         // Reached only on the favourites path, because every other path has already returned.
-        buildAdRequest();
+        reloadShayaris();
 
         loadNativeBannerAd();
 
@@ -218,11 +218,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite the name, this resets and reloads the list. Clearing it and writing the empty list
+     * Resets and reloads the list. Clearing it and writing the empty list
      * into the application cache first matters because the load task appends with addAll. Without
      * the reset, cached entries would appear twice.
      */
-    public void buildAdRequest() {
+    public void reloadShayaris() {
         try {
             shayaris.clear();
             cacheShayaris(getActivity(), shayaris);
@@ -446,7 +446,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                 }
             }
         } else if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
-            buildAdRequest();
+            reloadShayaris();
         }
     }
 

@@ -126,7 +126,7 @@ public class SplashActivity extends LocalBaseActivity {
             } else if (view == feedbackButton) {
                 onFeedbackClicked();
             } else if (view == settingsButton) {
-                buildAdRequest();
+                openSettings();
             } else if (view == videoAdsButton) {
                 onVideoAdsClicked();
             }
@@ -246,7 +246,7 @@ public class SplashActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
 
-        txt_privacy_policy.setOnClickListener(this::setAdViewHeight);
+        txt_privacy_policy.setOnClickListener(this::openPrivacyPolicy);
 
         // Reusing the cache needs both a cached response and a stored FCM token. checkForUpdate
         // clears the token on a new version, which forces a fresh request here.
@@ -290,7 +290,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private void setAdViewHeight(View view) {
+    private void openPrivacyPolicy(View view) {
 
         try {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -314,7 +314,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     // ------ Setting Activity Code ----
 
-    public void buildAdRequest() {
+    public void openSettings() {
         try {
             processDirectAd(this::startSettingActivity);
         } catch (Exception e) {
@@ -1488,7 +1488,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         // An already loaded ad is not loaded again.
         if (!rewardedVideoAd.isLoaded()) {
-            rewardedVideoAd.loadAd(addConfig.getRewardedAdUnitId(getActivity()), buildAdRequest2());
+            rewardedVideoAd.loadAd(addConfig.getRewardedAdUnitId(getActivity()), buildAdRequest());
         }
     }
 
@@ -1498,7 +1498,7 @@ public class SplashActivity extends LocalBaseActivity {
         return rewardedVideoAd != null && rewardedVideoAd.isLoaded();
     }
 
-    private AdRequest buildAdRequest2() {
+    private AdRequest buildAdRequest() {
 
         Bundle extras = new Bundle();
         // Limits ads to the general-audience rating. The request is not tagged as child-directed.
