@@ -108,7 +108,6 @@ public class IdeasActivity extends LocalBaseActivity {
         if (this.getIntent() != null && this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("image_data")) {
             String json_data = this.getIntent().getExtras().getString("image_data");
             Logger.logDebug(tag, "Image Details::" + json_data);
-            currentImage = new ImageData();
             currentImage = new Gson().fromJson(json_data, ImageData.class);
         }
 
@@ -119,8 +118,7 @@ public class IdeasActivity extends LocalBaseActivity {
         }
 
         if (this.getIntent() != null && this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("notify_open")) {
-            String intent_key = this.getIntent().getExtras().getString("notify_open");
-            Logger.logDebug(tag, "notify_open::" + intent_key);
+            Logger.logDebug(tag, "notify_open::" + this.getIntent().getExtras().getString("notify_open"));
             fromNotification = true;
             logViewItem("notify_open", "Image Details");
         }
@@ -312,11 +310,11 @@ public class IdeasActivity extends LocalBaseActivity {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean b = !hasStoragePermission();
-            if (b) {
+            boolean permissionMissing = !hasStoragePermission();
+            if (permissionMissing) {
                 requestStoragePermission(AppConstants.cancelCode);
             }
-            if (b) {
+            if (permissionMissing) {
                 return;
             }
 
@@ -550,8 +548,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            final String filePath = saveImageFile((String[]) objects);
-            return filePath;
+            return saveImageFile((String[]) objects);
         }
 
         @Override
@@ -601,8 +598,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 if (filePath != null && filePath.length() != 0) {
                     Logger.logDebug(tag, "Wallpaper has been download successfully.");
                     File f = new File(filePath);
-                    boolean b = f.exists();
-                    if (b) {
+                    if (f.exists()) {
                         finishDownload(queue);
                     } else {
                         AppUtils.deleteFile(getActivity(), f);

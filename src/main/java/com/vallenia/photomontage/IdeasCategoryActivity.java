@@ -101,9 +101,9 @@ public class IdeasCategoryActivity extends LocalBaseActivity
      * AppConstants.dialogCode must match the check in onActivityResult.
      */
     private void openIdeasList(IdeasCategoryData ideasCategoryData) {
-        Intent rbPackDetails = new Intent(getActivity(), IdeasListActivity.class);
-        rbPackDetails.putExtra("category_id", ideasCategoryData.category_id);
-        startActivityForResult(rbPackDetails, AppConstants.dialogCode);
+        Intent intent = new Intent(getActivity(), IdeasListActivity.class);
+        intent.putExtra("category_id", ideasCategoryData.category_id);
+        startActivityForResult(intent, AppConstants.dialogCode);
     }
 
     // Fills the list with the idea categories from the cached meta data

@@ -95,8 +95,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             int pastVisiblesItems = viewHelper.getFirstVisiblePosition();
             // Fires when the visible range comes within five items of the end. With 30 items, the
             // first visible at 20 and 6 on screen, 20 + 6 = 26 >= 25, so it fires.
-            boolean last_visible_item = (pastVisiblesItems + visibleItemCount >= totalItemCount - 5);
-            if (last_visible_item) {
+            if (pastVisiblesItems + visibleItemCount >= totalItemCount - 5) {
                 // The loading flag means "more pages may exist and no request is in flight".
                 // loadMoreIdeas clears it before sending, and only a task that ended with a true
                 // result sets it again, so scrolling never stacks requests.
@@ -141,8 +140,8 @@ public class IdeasListActivity extends LocalBaseActivity {
             // Empties the list held by the application object before loading, so rows from a
             // category opened earlier do not show up here.
             imageDataList.clear();
-            saveImagesToPrefs(getActivity(), imageDataList);
-            restoreImagesFromPrefs(getActivity());
+            storeImages(getActivity(), imageDataList);
+            restoreImages(getActivity());
             // Loads the stored rows for categoryId off the main thread. If none are stored, it
             // falls through to the first network page.
             new LoadSavedImagesTask().execute();
@@ -189,14 +188,14 @@ public class IdeasListActivity extends LocalBaseActivity {
             case R.id.img_share_what_app:
                 // WhatsApp and Instagram targets need the package installed; otherwise only a
                 // message is shown.
-                if ((AppUtils.isAppInstalled(getActivity(), "com.whatsapp"))) {
+                if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                     shareImage(ideaPosition, share_imageData, 3);
                 } else {
                     permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                 }
                 break;
             case R.id.img_share_instagram:
-                if ((AppUtils.isAppInstalled(getActivity(), "com.instagram.android"))) {
+                if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                     shareImage(ideaPosition, share_imageData, 4);
                 } else {
                     permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
@@ -272,16 +271,16 @@ public class IdeasListActivity extends LocalBaseActivity {
      * Hands the list to the application object. Any failure, such as a different application
      * class, is only logged.
      */
-    public void saveImagesToPrefs(Context context, ArrayList<ImageData> catList) {
+    public void storeImages(Context context, ArrayList<ImageData> images) {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
-            myApplication.setImageList(catList);
+            myApplication.setImageList(images);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    public void restoreImagesFromPrefs(Context context) {
+    public void restoreImages(Context context) {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             imageDataList.clear();
@@ -420,8 +419,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 if (bitmap != null) {
                     // Saving runs on a background task; the progress dialog stays up until
                     // onFileSaved hides it.
-                    DownloadImageTask downloadImageTask = new DownloadImageTask(imageDataQueue, bitmap);
-                    downloadImageTask.execute();
+                    new DownloadImageTask(imageDataQueue, bitmap).execute();
                 } else {
                     setProgressVisible(false);
                     permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
@@ -440,10 +438,10 @@ public class IdeasListActivity extends LocalBaseActivity {
         private int compressQuality = 100;
         private String imageFormat = "jpg";
         private Bitmap bitmap;
-        private ImageDataQueue imageData;
+        private ImageDataQueue queue;
 
-        DownloadImageTask(ImageDataQueue newImageData, Bitmap newBitmap) {
-            imageData = newImageData;
+        DownloadImageTask(ImageDataQueue newQueue, Bitmap newBitmap) {
+            queue = newQueue;
             bitmap = newBitmap;
         }
 
@@ -454,7 +452,7 @@ public class IdeasListActivity extends LocalBaseActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            return createWallpaperFile(arg0);
+            return saveImageFile(arg0);
         }
 
         @Override
@@ -463,12 +461,12 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
 
         //---this method will return the path of saved image if successful else null---
-        protected String createWallpaperFile(String... arg0) {
+        protected String saveImageFile(String... arg0) {
             String result = null;
             try {
                 // A fixed prefix plus the id and name, so one idea always maps to the same file
                 // name.
-                fileName = "Face App Pro_" + imageData.share_imageData.id + "_" + imageData.share_imageData.name;
+                fileName = "Face App Pro_" + queue.share_imageData.id + "_" + queue.share_imageData.name;
                 if (null != bitmap) {
                     try {
                         result = AppUtils.saveBitmap(getActivity(), bitmap, fileName, compressQuality, imageFormat);
@@ -493,7 +491,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     // A returned path whose file is missing counts as a failed save: the leftover
                     // is removed through AppUtils and the user is told.
                     if (imageRawFile.exists()) {
-                        onDownloadFinished(imageData);
+                        onDownloadFinished(queue);
                     } else {
                         AppUtils.deleteFile(getActivity(), imageRawFile);
                         permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
@@ -510,23 +508,23 @@ public class IdeasListActivity extends LocalBaseActivity {
 
     }
 
-    public void onDownloadFinished(ImageDataQueue share_imageData) {
+    public void onDownloadFinished(ImageDataQueue queue) {
         // The path is looked up again with AppUtils.getImagePath instead of using the saved
         // result, so both must name the same file.
-        String outputPath = AppUtils.getImagePath(share_imageData.share_imageData);
+        String outputPath = AppUtils.getImagePath(queue.share_imageData);
         if (outputPath != null && outputPath.length() > 0) {
             Logger.logDebug("sdcardPath", outputPath);
             final File imageRawFile = new File(outputPath);
             AppUtils.scanMediaFile(getActivity(), imageRawFile);
-            if (share_imageData.share_type == 1) {
+            if (queue.share_type == 1) {
                 shareToApp(getActivity(), outputPath, "set_wallpaper");
-            } else if (share_imageData.share_type == 2) {
+            } else if (queue.share_type == 2) {
                 showShareChooser(getActivity(), outputPath);
-            } else if (share_imageData.share_type == 3) {
+            } else if (queue.share_type == 3) {
                 shareToApp(getActivity(), outputPath, "com.whatsapp");
-            } else if (share_imageData.share_type == 4) {
+            } else if (queue.share_type == 4) {
                 shareToApp(getActivity(), outputPath, "com.instagram.android");
-            } else if (share_imageData.share_type == 5) {
+            } else if (queue.share_type == 5) {
                 shareToApp(getActivity(), outputPath, "com.facebook.katana");
             } else {
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_downloaded_successfully));
@@ -534,7 +532,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             // RESULT_OK tells this screen's caller that files on disk changed; updateImageAt then
             // redraws the row for the new file.
             setResult(RESULT_OK);
-            updateImageAt(share_imageData.position, share_imageData.share_imageData);//---update current image data in grid---
+            updateImageAt(queue.position, queue.share_imageData);//---update current image data in grid---
         }
     }
 
@@ -555,12 +553,12 @@ public class IdeasListActivity extends LocalBaseActivity {
         final ArrayList<AppDetails> appDetailsList = new ArrayList<>();
         // Every app that accepts this share intent gets a row; an empty result shows an empty
         // dialog.
-        List activities = packageManager.queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < activities.size(); i++) {
             final AppDetails appDetails = new AppDetails();
-            appDetails.packagename = ((ResolveInfo) activities.get(i)).activityInfo.packageName;
-            appDetails.app_name = String.valueOf(((ResolveInfo) activities.get(i)).loadLabel(context.getPackageManager()));
-            appDetails.drawable = ((ResolveInfo) activities.get(i)).loadIcon(context.getPackageManager());
+            appDetails.packagename = activities.get(i).activityInfo.packageName;
+            appDetails.app_name = String.valueOf(activities.get(i).loadLabel(context.getPackageManager()));
+            appDetails.drawable = activities.get(i).loadIcon(context.getPackageManager());
             appDetailsList.add(appDetails);
         }
         Dialog alertDialog = new Dialog(context);
@@ -608,8 +606,8 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
     }
 
-    private void shareWithApp(Activity context, String picPath, Dialog alertDialog, AppDetails item1) {
-        shareToApp(context, picPath, item1.packagename);
+    private void shareWithApp(Activity context, String picPath, Dialog alertDialog, AppDetails appDetails) {
+        shareToApp(context, picPath, appDetails.packagename);
         alertDialog.dismiss();
     }
 
@@ -900,8 +898,8 @@ public class IdeasListActivity extends LocalBaseActivity {
                 // Appends to whatever imageDataList holds; onCreate emptied it just before
                 // starting this task.
                 imageDataList.addAll(databaseHelper.getImages(categoryId));
-                saveImagesToPrefs(getActivity(), imageDataList);
-                restoreImagesFromPrefs(getActivity());
+                storeImages(getActivity(), imageDataList);
+                restoreImages(getActivity());
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -973,8 +971,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             // The flag is normally still clear here, because loadMoreIdeas cleared it and only the
             // posted applyLoadingState sets it. FetchIdeasTask then parses this request's body,
             // or finds none after a failure.
-            boolean check_result = !isLoading();
-            if (check_result) {
+            if (!isLoading()) {
                 new FetchIdeasTask().execute();
             } else {
                 setProgressVisible(false);
@@ -1023,8 +1020,8 @@ public class IdeasListActivity extends LocalBaseActivity {
                         databaseHelper.insertImage(category.imageData.get(i),categoryId);
                         imageDataList.add(category.imageData.get(i));
                     }
-                    saveImagesToPrefs(getActivity(), imageDataList);
-                    restoreImagesFromPrefs(getActivity());
+                    storeImages(getActivity(), imageDataList);
+                    restoreImages(getActivity());
                     // Twenty is the page size. A shorter page means the server has no more, so the
                     // flag stays clear and scrolling stops asking. A page of exactly 20 keeps
                     // paging on, and the next request may come back empty.

@@ -1,7 +1,6 @@
 package com.lornenex.oldage.faceswap.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +55,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
     public IdeasAdapter(Activity activity, ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         this.activity = activity;
-        imageSize = AppShareHelper.getImageSize((Context) activity);
+        imageSize = AppShareHelper.getImageSize(activity);
     }
 
     @NonNull
@@ -80,9 +79,9 @@ public class IdeasAdapter extends RecyclerView.Adapter {
      * Replaces one entry and redraws only that row. An out-of-range index makes ArrayList.set
      * throw, which is printed and ignored.
      */
-    public void replaceImage(int index, ImageData object) {
+    public void replaceImage(int index, ImageData image) {
         try {
-            images.set(index, object);
+            images.set(index, image);
             notifyItemChanged(index);
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +156,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnIdeasItemClickListener {
-        void onIdeasAdpaterItemClick(int position, View view);
+        void onIdeasAdapterItemClick(int position, View view);
     }
 
     class IdeasViewHolder extends RecyclerView.ViewHolder {
@@ -177,7 +176,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 int position = getAdapterPosition();
                 if (listener != null) {
-                    listener.onIdeasAdpaterItemClick(position, view);
+                    listener.onIdeasAdapterItemClick(position, view);
                 }
 
             }
