@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class AlbumActivity extends LocalBaseActivity {
 
-    ImageLoader albumManager;
+    ImageLoader imageLoader;
     private RecyclerView albumList;
     private AlbumAdapter albumAdapter;
     private TextView emptyView;
@@ -81,7 +81,7 @@ public class AlbumActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        initAlbumManager();
+        initImageLoader();
 
         albumList = findViewById(R.id.list_album);
         albumList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
@@ -89,21 +89,21 @@ public class AlbumActivity extends LocalBaseActivity {
 
         albumList.setItemAnimator(new DefaultItemAnimator());
 
-        albumAdapter = new AlbumAdapter(albumManager);
+        albumAdapter = new AlbumAdapter(imageLoader);
         albumList.setAdapter(albumAdapter);
         albumList.setHasFixedSize(true);
 
-        albumAdapter.setOnItemClickListener((position1, view) -> {
+        albumAdapter.setOnItemClickListener((position, view) -> {
             String mPath = (String) view.getTag();
-            boolean isPermissionDenied1 = false;
+            boolean isPermissionDenied = false;
             if (!hasStoragePermission()) {
-                isPermissionDenied1 = true;
+                isPermissionDenied = true;
                 requestStoragePermission(AppConstants.cancelCode);
 
             }
             // After requesting permission the click is dropped, so the user has to tap again once
             // it is granted.
-            if (isPermissionDenied1) return;
+            if (isPermissionDenied) return;
             if (mPath != null && mPath.length() != 0) {
                 switch (view.getId()) {
                     case R.id.img_album: {
@@ -408,11 +408,9 @@ public class AlbumActivity extends LocalBaseActivity {
         }
     }
 
-    private void launchShareIntent(Uri pUri, String pPath, String pkg, Activity context) {
+    private void launchShareIntent(Uri picUri, String picPath, String pkg, Activity context) {
 
-        final Uri picUri = pUri;
         Logger.logDebug(TAG, "picUri : " + picUri);
-        String picPath = pPath;
         Logger.logDebug(TAG, "picPath : " + picPath);
 
         //getting only extension of file without .
@@ -518,10 +516,10 @@ public class AlbumActivity extends LocalBaseActivity {
         }
     }
 
-    private void initAlbumManager() {
+    private void initImageLoader() {
 
         try {
-            albumManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -613,9 +611,9 @@ public class AlbumActivity extends LocalBaseActivity {
                 if (shayari_path != null && shayari_path.length() != 0) {
                     Logger.logDebug(TAG, "shayari_path:" + shayari_path);
 
-                    Intent intentL = new Intent(getActivity(), MainActivity.class);
-                    intentL.putExtra("shayari_path", shayari_path);
-                    startActivityForResult(intentL, 9824);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    intent.putExtra("shayari_path", shayari_path);
+                    startActivityForResult(intent, 9824);
 
                     finish();
                 }

@@ -2,7 +2,6 @@ package com.vallenia.photomontage;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -162,8 +161,8 @@ public class CropActivity extends LocalBaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppInitializer.initialize(this);
         setContentView(R.layout.activity_cropphoto);
@@ -214,9 +213,9 @@ public class CropActivity extends LocalBaseActivity {
         // through the media scanner first.
         try {
             if (imagePath.contains(getPackageName())) {
-                File file1 = new File(imagePath);
-                if (file1.exists()) {
-                    loadImageFromPath("file:///" + file1.getAbsolutePath());
+                File file = new File(imagePath);
+                if (file.exists()) {
+                    loadImageFromPath("file:///" + file.getAbsolutePath());
                 }
             } else if (imagePath.startsWith("https://") || imagePath.startsWith("http://")) {
                 loadImageFromPath(imagePath);
@@ -307,12 +306,12 @@ public class CropActivity extends LocalBaseActivity {
                 MediaScannerConnection.scanFile(getActivity(), new String[]{originalFile.toString()}, null, (path, uri) -> handleScanResult(path, uri));
             } else {
                 showProgressDialog(false);
-                toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
+                toastHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(e);
             showProgressDialog(false);
-            toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
+            toastHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -327,12 +326,12 @@ public class CropActivity extends LocalBaseActivity {
             } catch (Exception e) {
                 Logger.logException(e);
                 showProgressDialog(false);
-                toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
+                toastHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } else {
             getActivity().runOnUiThread(() -> {
                 showProgressDialog(false);
-                toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
+                toastHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
             });
         }
     }
@@ -349,7 +348,7 @@ public class CropActivity extends LocalBaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     showProgressDialog(false);
-                    toastHelper.showMessage((Context) getActivity(), getString(R.string.msg_fail_to_load_image));
+                    toastHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
                 }
             });
         } catch (Exception e) {
@@ -378,8 +377,8 @@ public class CropActivity extends LocalBaseActivity {
                         TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
 
-                        ProgressBar custom_progress = window.findViewById(R.id.custom_progress);
-                        custom_progress.setIndeterminateDrawable(new ProgressDrawable());
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
 

@@ -46,7 +46,7 @@ import java.util.Collections;
  */
 public class DirectoryActivity extends LocalBaseActivity
 {
-    com.nostra13.universalimageloader.core.ImageLoader dataManager;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private DataCleaner directoryCache;
     private File selectedFile;
     private RecyclerView directoryList;
@@ -103,9 +103,9 @@ public class DirectoryActivity extends LocalBaseActivity
             return;
         }
 
-        // This runs before the DirectoryAdapter is built because dataManager is passed to its
-        // constructor. If getInstance() throws, the exception is logged and dataManager stays null.
-        initDataManager();
+        // This runs before the DirectoryAdapter is built because imageLoader is passed to its
+        // constructor. If getInstance() throws, the exception is logged and imageLoader stays null.
+        initImageLoader();
 
         directoryCache = new DataCleaner(getActivity());
 
@@ -132,7 +132,7 @@ public class DirectoryActivity extends LocalBaseActivity
         directoryList = findViewById(R.id.list_directory);
         directoryList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         directoryList.setItemAnimator(new DefaultItemAnimator());
-        directoryAdapter = new DirectoryAdapter(dataManager, categoryPath);
+        directoryAdapter = new DirectoryAdapter(imageLoader, categoryPath);
         directoryList.setAdapter(directoryAdapter);
         directoryList.setHasFixedSize(true);
 
@@ -213,9 +213,9 @@ public class DirectoryActivity extends LocalBaseActivity
         directoryAdapter.setDirectories(directoryImagePaths);
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -281,8 +281,7 @@ public class DirectoryActivity extends LocalBaseActivity
     private void loadDirectoryCategory(DirectoryCategoryData categoryData) {
         try {
             directoryImagePaths.clear();
-            DirectoryCategoryLoadTask roLoarDataTask = new DirectoryCategoryLoadTask(categoryData);
-            roLoarDataTask.execute();
+            new DirectoryCategoryLoadTask(categoryData).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -680,8 +679,7 @@ public class DirectoryActivity extends LocalBaseActivity
         public void onFinish() {
             super.onFinish();
             // The parse task reads whatever metaDataResponse holds when it runs.
-            DirectoryResponseParseTask roLoarDataTask = new DirectoryResponseParseTask(categoryData);
-            roLoarDataTask.execute();
+            new DirectoryResponseParseTask(categoryData).execute();
         }
 
         @Override

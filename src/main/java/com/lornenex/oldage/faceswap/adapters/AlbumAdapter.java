@@ -90,7 +90,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             // tell which album a tapped view belongs to.
             holder.albumImage.setTag(albums.get(position));
             holder.setAsButton.setTag(albums.get(position));
-            holder.downloadButton.setTag(albums.get(position));
+            holder.deleteButton.setTag(albums.get(position));
             holder.shareButton.setTag(albums.get(position));
             holder.shareWhatsAppButton.setTag(albums.get(position));
             holder.shareInstagramButton.setTag(albums.get(position));
@@ -143,7 +143,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         private ImageView shareWhatsAppButton;
         private ImageView shareInstagramButton;
         private ImageView shareButton;
-        private ImageView downloadButton;
+        private ImageView deleteButton;
         private ImageView setAsButton;
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 int position = getAdapterPosition();
                 // With no listener set, clicks are ignored.
                 if (itemClickListener != null) {
-                    itemClickListener.onAlbumAdpaterItemClick(position, view);
+                    itemClickListener.onItemClick(position, view);
                 }
 
             }
@@ -170,14 +170,14 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             this.shareInstagramButton.setOnClickListener(this.clickListener);
             this.shareButton = itemView.findViewById(R.id.img_share);
             this.shareButton.setOnClickListener(this.clickListener);
-            this.downloadButton = itemView.findViewById(R.id.img_download);
-            this.downloadButton.setOnClickListener(this.clickListener);
+            this.deleteButton = itemView.findViewById(R.id.img_download);
+            this.deleteButton.setOnClickListener(this.clickListener);
             this.setAsButton = itemView.findViewById(R.id.img_set_image_as);
             this.setAsButton.setOnClickListener(this.clickListener);
         }
     }
 
     public interface OnAlbumItemClickListener {
-        void onAlbumAdpaterItemClick(int position, View view);
+        void onItemClick(int position, View view);
     }
 }

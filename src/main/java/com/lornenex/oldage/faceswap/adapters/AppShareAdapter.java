@@ -104,7 +104,7 @@ public class AppShareAdapter extends RecyclerView.Adapter {
                     int position = AppViewHolder.this.getAdapterPosition();
                     // A tap after the list changed and before the next layout pass has no row.
                     if (position == RecyclerView.NO_POSITION) return;
-                    AppShareAdapter.this.listener.onItemClick((AppDetails) AppShareAdapter.this.apps.get(position));
+                    AppShareAdapter.this.listener.onItemClick(AppShareAdapter.this.apps.get(position));
                 }
             });
         }

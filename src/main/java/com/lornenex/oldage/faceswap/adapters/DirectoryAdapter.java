@@ -94,7 +94,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             // No scheme is added here, unlike the album paths; entries go to the loader exactly as
             // stored.
-            this.imageLoader.displayImage((String) this.directories.get(position), holder.imageView, new ImageLoadingListener() {
+            this.imageLoader.displayImage(this.directories.get(position), holder.imageView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);

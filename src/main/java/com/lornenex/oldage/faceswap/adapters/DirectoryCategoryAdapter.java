@@ -73,10 +73,10 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter {
             holder.nameView.setTag(this.categories.get(position));
             // Html.fromHtml(String, int) exists only from API 24. Flag 0 is the legacy mode,
             // matching the single-argument form used on older devices.
-            if (Build.VERSION.SDK_INT >= 24) {
-                holder.nameView.setText(Html.fromHtml(((DirectoryCategoryData) this.categories.get(position)).category_name, 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.nameView.setText(Html.fromHtml(((DirectoryCategoryData) this.categories.get(position)).category_name));
+                holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name));
             }
 
             // Applied on every bind, so recycled rows all get the activity's typeface.
