@@ -41,8 +41,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppInitializer.initialize(this);
         setContentView(R.layout.activity_custom_keyboard);

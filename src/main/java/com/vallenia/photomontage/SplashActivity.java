@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +31,7 @@ import com.android.objects.ResponseApp;
 import com.lornenex.oldage.faceswap.R;
 import com.lornenex.oldage.faceswap.adapters.MoreAppsAdapter;
 import com.lornenex.oldage.faceswap.database.DataCleaner;
+import com.lornenex.oldage.faceswap.dialogs.MessageHelper;
 import com.lornenex.oldage.faceswap.config.AdConfig;
 import com.lornenex.oldage.faceswap.api.ApiRequests;
 import com.lornenex.oldage.faceswap.al.AppConstants;
@@ -83,7 +83,7 @@ public class SplashActivity extends LocalBaseActivity {
     private ImageView rateButton, shareButton, feedbackButton;
     private ImageView settingsButton;
     private RewardedVideoAd rewardedVideoAd;
-    private ImageLoader appManager;
+    private ImageLoader imageLoader;
     private RecyclerView moreAppsList;
     private MoreAppsAdapter moreAppsAdapter;
     private AsyncHttpClient networkClient;
@@ -142,7 +142,7 @@ public class SplashActivity extends LocalBaseActivity {
     /**
      * Guards requestAppData so only the first token callback sends it.
      */
-    boolean fcmTokenRequested = false;
+    boolean appDataRequested = false;
 
     private ArrayList<MoreAppData> moreAppDataList = new ArrayList<>();
 
@@ -191,14 +191,13 @@ public class SplashActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
 
             if (getIntent().getExtras().containsKey("notify_open")) {
-                String notify_open = getIntent().getExtras().getString("notify_open");
-                Logger.logDebug(logTag, "notify_open::" + notify_open);
+                Logger.logDebug(logTag, "notify_open::" + getIntent().getExtras().getString("notify_open"));
                 logViewItem("notify_open", "Notification");
             }
         }
 
         checkForUpdate();
-        initAppManager();
+        initImageLoader();
 
         // ------------ Image View ----------
 
@@ -229,7 +228,7 @@ public class SplashActivity extends LocalBaseActivity {
         moreAppsList = findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        moreAppsAdapter = new MoreAppsAdapter(appManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(moreApp -> openMoreApp(moreApp));
 
@@ -303,10 +302,10 @@ public class SplashActivity extends LocalBaseActivity {
 
     // ---- Image Loader Object ----
 
-    private void initAppManager() {
+    private void initImageLoader() {
 
         try {
-            appManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -719,7 +718,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 scheduleRateUs();
             }
-        } else if (requestCode == 222) {
+        } else if (requestCode == MessageHelper.SETTINGS_REQUEST) {
 
             // Result 222 schedules a data refresh one second later.
             handler.removeCallbacks(updateRunnable);
@@ -847,8 +846,8 @@ public class SplashActivity extends LocalBaseActivity {
             // more returns whatever button is pressed.
             AppUtils.setIntPref(getActivity(), "rateus_count", 0);
 
-            String rateTitle = String.format(getString(R.string.title_rate_us), ("" + getString(R.string.app_name)));
-            String rateMessage = String.format(getString(R.string.msg_rate_us_desc), ("" + getString(R.string.app_name)));
+            String rateTitle = String.format(getString(R.string.title_rate_us), getString(R.string.app_name));
+            String rateMessage = String.format(getString(R.string.msg_rate_us_desc), getString(R.string.app_name));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(rateTitle);
@@ -941,9 +940,8 @@ public class SplashActivity extends LocalBaseActivity {
                         txt_message.setText(getString(R.string.loading));
 
                         // For Custom ProgressDrawable
-                        ProgressBar custom_progress = window.findViewById(R.id.custom_progress);
-                        Drawable mDrawable = new ProgressDrawable();
-                        custom_progress.setIndeterminateDrawable(mDrawable);
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
 
@@ -972,9 +970,7 @@ public class SplashActivity extends LocalBaseActivity {
     private void fetchFcmToken() {
 
         // ---- FCM Token Section -------
-        FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-        Task<InstanceIdResult> idToken = instanceID.getInstanceId();
-        idToken.addOnCompleteListener(SplashActivity.this::onFcmTokenResult);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(SplashActivity.this::onFcmTokenResult);
     }
 
     private void onFcmTokenResult(@NonNull Task<InstanceIdResult> task) {
@@ -1013,9 +1009,9 @@ public class SplashActivity extends LocalBaseActivity {
             // The data request is sent once per activity instance, on the first token result, with
             // whatever token is stored, which may be empty. A later retry can still store a token
             // but won't resend the request.
-            if (!fcmTokenRequested) {
+            if (!appDataRequested) {
 
-                fcmTokenRequested = true;
+                appDataRequested = true;
                 requestAppData(AppUtils.getStringPref(SplashActivity.this.getActivity(), AppConstants.fcmTokenKey, ""));
             }
         } catch (Exception e) {
@@ -1059,15 +1055,15 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void setResponseParsedFromCache(boolean isLoadFromCache) {
+    public void setResponseParsedFromCache(boolean isFreshResponse) {
 
         try {
 
-            Logger.logDebug(logTag, "parseResponceAppData:" + isLoadFromCache);
+            Logger.logDebug(logTag, "parseResponceAppData:" + isFreshResponse);
 
             // true is passed only right after a fresh response was stored; the store's cache is
             // then cleared and loaded again. false loads the store's default apps.
-            if (isLoadFromCache) {
+            if (isFreshResponse) {
                 MoreAppsStore.clearCache(getActivity());
                 MoreAppsStore.loadCachedApps(getActivity());
             } else {
@@ -1279,9 +1275,9 @@ public class SplashActivity extends LocalBaseActivity {
             // The two-argument fromHtml exists only from API 24 (N). Older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.setMessage(Html.fromHtml(("" + videoMsg), Html.FROM_HTML_MODE_LEGACY));
+                builder.setMessage(Html.fromHtml(videoMsg, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                builder.setMessage(Html.fromHtml(("" + videoMsg)));
+                builder.setMessage(Html.fromHtml(videoMsg));
             }
 
             builder.setCancelable(true);
@@ -1416,12 +1412,12 @@ public class SplashActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                 showProgressDialog(false);
 
-                Logger.logDebug(logTag, "onRewardedVideoAdFailedToLoad AdError:" + i);
-                logAdEvent("ADM Rewarded Video " + i);
+                Logger.logDebug(logTag, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
+                logAdEvent("ADM Rewarded Video " + errorCode);
                 videoAdsButton.setVisibility(View.GONE);
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
             }

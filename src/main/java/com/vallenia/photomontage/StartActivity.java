@@ -45,8 +45,7 @@ public class StartActivity extends AppCompatActivity {
         AppInitializer.initialize(this);
         setContentView(R.layout.activity_start);
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
-            String cc = getIntent().getExtras().getString("notify_open");
-            Logger.logDebug(tag, "notify_open::" + cc);
+            Logger.logDebug(tag, "notify_open::" + getIntent().getExtras().getString("notify_open"));
             fromNotification = true;
         }
         // setup notifications

@@ -63,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (isOnline) {
                 webView.loadUrl(url);
             } else {
-                new MessageHelper().showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                MessageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         } else {
             finish();
@@ -100,7 +100,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 222) {
+        if (requestCode == MessageHelper.SETTINGS_REQUEST) {
             handler.removeCallbacks(loadUrlRunnable);
             // Retries the load 1 s after request 222 returns. Removing any pending load first
             // keeps at most one scheduled.
