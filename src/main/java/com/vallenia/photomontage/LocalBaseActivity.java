@@ -221,7 +221,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
                     isBannerHardwareAccelerated = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -325,7 +325,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
                     isBannerHardwareAccelerated = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -581,7 +581,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
                     isBannerHardwareAccelerated = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -675,12 +675,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                         adLayout.removeAllViews();
 
                         NativeAdViewAttributes attributes = new NativeAdViewAttributes(getActivity())
-                                .setBackgroundColor(0xffffffff)
+                                .setBackgroundColor(Color.WHITE)
                                 .setTitleTextColor(0xff4e5665)
                                 .setDescriptionTextColor(0xff90949c)
                                 .setButtonBorderColor(0xff4080ff)
                                 .setButtonTextColor(0xff4080ff)
-                                .setButtonColor(0xffffffff);
+                                .setButtonColor(Color.WHITE);
                         // The fixed HEIGHT_100 type is used, and the view is inserted at index 0
                         // of the container emptied just above.
                         final View adView = NativeBannerAdView.render(getActivity(), fbNativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, attributes);
@@ -721,7 +721,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
                     isBannerHardwareAccelerated = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -972,7 +972,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
                     isBannerHardwareAccelerated = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -1069,12 +1069,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                         adLayout.removeAllViews();
 
                         NativeAdViewAttributes attributes = new NativeAdViewAttributes(getActivity())
-                                .setBackgroundColor(0xffffffff)
+                                .setBackgroundColor(Color.WHITE)
                                 .setTitleTextColor(0xff4e5665)
                                 .setDescriptionTextColor(0xff90949c)
                                 .setButtonBorderColor(0xff4080ff)
                                 .setButtonTextColor(0xff4080ff)
-                                .setButtonColor(0xffffffff);
+                                .setButtonColor(Color.WHITE);
 
                         final View adView = NativeAdView.render(getActivity(), fbNativeAd, attributes);
 
@@ -1137,7 +1137,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 //software rendering mode for lollipop and nexus devices
                 boolean isBannerHardwareAccelerated = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
                     isBannerHardwareAccelerated = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -1526,14 +1526,14 @@ public class LocalBaseActivity extends AppCompatActivity {
                     fbInterstitialAd.show();
                 } else {
                     Logger.logDebug(logTag, "Interstitial processDirectAd isPreLoadInterstitialAd  Not Loaded");
-                    adCloseListener.onAdCloseListener();
+                    adCloseListener.onAdClosed();
                 }
             } else {
-                adCloseListener.onAdCloseListener();
+                adCloseListener.onAdClosed();
             }
         } catch (Exception ex) {
             Logger.logException(ex);
-            adCloseListener.onAdCloseListener();
+            adCloseListener.onAdClosed();
         }
 
     }
@@ -1641,7 +1641,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     fbInterstitialAd = null;
                 }
                 if (closeListener != null) {
-                    closeListener.onAdCloseListener();
+                    closeListener.onAdClosed();
                 }
             }
 
@@ -1664,8 +1664,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         });
         // Video assets are cached as part of the load, before onAdLoaded.
-        EnumSet<CacheFlag> flags = EnumSet.of(CacheFlag.VIDEO);
-        fbInterstitialAd.loadAd(flags);
+        fbInterstitialAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
     }
 
     private void preloadGoogleInterstitialAd(final boolean isRetry) {
@@ -1693,16 +1692,16 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         if (googleInterstitialAd != null) {
                             // Nulling the field lets the next preload pass the loaded-or-loading
                             // check and start a new request.
                             googleInterstitialAd = null;
                         }
-                        Logger.logDebug(MoreAppsStore.TAG, "Interstitial preloadGoogleInterstitialAd: AdError:" + i);
-                        logAdEvent("ADM Interstitial " + i);
+                        Logger.logDebug(MoreAppsStore.TAG, "Interstitial preloadGoogleInterstitialAd: AdError:" + errorCode);
+                        logAdEvent("ADM Interstitial " + errorCode);
                         MoreAppsStore.onGoogleInterstitialFailed(getActivity());
                         // A first failure in modes 1 and 2 tries Facebook once; other modes retry
                         // Google once. A failed retry stops.
@@ -1752,7 +1751,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         googleInterstitialAd = null;
                     }
                     if (closeListener != null) {
-                        closeListener.onAdCloseListener();
+                        closeListener.onAdClosed();
                     }
                 }
             });
@@ -1767,11 +1766,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         // Every Google request in this class (banner, native and interstitial) goes through here,
         // so this G rating limit applies to all of them.
         extras.putString("max_ad_content_rating", "G");
-        AdRequest adRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .tagForChildDirectedTreatment(false)
                 .build();
-        return adRequest;
     }
 
 
@@ -1780,7 +1778,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * requested together only on the first call. Later calls with no rationale show the denied
      * message instead.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(int requestCode) {
         boolean firstTimePermission = AppUtils.getBooleanPref(getActivity(), "firstTimePermission", true);
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1796,16 +1794,16 @@ public class LocalBaseActivity extends AppCompatActivity {
             // the first time.
             AppUtils.setBooleanPref(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]
-                    {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,}, requestCode);
+                    {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
 
         } else {
-            permissionHelper.showPermissionDeniedMessage(getActivity());
+            MessageHelper.showPermissionDeniedMessage(getActivity());
         }
     }
 
     public boolean hasStoragePermission() {
         // Below API 23, storage permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Both write and read must be granted; either one missing returns false.
