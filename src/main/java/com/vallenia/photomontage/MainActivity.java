@@ -796,7 +796,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     public void openShayariPicker() {
         if (!hasStoragePermission()) {
-            requestStoragePermission(AppConstants.deleteCode);
+            requestStoragePermission(AppConstants.SHAYARI_PERMISSION);
         } else {
             if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
                 String meta_data = AppUtils.getStringPref(getActivity(), "meta_data", "");
@@ -931,7 +931,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void ensureGalleryAccess() {
         if (!hasStoragePermission()) {
-            requestStoragePermission(AppConstants.syncCode);
+            requestStoragePermission(AppConstants.PICK_IMAGE_PERMISSION);
         } else {
             openGallery();
         }
@@ -939,9 +939,9 @@ public class MainActivity extends LocalBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Opens the gallery only for AppConstants.syncCode once permission is granted. Other
+        // Opens the gallery only for AppConstants.PICK_IMAGE_PERMISSION once permission is granted. Other
         // request codes are ignored here.
-        if (requestCode == AppConstants.syncCode && hasStoragePermission()) {
+        if (requestCode == AppConstants.PICK_IMAGE_PERMISSION && hasStoragePermission()) {
             openGallery();
         }
     }

@@ -331,7 +331,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         if (!hasStoragePermission()) {
 
-            requestStoragePermission(AppConstants.deleteCode);
+            requestStoragePermission(AppConstants.SHAYARI_PERMISSION);
         } else {
 
             if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
@@ -411,7 +411,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         if (!hasStoragePermission()) {
 
-            requestStoragePermission(AppConstants.adCode);
+            requestStoragePermission(AppConstants.ALBUM_PERMISSION);
         } else {
             try {
                 processDirectAd(this::startAlbumActivity);
@@ -423,7 +423,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void startAlbumActivity() {
         Intent intent = new Intent(getActivity(), AlbumActivity.class);
-        startActivityForResult(intent, AppConstants.resultCode);
+        startActivityForResult(intent, AppConstants.ALBUM_REQUEST);
     }
 
     // ---- Open Ideas Section ----
@@ -432,7 +432,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         if (!hasStoragePermission()) {
 
-            requestStoragePermission(AppConstants.uploadCode);
+            requestStoragePermission(AppConstants.IDEAS_PERMISSION);
         } else {
             if (AppUtils.getStringPref(getActivity(), "meta_data", "").length() != 0) {
                 String metaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
@@ -505,27 +505,27 @@ public class SplashActivity extends LocalBaseActivity {
 
         // Each request code resumes the action that asked for the permission. The action is
         // retried only if the permission is now held, so a denial does nothing.
-        if (requestCode == AppConstants.adCode) {
+        if (requestCode == AppConstants.ALBUM_PERMISSION) {
 
             if (hasStoragePermission()) {
                 openAlbum();
             }
-        } else if (requestCode == AppConstants.uploadCode) {
+        } else if (requestCode == AppConstants.IDEAS_PERMISSION) {
 
             if (hasStoragePermission()) {
                 openIdeas();
             }
-        } else if (requestCode == AppConstants.deleteCode) {
+        } else if (requestCode == AppConstants.SHAYARI_PERMISSION) {
 
             if (hasStoragePermission()) {
                 openShayariCategory();
             }
-        } else if (requestCode == AppConstants.syncCode) {
+        } else if (requestCode == AppConstants.PICK_IMAGE_PERMISSION) {
 
             if (hasStoragePermission()) {
                 openImagePicker();
             }
-        } else if (requestCode == AppConstants.loadCode) {
+        } else if (requestCode == AppConstants.DIRECTORY_PERMISSION) {
 
             if (hasStoragePermission()) {
                 openGallery();
@@ -605,7 +605,7 @@ public class SplashActivity extends LocalBaseActivity {
     private void openGallery() {
         if (!hasStoragePermission()) {
 
-            requestStoragePermission(AppConstants.loadCode);
+            requestStoragePermission(AppConstants.DIRECTORY_PERMISSION);
         } else {
             processDirectAd(this::startDirectoryActivity);
         }
@@ -623,7 +623,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openImagePicker() {
         if (!hasStoragePermission()) {
-            requestStoragePermission(AppConstants.syncCode);
+            requestStoragePermission(AppConstants.PICK_IMAGE_PERMISSION);
         } else {
             startImagePicker();
         }
@@ -665,7 +665,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void openMainForShayari(String shayari_path) {
         if (!hasStoragePermission()) {
-            requestStoragePermission(AppConstants.notifyCode);
+            requestStoragePermission(AppConstants.EDITOR_PERMISSION);
         } else {
             try {
                 processDirectAd(() -> this.startMainForShayari(shayari_path));
@@ -686,7 +686,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void openMainForImage(String image_path) {
         if (!hasStoragePermission()) {
-            requestStoragePermission(AppConstants.notifyCode);
+            requestStoragePermission(AppConstants.EDITOR_PERMISSION);
         } else {
             try {
                 processDirectAd(() -> this.startMainForImage(image_path));
@@ -711,9 +711,9 @@ public class SplashActivity extends LocalBaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 9824 is the editor and AppConstants.resultCode is the album. Returning from either
+        // 9824 is the editor and AppConstants.ALBUM_REQUEST is the album. Returning from either
         // counts toward the rate prompt, but only while online.
-        if (requestCode == 9824 || requestCode == AppConstants.resultCode) {
+        if (requestCode == 9824 || requestCode == AppConstants.ALBUM_REQUEST) {
 
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 scheduleRateUs();

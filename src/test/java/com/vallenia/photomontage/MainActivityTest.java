@@ -301,7 +301,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.img_add_phoho).performClick();
         int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        assertEquals(AppConstants.syncCode, requestCode);
+        assertEquals(AppConstants.PICK_IMAGE_PERMISSION, requestCode);
         assertEquals(requestCode, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 

@@ -233,7 +233,7 @@ public class SplashActivityTest {
 
     private static void returnFromAlbum(SplashActivity home) {
         ShadowActivity.IntentForResult album = tap(home, R.id.img_my_work);
-        assertOpens(AlbumActivity.class, AppConstants.resultCode, album);
+        assertOpens(AlbumActivity.class, AppConstants.ALBUM_REQUEST, album);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(home).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
