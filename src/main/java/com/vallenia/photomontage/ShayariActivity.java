@@ -56,7 +56,6 @@ public class ShayariActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_data")) {
             String shayariJson = getIntent().getExtras().getString("shayari_data");
             Logger.logDebug(tag, "Shayari Details::" + shayariJson);
-            shayari = new ShayariData();
             // Opened from a notification, this parsed value is the one shown. Otherwise
             // showShayariAtPosition replaces it with the list entry at "position" when there is one.
             shayari = new Gson().fromJson(shayariJson, ShayariData.class);
@@ -81,8 +80,8 @@ public class ShayariActivity extends LocalBaseActivity {
         favouriteStore = new DataCleaner(getActivity());
         shayariText = findViewById(R.id.txt_shayari);
         shayariText.setTypeface(AppUtils.getTypeface(getActivity()));
-        ImageView backButton = findViewById(R.id.img_edit_shayari);
-        backButton.setOnClickListener(clickListener);
+        ImageView editButton = findViewById(R.id.img_edit_shayari);
+        editButton.setOnClickListener(clickListener);
         ImageView copyToClipBoard = findViewById(R.id.img_copy_to_clipboard);
         copyToClipBoard.setOnClickListener(clickListener);
         ImageView instagramShareButton = findViewById(R.id.img_share_instagram);
@@ -322,7 +321,7 @@ public class ShayariActivity extends LocalBaseActivity {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, content_msg);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, content_msg);
         // An empty package opens the system chooser. Any other package sends the text straight to
         // that app.
         if (packageName != null && packageName.length() != 0) {

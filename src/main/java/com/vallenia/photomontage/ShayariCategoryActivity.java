@@ -54,8 +54,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
         emptyView.setVisibility(View.GONE);
         recyclerView = findViewById(R.id.list_shayari_category);
         // Two columns.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new CategoryAdapter(getActivity());
         recyclerView.setAdapter(adapter);

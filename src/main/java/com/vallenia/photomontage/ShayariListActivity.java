@@ -112,8 +112,8 @@ public class ShayariListActivity extends LocalBaseActivity
 		{
 			messageView.setText(getString(R.string.no_data_found));
 		}
-		ImageView img_favorite = findViewById(R.id.img_favorites);
-		img_favorite.setOnClickListener((view)->{
+		ImageView favouritesButton = findViewById(R.id.img_favorites);
+		favouritesButton.setOnClickListener((view)->{
 			ShayariListActivity.this.onFavouritesClicked(view);
 		});
 		reloadShayaris();
@@ -264,10 +264,10 @@ public class ShayariListActivity extends LocalBaseActivity
 	}
 	private void openShayari(int position)
 	{
-		Intent shayariListActivity = new Intent(getActivity(),ShayariActivity.class);
-		shayariListActivity.putExtra("category_id", categoryId);
-		shayariListActivity.putExtra("status_position", position);
-		startActivityForResult(shayariListActivity, 888);
+		Intent intent = new Intent(getActivity(),ShayariActivity.class);
+		intent.putExtra("category_id", categoryId);
+		intent.putExtra("status_position", position);
+		startActivityForResult(intent, 888);
 	}
 	/**
 	 * Opens the favourites list with the same "-999" id that loadShayaris and handleResult treat
@@ -286,10 +286,10 @@ public class ShayariListActivity extends LocalBaseActivity
 	}
 	private void openFavouriteList(ShayariCategoryData shayariCategoryData)
 	{
-		Intent shayariListActivity = new Intent(getActivity(),ShayariListFavouriteActivity.class);
-		shayariListActivity.putExtra("category_id", shayariCategoryData.id);
-		shayariListActivity.putExtra("is_select",isSelect);
-		startActivityForResult(shayariListActivity, 444);
+		Intent intent = new Intent(getActivity(),ShayariListFavouriteActivity.class);
+		intent.putExtra("category_id", shayariCategoryData.id);
+		intent.putExtra("is_select",isSelect);
+		startActivityForResult(intent, 444);
 	}
 	public void reloadShayaris() {
 		try
@@ -363,8 +363,8 @@ public class ShayariListActivity extends LocalBaseActivity
 			}
 			return is_success;
 		}
-		protected void handleResult(Boolean params) {
-			super.onPostExecute(params);
+		protected void handleResult(Boolean result) {
+			super.onPostExecute(result);
 			showProgressDialog(false);
 			try
 			{
@@ -381,7 +381,7 @@ public class ShayariListActivity extends LocalBaseActivity
 					refreshList();
 					// Posted so that hasMore changes only after the layout queued by setItems.
 					shayariRecycler.post(() -> {
-						updateLoadMore(params);
+						updateLoadMore(result);
 					});
 				}
 				else
@@ -471,11 +471,11 @@ public class ShayariListActivity extends LocalBaseActivity
 	 * true shows the loading dialog, false dismisses it. The dialog is built once, cannot be
 	 * cancelled by the user, and is shared by both tasks and the network callbacks.
 	 */
-	private void showProgressDialog(boolean isbool)
+	private void showProgressDialog(boolean isShow)
 	{
 		try
 		{
-			if(isbool)
+			if(isShow)
 			{
 				if(progressDialog==null)
 				{
@@ -733,13 +733,13 @@ public class ShayariListActivity extends LocalBaseActivity
 		 * The list is refreshed even when parsing failed, and the hasMore update is posted after
 		 * it.
 		 */
-		protected void handleResult(Boolean params) {
-			super.onPostExecute(params);
+		protected void handleResult(Boolean result) {
+			super.onPostExecute(result);
 			Logger.logDebug(logTag,"onPostExecute:Call");
 			showProgressDialog(false);
 			refreshList();
 			shayariRecycler.post(() -> {
-				updateLoadMore(params);
+				updateLoadMore(result);
 			});
 		}
 		private void updateLoadMore(Boolean hasMore)
@@ -814,8 +814,7 @@ public class ShayariListActivity extends LocalBaseActivity
 		}
 		else
 		{
-			String title = "Share On...";
-			activity.startActivityForResult(Intent.createChooser(shareIntent, title), AppConstants.requestCode);
+			activity.startActivityForResult(Intent.createChooser(shareIntent, "Share On..."), AppConstants.requestCode);
 		}
 	}
 	@Override

@@ -76,13 +76,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
             emptyText = findViewById(R.id.txt_no_shayari);
             emptyText.setVisibility(View.GONE);
             ImageView favorites = findViewById(R.id.img_favorites);
-            RecyclerView.LayoutManager recyclerViewLayoutManager;
             // "-999" is the favourites category
             if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                 emptyText.setText(getString(R.string.no_favourite_data));
                 recyclerView = findViewById(R.id.list_shayari);
-                recyclerViewLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                recyclerView.setLayoutManager(recyclerViewLayoutManager);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 adapter = new ShayariAdapter(getActivity());
                 recyclerView.setAdapter(adapter);
@@ -140,10 +138,10 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     }
                                     try {
                                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData copy_to_clipboard = ClipData.newPlainText("text", emptyText.getText().toString());
+                                        ClipData clip = ClipData.newPlainText("text", emptyText.getText().toString());
                                         assert clipboard != null;
 
-                                        clipboard.setPrimaryClip(copy_to_clipboard);
+                                        clipboard.setPrimaryClip(clip);
                                         Toast.makeText(getApplicationContext(), "Text copied to clipboard.\nPlease use Long Press to paste it any where you want.", Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                         Logger.logException(e);
@@ -169,7 +167,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                                         shareShayari(getActivity(), emptyText.getText().toString(), "com.whatsapp");
                                     } else {
-                                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                                     }
                                     break;
                                 case R.id.img_share_facebook:
@@ -181,7 +179,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana")) {
                                         shareShayari(getActivity(), emptyText.getText().toString(), "com.facebook.katana");
                                     } else {
-                                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                                     }
                                     break;
                                 case R.id.img_share_instagram:
@@ -193,7 +191,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
                                     if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                                         shareShayari(getActivity(), emptyText.getText().toString(), "com.instagram.android");
                                     } else {
-                                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                                     }
                                     break;
                                 default:
@@ -239,8 +237,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
      */
     public void cacheShayaris(Context context, ArrayList<ShayariData> data) {
         try {
-            MyApplication application = (MyApplication) context.getApplicationContext();
-            application.setShayariList(data);
+            ((MyApplication) context.getApplicationContext()).setShayariList(data);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -378,8 +375,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
      */
     public void shareShayari(Activity activity, String caption, String app) {
         try {
-            boolean isOnline = AppUtils.isNetworkAvailable(getActivity());
-            if (!isOnline) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -404,11 +400,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity {
             // the share still proceeds.
             if (app != null && !app.equalsIgnoreCase("com.whatsapp")) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData copy_to_clipboard = ClipData.newPlainText("text", caption);
+                ClipData clip = ClipData.newPlainText("text", caption);
                 assert clipboard != null;
 
-                clipboard.setPrimaryClip(copy_to_clipboard);
-                permissionHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
+                clipboard.setPrimaryClip(clip);
+                permissionHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
             }
         } catch (Exception e) {
             Logger.logException(e);
