@@ -220,12 +220,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
-                boolean isBannerHardwareAccelerated = false;
+                boolean isLollipop = false;
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    isBannerHardwareAccelerated = true;
+                    isLollipop = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isBannerHardwareAccelerated || isNexus) {
+                if (isLollipop || isNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
@@ -324,12 +324,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
-                boolean isBannerHardwareAccelerated = false;
+                boolean isLollipop = false;
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    isBannerHardwareAccelerated = true;
+                    isLollipop = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isBannerHardwareAccelerated || isNexus) {
+                if (isLollipop || isNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
@@ -580,12 +580,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
-                boolean isBannerHardwareAccelerated = false;
+                boolean isLollipop = false;
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    isBannerHardwareAccelerated = true;
+                    isLollipop = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isBannerHardwareAccelerated || isNexus) {
+                if (isLollipop || isNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
@@ -720,12 +720,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
-                boolean isBannerHardwareAccelerated = false;
+                boolean isLollipop = false;
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    isBannerHardwareAccelerated = true;
+                    isLollipop = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isBannerHardwareAccelerated || isNexus) {
+                if (isLollipop || isNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
@@ -971,12 +971,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
-                boolean isBannerHardwareAccelerated = false;
+                boolean isLollipop = false;
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    isBannerHardwareAccelerated = true;
+                    isLollipop = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isBannerHardwareAccelerated || isNexus) {
+                if (isLollipop || isNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
@@ -1136,12 +1136,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = findViewById(R.id.adLayout);
             try {
                 //software rendering mode for lollipop and nexus devices
-                boolean isBannerHardwareAccelerated = false;
+                boolean isLollipop = false;
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    isBannerHardwareAccelerated = true;
+                    isLollipop = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isBannerHardwareAccelerated || isNexus) {
+                if (isLollipop || isNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
