@@ -698,7 +698,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * The selected colour It is kept in backgroundColor so the next picker opens
+     * The selected colour is kept in backgroundColor so the next picker opens
      * on it, and a bitmap built from it replaces the background through the normal load path.
      */
     private void applyBackgroundColor(DialogInterface dialog, int selectedColor, Integer[] allColors) {
